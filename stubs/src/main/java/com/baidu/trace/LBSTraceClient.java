@@ -1,0 +1,19 @@
+/* Stand-in for Baidu's trace SDK client (com.baidu.trace, not served by any registry); there is no tracking server here. */
+package com.baidu.trace;
+
+import android.content.Context;
+
+import com.baidu.trace.model.LocationMode;
+
+public class LBSTraceClient {
+    private final Context context;
+    private LocationMode locationMode = LocationMode.High_Accuracy;
+
+    public LBSTraceClient(Context context) {
+        this.context = context;
+    }
+
+    public void setLocationMode(LocationMode locationMode) {
+        this.locationMode = locationMode;
+    }
+}
