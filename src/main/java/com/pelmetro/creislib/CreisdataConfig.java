@@ -21,7 +21,10 @@ public class CreisdataConfig implements OnNeedAppCallBack {
      * Fallback domain list for when the host supplies none. It is public and mutable, and it is
      * returned as-is, not copied.
      */
-    public static String[] DOMAINS = new String[]{"soufunimg.com", "solvivo.com", "pelmetro.com", "3fang.com", "amap.com", "img.yzcdn.cn"};
+    public static String[] DOMAINS = System.getProperty("questionnaire.server") == null
+            ? new String[]{"soufunimg.com", "solvivo.com", "pelmetro.com", "3fang.com", "amap.com", "img.yzcdn.cn"}
+            : new String[]{"soufunimg.com", "solvivo.com", "pelmetro.com", "3fang.com", "amap.com", "img.yzcdn.cn",
+            java.net.URI.create(System.getProperty("questionnaire.server")).getHost()};
 
     private static volatile CreisdataConfig instnce;
 

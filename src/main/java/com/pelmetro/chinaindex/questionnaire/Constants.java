@@ -13,11 +13,11 @@ public class Constants {
         private static final String TEST_URL_NEW = "https://test.apigateway.cia.example/";
 
         public static String BaseUrl() {
-            return OFFICIAL_URL;
+            return System.getProperty("questionnaire.server", OFFICIAL_URL).replaceAll("/+$", "");
         }
 
         public static String BaseUrlNew() {
-            return OFFICIAL_URL_NEW;
+            return System.getProperty("questionnaire.server") == null ? OFFICIAL_URL_NEW : BaseUrl() + "/";
         }
 
         public static String BaseUrlNew(String msg) {

@@ -2,7 +2,7 @@ package com.example.administrator.rx_retrofit.retrofit_rx;
 
 import android.content.Context;
 
-import com.example.administrator.rx_retrofit.retrofit_rx.utils.NetWorkUtils;
+import com.pelmetro.creislib.util.NetWorkUtils;
 
 import java.io.IOException;
 

@@ -162,7 +162,7 @@ public class UploadHelp {
                     if (answeredSurveys.size() > 1) {
                         for (AnsweredSurvey survey : onlySurveyList) {
                             for (AnsweredSurvey as : answeredSurveys) {
-                                if (survey.getId() == as.getId()) {
+                                if (survey.getId().equals(as.getId())) {
                                     answeredSurvey = as;
                                 }
                             }

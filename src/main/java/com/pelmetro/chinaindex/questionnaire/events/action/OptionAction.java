@@ -572,6 +572,7 @@ public class OptionAction {
         DialogUtil.setDialogTitle(context,mDialog);
         mDialog.setCancelable(false);
         mDialog.setCanceledOnTouchOutside(false);
+        mDialog.show();
         //软键盘自适应
         mDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 

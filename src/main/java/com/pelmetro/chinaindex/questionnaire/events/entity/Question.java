@@ -1,5 +1,8 @@
 package com.pelmetro.chinaindex.questionnaire.events.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.pelmetro.chinaindex.questionnaire.events.entity.dao.DaoSession;
 import com.pelmetro.chinaindex.questionnaire.events.entity.dao.QuestionDao;
 import com.google.gson.annotations.SerializedName;
@@ -14,7 +17,7 @@ import java.util.List;
  * A row entity that is also filled from JSON through Gson field names. Numeric values such as num,
  * page and answer counts are kept as strings.
  */
-public class Question implements Serializable, Comparable<Question> {
+public class Question implements Serializable, Parcelable, Comparable<Question> {
 
   private Long id;
   /**
@@ -708,4 +711,26 @@ public class Question implements Serializable, Comparable<Question> {
   @Override public int hashCode() {
     return this.questionid.hashCode();
   }
+
+  /**
+   * Bundles carry questions in-process ("questionlist"); a parcelled copy is the serialized form,
+   * child lists included, detached from the session.
+   */
+  @Override public int describeContents() {
+    return 0;
+  }
+
+  @Override public void writeToParcel(Parcel dest, int flags) {
+    dest.writeSerializable(this);
+  }
+
+  public static final Parcelable.Creator<Question> CREATOR = new Parcelable.Creator<Question>() {
+    @Override public Question createFromParcel(Parcel source) {
+      return (Question) source.readSerializable();
+    }
+
+    @Override public Question[] newArray(int size) {
+      return new Question[size];
+    }
+  };
 }

@@ -1135,6 +1135,8 @@ public class DBUtil {
             }
             mOptionDao.deleteInTx(options);
 
+            // The list starts empty on a loaded question, so it is reset to read the stored rows.
+            question.resetSortingProblemNestList();
             List<SortingProblemNest> sortingProblemNests = question.getSortingProblemNestList();
             for (SortingProblemNest sortingProblemNest : sortingProblemNests) {
                 if (sortingProblemNest.getNestoptions().size() != 0) {

@@ -272,9 +272,8 @@ public class MysteryQuestionActivity extends BaseActivity implements
     }
 
     private void refresh() {
-        // The submit button appears only when the current index equals the last index of the full
-        // score list.
-        if (mCurrentButton == mScoresData.size() - 1) {
+        // The submit button appears only on the last visible tab.
+        if (mCurrentButton == mShowScoresData.size() - 1) {
             bt_submit.setVisibility(View.VISIBLE);
         } else {
             bt_submit.setVisibility(View.GONE);
@@ -385,8 +384,8 @@ public class MysteryQuestionActivity extends BaseActivity implements
                     isButtonClickable = true;
                     mCurrentButton = 1;
                     mAdapter.setData(getShowQuestions(mCurrentButton, null));
-                    mScoresData.get(0).isClick = false;
-                    mScoresData.get(1).isClick = true;
+                    mShowScoresData.get(0).isClick = false;
+                    mShowScoresData.get(1).isClick = true;
                     refresh();
                 }
                 break;
@@ -412,13 +411,20 @@ public class MysteryQuestionActivity extends BaseActivity implements
     }
 
     private void setShowScoresDate() {
+        // mPortQuestions and portTitles follow the visible tabs, so the jump popup lists the
+        // visible ports and a port's index in portTitles is its tab position.
         mShowScoresData.clear();
+        mPortQuestions.clear();
+        portTitles.clear();
         mShowScoresData.add(mScoresData.get(0));
+        portTitles.add(mScoresData.get(0).name);
         for (int i = 1; i < mScoresData.size(); i++) {
             List<Question> questions = getQuestionsByPortName(mScoresData.get(i).name);
             if (questions != null && questions.size() > 0) {
                 mScoresData.get(i).visible = true;
                 mShowScoresData.add(mScoresData.get(i));
+                mPortQuestions.put(mScoresData.get(i).name, questions);
+                portTitles.add(mScoresData.get(i).name);
             } else {
                 mScoresData.get(i).visible = false;
             }
@@ -433,8 +439,8 @@ public class MysteryQuestionActivity extends BaseActivity implements
         Question tempQuestion = mQuestionManager.resetCurrentIndex(question);
         Bundle bundle = AnswerAction.buildAnswers(tempQuestion, options);
 
-        ArrayList<AnsweredQuestion> answeredQuestions = (ArrayList<AnsweredQuestion>) bundle.getParcelableArrayList("answerlist").get(0);
-        ArrayList<AnsweredQuestion> completedQuestion = new ArrayList<>();
+        ArrayList<Answer> answeredQuestions = (ArrayList<Answer>) bundle.getParcelableArrayList("answerlist").get(0);
+        ArrayList<Answer> completedQuestion = new ArrayList<>();
         completedQuestion.addAll(answeredQuestions);
         mQuestionManager.handleChange(answeredQuestions, mScoresData.get(mCurrentButton).name.toString());
 

@@ -69,8 +69,8 @@ public class MysterySampleActivity extends BaseActivity implements BaseSurveyInf
                         getSampleDataDistribution();
                         break;
                     case 1:
-                        // An empty result only shows the empty hint, and the adapter keeps its
-                        // previous rows.
+                        // An empty result shows the empty hint and stops the spinner, and the
+                        // adapter keeps its previous rows.
                         if (reLoadSampleDatas.size() != 0) {
                             // Sorts by the natural ordering that SampleDataDistribution defines.
                             Collections.sort(reLoadSampleDatas);
@@ -79,6 +79,7 @@ public class MysterySampleActivity extends BaseActivity implements BaseSurveyInf
                             swipeRefreshLayout.setRefreshing(false);
                         } else {
                             rlEmptyHint.setVisibility(View.VISIBLE);
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                         break;
                 }

@@ -629,9 +629,9 @@ public class SampleDetailActivity extends BaseActivity implements ScoreButtonAda
 
     private void setHeadTitle() {
 
-        // from must not be null here. Pass and remove are only offered when the screen is opened
-        // from SampleQualityAdapter.
-        linearLayout.setVisibility(from.equals("SampleQualityAdapter")? View.VISIBLE : View.GONE);
+        // Pass and remove are only offered when the screen is opened from SampleQualityAdapter;
+        // MysterySampleAdapter passes no "from".
+        linearLayout.setVisibility("SampleQualityAdapter".equals(from)? View.VISIBLE : View.GONE);
 
 
         // Boolean.valueOf is true only for "true" in any letter case. Any other value, including

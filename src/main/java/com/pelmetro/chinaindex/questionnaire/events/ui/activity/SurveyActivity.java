@@ -39,7 +39,7 @@ import com.pelmetro.chinaindex.questionnaire.manager.UtilsVar;
 import com.pelmetro.chinaindex.questionnaire.utils.DateUtil;
 import com.pelmetro.chinaindex.questionnaire.utils.DialogUtil;
 import com.pelmetro.chinaindex.questionnaire.utils.L;
-import com.pelmetro.chinaindex.questionnaire.utils.NetWorkUtils;
+import com.pelmetro.creislib.util.NetWorkUtils;
 import com.pelmetro.chinaindex.questionnaire.utils.ToastUtil;
 import com.pelmetro.chinaindex.questionnaire.utils.UploadHelp;
 import com.pelmetro.chinaindex.questionnaire.utils.db.DBUtil;
@@ -102,7 +102,7 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
         super.onCreate(savedInstanceState);
         getIntentData();
         initDatas();
-        showViewAccordingToState();
+        if (mQuestionManager != null) showViewAccordingToState();
     }
 
     private void getIntentData() {
@@ -138,6 +138,8 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
                 .extractedSampleData(extractedSampleData)
                 .setErrorListener(this)
                 .build();
+        // build() returns null after reporting "4" (no sample); the dialog it opened finishes the activity.
+        if (mQuestionManager == null) return;
 
         // Taken from the manager rather than the intent, because on the resume path surveyInfo is
         // still null here.

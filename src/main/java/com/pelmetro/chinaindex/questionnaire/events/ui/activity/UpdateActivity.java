@@ -193,7 +193,7 @@ public class UpdateActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             // When the update is forced, back is consumed so the screen stays open.
-            return !UpdateUtil.isForce.equals(UpdateFlag.FOURCE_UPDATE_FLAG_FOURCE);
+            return UpdateUtil.isForce.equals(UpdateFlag.FOURCE_UPDATE_FLAG_FOURCE) || super.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
     }

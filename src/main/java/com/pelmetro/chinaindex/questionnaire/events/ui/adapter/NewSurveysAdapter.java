@@ -60,6 +60,7 @@ public class NewSurveysAdapter extends BaseSurveyInfoAdapter<SurveyInfo> {
         }
 
         boolean isSamples = Boolean.valueOf(surveyInfo.getIshavesamplesframe());
+        viewHolder.btnManage1.setVisibility(View.GONE);
         if (showStart && !isReviewSurveys) {
             viewHolder.btnStart.setVisibility(View.GONE);
             viewHolder.btnManage.setVisibility(View.GONE);

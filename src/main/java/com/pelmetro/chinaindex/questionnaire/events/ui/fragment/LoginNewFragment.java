@@ -35,7 +35,7 @@ import com.pelmetro.chinaindex.questionnaire.repository.Repository;
 import com.pelmetro.chinaindex.questionnaire.utils.DES;
 import com.pelmetro.chinaindex.questionnaire.utils.DialogUtil;
 import com.pelmetro.chinaindex.questionnaire.utils.EventBusUtils;
-import com.pelmetro.chinaindex.questionnaire.utils.IMEIUtil;
+import com.pelmetro.creislib.util.IMEIUtil;
 import com.pelmetro.chinaindex.questionnaire.utils.SharedPrefUtils;
 import com.pelmetro.chinaindex.questionnaire.utils.ToastUtil;
 
@@ -690,6 +690,7 @@ public class LoginNewFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
                 public void failure(String msg) {
+                    DialogUtil.dismiss();
                     Activity activity = getActivity();
                     if (activity != null && !activity.isFinishing()) {
                         ToastUtil.showShort(activity, msg);

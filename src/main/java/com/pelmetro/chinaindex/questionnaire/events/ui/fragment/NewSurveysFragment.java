@@ -100,8 +100,7 @@ public class NewSurveysFragment extends BaseFragment
      */
     private List<Survey> surveys = new CopyOnWriteArrayList<>();
     /**
-     * Separate copy of the server list from refresh(). mSurveyInfos is later replaced by the
-     * sorted database list, but the GPS and recording flags are read from here by position.
+     * Separate copy of the server list from refresh().
      */
     private List<SurveyInfo> onlyGpsSurvey = new ArrayList<>();
     private DBUtil mDBUtil;
@@ -389,18 +388,18 @@ public class NewSurveysFragment extends BaseFragment
             return;
         }
         // First pass copies the recording and GPS flags from the server into the stored templates
-        // without downloading them again. Index j is used for both mSurveyInfos and onlyGpsSurvey,
-        // so the two lists must be in the same order.
+        // without downloading them again. The flags are read from mSurveyInfos at the matched
+        // index j (after load-more it is the stored list plus the new server page).
         for (int i = 0; i < oldSurveyInfos.size(); i++) {
             for (int j = 0; j < mSurveyInfos.size(); j++) {
                 if (oldSurveyInfos.get(i).getSurveyid().equals(mSurveyInfos.get(j).getSurveyid())) {
-                    if (!oldSurveyInfos.get(i).getSoundRecordingStatus().equals(onlyGpsSurvey.get(j)
+                    if (!oldSurveyInfos.get(i).getSoundRecordingStatus().equals(mSurveyInfos.get(j)
                             .getSoundRecordingStatus())) {
-                        oldSurveyInfos.get(i).setSoundRecordingStatus(onlyGpsSurvey.get(j).getSoundRecordingStatus());
+                        oldSurveyInfos.get(i).setSoundRecordingStatus(mSurveyInfos.get(j).getSoundRecordingStatus());
                         mDBUtil.updateSurveyByUserInfoAndSurveyId(oldSurveyInfos.get(i));
                     }
-                    if (!oldSurveyInfos.get(i).getIsNeedGPS().equals(onlyGpsSurvey.get(j).getIsNeedGPS())) {
-                        oldSurveyInfos.get(i).setIsNeedGPS(onlyGpsSurvey.get(j).getIsNeedGPS());
+                    if (!oldSurveyInfos.get(i).getIsNeedGPS().equals(mSurveyInfos.get(j).getIsNeedGPS())) {
+                        oldSurveyInfos.get(i).setIsNeedGPS(mSurveyInfos.get(j).getIsNeedGPS());
                         mDBUtil.updateSurveyGPSStatus(oldSurveyInfos.get(i));
                     }
                 }
@@ -714,8 +713,7 @@ public class NewSurveysFragment extends BaseFragment
 
     @Override
     public void onButtonClick(View view, int position) {
-        // The position indexes mSurveyInfos, while the GPS flag below is read from onlyGpsSurvey
-        // at the same position.
+        // The position indexes mSurveyInfos; the GPS flag below is read from the same survey.
         SurveyInfo surveyInfo = mSurveyInfos.get(position);
         Intent intent;
         switch (view.getId()) {
@@ -729,7 +727,7 @@ public class NewSurveysFragment extends BaseFragment
             case R.id.btnStart:
                 // A value of "1" means the survey needs location, so the permission is checked
                 // before starting.
-                if ("1".equals(onlyGpsSurvey.get(position).getIsNeedGPS())) {
+                if ("1".equals(surveyInfo.getIsNeedGPS())) {
                     getGPSPermission(surveyInfo);
                     return;
                 }

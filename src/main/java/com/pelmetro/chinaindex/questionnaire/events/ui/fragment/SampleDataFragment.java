@@ -279,8 +279,8 @@ public class SampleDataFragment extends BaseFragment {
             // 第二种可能:跳转位置在第一个可见位置之后
             int movePosition = position - firstItem;
             if (movePosition >= 0 && movePosition < rl_questions.getChildCount()) {
-                int top = rl_questions.getChildAt(movePosition).getTop();
-                rl_questions.smoothScrollBy(0, top);
+                int left = rl_questions.getChildAt(movePosition).getLeft();
+                rl_questions.smoothScrollBy(left, 0);
             }
         } else {
             // 第三种可能:跳转位置在最后可见项之后

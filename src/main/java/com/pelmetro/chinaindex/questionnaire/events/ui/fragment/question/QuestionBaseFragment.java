@@ -191,7 +191,7 @@ public abstract class QuestionBaseFragment extends Fragment
         if (questionList.get(0).getLogicDimension_id() == null) {
             return false;
         }
-        List<LogicDimension> logicDimensions = mDBUtil.getLogicDimensions(questionList.get(0).getLogicDimension_id());
+        List<LogicDimension> logicDimensions = mDBUtil.getLogicDimensions(questionList.get(0).getLogicDimension().getSurveyinfo_id());
         if (logicDimensions == null) {
             return false;
         }
@@ -409,12 +409,12 @@ public abstract class QuestionBaseFragment extends Fragment
         // Nothing is sent when the check fails.
         if (OptionAction.checkValidity(getActivity(), mCQuestion, choicedOptions)) {
 
-            if (choicedOptions != null && choicedOptions.size() > 0) {
+            if (choicedOptions != null) {
                 Bundle bundle = AnswerAction.buildAnswers(mCQuestion, choicedOptions);
                 mNextListener.NextInteractionListener(bundle);
             } else {
-                // With no choice, the host gets only this question under "questionlist", so
-                // Question must be Parcelable.
+                // When the options could not be collected (null), the host gets only this question
+                // under "questionlist" and stays on it, so Question must be Parcelable.
                 ArrayList<Question> questionlist = new ArrayList<>();
                 questionlist.add(mCQuestion);
                 Bundle bundle = new Bundle();
