@@ -1,15 +1,32 @@
 package com.pelmetro.chinaindex.questionnaire;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 
+import com.pelmetro.chinaindex.questionnaire.entity.json.BaseJson;
+import com.pelmetro.chinaindex.questionnaire.events.ui.activity.CreisNewActivity;
 import com.pelmetro.chinaindex.questionnaire.events.ui.activity.LoginActivity;
 import com.pelmetro.chinaindex.questionnaire.events.ui.activity.SplashActivity;
+import com.pelmetro.chinaindex.questionnaire.repository.Repository;
+import com.pelmetro.chinaindex.questionnaire.utils.DES;
+import com.pelmetro.chinaindex.questionnaire.utils.SharedPrefUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+/** The app started from its launcher screen, and the routes the splash takes. */
 public class StartTest extends AppTestBase {
 
     @Test
@@ -18,5 +35,73 @@ public class StartTest extends AppTestBase {
         Intent next = waitForStarted(splash);
         System.out.println("Reached: " + next.getComponent().getShortClassName());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void withValidTokenTheSplashGoesStraightToTheWebHome() throws Exception {
+        SharedPrefUtils.saveUserInfoNew(app, login("zhangsan", "Zs@2024").getData());
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = waitForStarted(splash);
+        assertEquals(CreisNewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/app/", next.getStringExtra("wap_url"));
+    }
+
+    @Test
+    public void unreachableServerLeadsToLogin() throws Exception {
+        server.stop();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), waitForStarted(splash).getComponent().getClassName());
+        server = surveyserver.SurveyServer.start(server.port());
+    }
+
+    @Test
+    public void oldVersionUserGoesToLoginAfterThreeSeconds() throws Exception {
+        SharedPrefUtils.setUserDataNewUserIsOldVersion(app, true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void deniedPermissionKeepsTheSplashAndExplains() throws Exception {
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        shadowOf(splash).getNextStartedActivity();
+        int[] results = new int[asked.length];
+        results[0] = PackageManager.PERMISSION_DENIED;
+        splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, asked, results);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private BaseJson login(String userName, String password) throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("userName", userName);
+        params.put("password", DES.encryptDESNew(password, "YOUR_DES_KEY"));
+        final BaseJson[] answer = new BaseJson[1];
+        SimpleAppLike.getRepository().LoginNew(params, new Repository.Callback<BaseJson>() {
+            @Override
+            public void success(BaseJson baseJson) {
+                answer[0] = baseJson;
+            }
+
+            @Override
+            public void failure(String errorMessage) {
+                throw new AssertionError(errorMessage);
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return answer[0] != null;
+            }
+        });
+        return answer[0];
     }
 }
