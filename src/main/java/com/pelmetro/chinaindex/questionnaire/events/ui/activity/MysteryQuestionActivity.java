@@ -442,7 +442,7 @@ public class MysteryQuestionActivity extends BaseActivity implements
         ArrayList<Answer> answeredQuestions = (ArrayList<Answer>) bundle.getParcelableArrayList("answerlist").get(0);
         ArrayList<Answer> completedQuestion = new ArrayList<>();
         completedQuestion.addAll(answeredQuestions);
-        mQuestionManager.handleChange(answeredQuestions, mScoresData.get(mCurrentButton).name.toString());
+        mQuestionManager.handleChange(answeredQuestions, mShowScoresData.get(mCurrentButton).name.toString());
 
         // The group tab carries no score, so nothing needs recalculating.
         if (mCurrentButton == 0)
