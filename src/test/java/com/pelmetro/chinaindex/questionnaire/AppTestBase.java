@@ -6,7 +6,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.pelmetro.chinaindex.questionnaire.utils.DialogUtil;
+import com.pelmetro.chinaindex.questionnaire.utils.ToastUtil;
 import com.pelmetro.chinaindex.questionnaire.utils.db.DBUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,9 +50,13 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        // The app keeps its database, repository and user in static fields; each test starts from none.
+        // The app keeps its database, repository, user, dialogs and event bus in static fields; each test
+        // starts from none.
         clearStatics(SimpleAppLike.class, "daoMaster", "daoSession", "mUserInfo", "sRepository");
         clearStatics(DBUtil.class, "instance");
+        clearStatics(DialogUtil.class, "mProgressDialog");
+        clearStatics(ToastUtil.class, "toast");
+        clearStatics(EventBus.class, "defaultInstance");
     }
 
     @After
