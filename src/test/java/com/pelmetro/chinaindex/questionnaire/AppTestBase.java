@@ -4,10 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.pelmetro.chinaindex.questionnaire.utils.DialogUtil;
 import com.pelmetro.chinaindex.questionnaire.utils.ToastUtil;
+import com.pelmetro.chinaindex.questionnaire.utils.db.DBOpenHelper;
 import com.pelmetro.chinaindex.questionnaire.utils.db.DBUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.ServerSocket;
@@ -50,10 +53,11 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        // The app keeps its database, repository, user, dialogs and event bus in static fields; each test
-        // starts from none.
+        // The app keeps its database, repository, user, dialogs and event bus in static fields, and the
+        // database file at a fixed path; each test starts from none.
         clearStatics(SimpleAppLike.class, "daoMaster", "daoSession", "mUserInfo", "sRepository");
-        clearStatics(DBUtil.class, "instance");
+        clearStatics(DBUtil.class, "instance", "appContext");
+        SQLiteDatabase.deleteDatabase(new File(Constants.DATABASE_PATH, DBOpenHelper.DB_NAME));
         clearStatics(DialogUtil.class, "mProgressDialog");
         clearStatics(ToastUtil.class, "toast");
         clearStatics(EventBus.class, "defaultInstance");
@@ -62,6 +66,9 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (DBUtil.getmDatabase() != null) {
+            DBUtil.getmDatabase().close();
+        }
     }
 
     /** Runs the main looper until the condition holds, as the app's network answers arrive on it. */

@@ -1,6 +1,5 @@
 package com.pelmetro.chinaindex.questionnaire;
 
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.pelmetro.chinaindex.questionnaire.events.action.AnswerAction;
@@ -24,15 +23,11 @@ import com.pelmetro.chinaindex.questionnaire.events.entity.SurveyInfos;
 import com.pelmetro.chinaindex.questionnaire.events.entity.SurveysRole;
 import com.pelmetro.chinaindex.questionnaire.events.entity.UserInfo;
 import com.pelmetro.chinaindex.questionnaire.utils.DateUtil;
-import com.pelmetro.chinaindex.questionnaire.utils.db.DBOpenHelper;
 import com.pelmetro.chinaindex.questionnaire.utils.db.DBUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,22 +44,9 @@ import static org.junit.Assert.assertTrue;
 public class DataLayerTest extends AppTestBase {
     private DBUtil db;
 
-    /**
-     * The database file sits at a fixed path (Constants.DATABASE_PATH) that outlives a test, and DBUtil keeps the
-     * first test's application as its context: each test starts with neither.
-     */
     @Before
-    public void openEmptyDatabase() throws Exception {
-        SQLiteDatabase.deleteDatabase(new File(Constants.DATABASE_PATH, DBOpenHelper.DB_NAME));
-        Field appContext = DBUtil.class.getDeclaredField("appContext");
-        appContext.setAccessible(true);
-        appContext.set(null, null);
+    public void openDatabase() {
         db = DBUtil.getInstance(app);
-    }
-
-    @After
-    public void closeDatabase() {
-        DBUtil.getmDatabase().close();
     }
 
     @Test
