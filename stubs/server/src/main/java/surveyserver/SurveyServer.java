@@ -454,7 +454,10 @@ public final class SurveyServer {
                 sendJson(ex, store.oaAccount(q.get("userName")));
                 break;
             case "csis-service/service/v2/login/loginByUserNameAndPassword":
-                sendJson(ex, store.loginByPassword(q, base));
+                // A refused login (no data, no captcha) answers 401 with the same envelope.
+                JsonObject login = store.loginByPassword(q, base);
+                boolean refused = login.getAsJsonObject("meta").get("code").getAsInt() != 1 && login.get("data").isJsonNull();
+                send(ex, refused ? 401 : 200, "application/json;charset=UTF-8", store.json(login));
                 break;
             case "cm-a-std/oa/loginByUserNameAndPassword":
                 sendJson(ex, store.oaLogin(new String(body, StandardCharsets.UTF_8)));

@@ -90,9 +90,7 @@ public class RepositoryTest extends AppTestBase {
     @Test
     public void refusalsComeBackWithTheServersMessage() throws Exception {
         // What LoginNewFragment and LoginActivity toast.
-        BaseJson refusedNew = loginNew("zhangsan", "wrong");
-        assertEquals(0, refusedNew.getMeta().getCode());
-        assertEquals("用户名或密码错误", refusedNew.getMeta().getMessage());
+        assertEquals("用户名或密码错误", loginNewReply("zhangsan", "wrong").failure);
         Reply<Login> refusedOld = new Reply<>();
         SimpleAppLike.getRepository().Login("zhangsan", "wrong", refusedOld);
         assertEquals("001", refusedOld.await().value.getSuccess());
@@ -116,6 +114,10 @@ public class RepositoryTest extends AppTestBase {
 
     /** The new login as LoginNewFragment.usernameLogin builds it, before any captcha. */
     private static BaseJson loginNew(String userName, String password) throws Exception {
+        return loginNewReply(userName, password).value;
+    }
+
+    private static Reply<BaseJson> loginNewReply(String userName, String password) throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("userName", userName);
         params.put("password", DES.encryptDESNew(password, "YOUR_DES_KEY"));
@@ -124,7 +126,7 @@ public class RepositoryTest extends AppTestBase {
         params.put("validate", null);
         Reply<BaseJson> reply = new Reply<>();
         SimpleAppLike.getRepository().LoginNew(params, reply);
-        return reply.await().value;
+        return reply.await();
     }
 
     private static BaseJson checkToken(String token) throws Exception {

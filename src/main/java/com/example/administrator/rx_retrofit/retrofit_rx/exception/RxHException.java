@@ -1,6 +1,9 @@
 package com.example.administrator.rx_retrofit.retrofit_rx.exception;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.net.ConnectException;
@@ -35,7 +38,8 @@ public class RxHException {
         }
         if (e instanceof HttpException) {
             HttpException httpException = (HttpException) e;
-            return new Throwable(e, HTTP_ERROR, "网络错误(" + httpException.code() + ")");
+            String message = serverMessage(httpException);
+            return new Throwable(e, HTTP_ERROR, message != null ? message : "网络错误(" + httpException.code() + ")");
         }
         if (e instanceof FormatException || e instanceof JsonParseException) {
             return new Throwable(e, PARSE_ERROR, "解析错误");
@@ -53,5 +57,18 @@ public class RxHException {
             return new Throwable(e, NETWORK_ERROR, "网络错误，请稍后重试");
         }
         return new Throwable(e, UNKNOWN, "未知错误");
+    }
+
+    /**
+     * 服务器在错误响应里给出的提示（新接口 meta.message，旧接口 error），没有时为 null
+     */
+    private static String serverMessage(HttpException e) {
+        try {
+            JsonObject body = JsonParser.parseString(e.response().errorBody().string()).getAsJsonObject();
+            JsonElement message = body.has("meta") ? body.getAsJsonObject("meta").get("message") : body.get("error");
+            return message == null ? null : message.getAsString();
+        } catch (Exception ignored) {
+            return null;
+        }
     }
 }
