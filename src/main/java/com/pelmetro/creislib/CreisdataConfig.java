@@ -21,10 +21,16 @@ public class CreisdataConfig implements OnNeedAppCallBack {
      * Fallback domain list for when the host supplies none. It is public and mutable, and it is
      * returned as-is, not copied.
      */
-    public static String[] DOMAINS = System.getProperty("questionnaire.server") == null
-            ? new String[]{"soufunimg.com", "solvivo.com", "pelmetro.com", "3fang.com", "amap.com", "img.yzcdn.cn"}
-            : new String[]{"soufunimg.com", "solvivo.com", "pelmetro.com", "3fang.com", "amap.com", "img.yzcdn.cn",
-            java.net.URI.create(System.getProperty("questionnaire.server")).getHost()};
+    public static String[] DOMAINS = new String[]{"soufunimg.com", "solvivo.com", "pelmetro.com", "3fang.com", "amap.com", "img.yzcdn.cn"};
+
+    static {
+        // The survey server that the questionnaire.server setting names is allowed too.
+        String server = System.getProperty("questionnaire.server");
+        if (server != null) {
+            DOMAINS = java.util.Arrays.copyOf(DOMAINS, DOMAINS.length + 1);
+            DOMAINS[DOMAINS.length - 1] = java.net.URI.create(server).getHost();
+        }
+    }
 
     private static volatile CreisdataConfig instnce;
 

@@ -12,8 +12,15 @@ public class Constants {
         private static final String TEST_URL = "https://testcsis.example";
         private static final String TEST_URL_NEW = "https://test.apigateway.cia.example/";
 
+        /**
+         * The given address, or the survey server that the questionnaire.server setting names.
+         */
+        public static String server(String given) {
+            return System.getProperty("questionnaire.server", given).replaceAll("/+$", "");
+        }
+
         public static String BaseUrl() {
-            return System.getProperty("questionnaire.server", OFFICIAL_URL).replaceAll("/+$", "");
+            return server(OFFICIAL_URL);
         }
 
         public static String BaseUrlNew() {

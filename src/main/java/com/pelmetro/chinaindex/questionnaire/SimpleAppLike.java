@@ -268,7 +268,7 @@ public class SimpleAppLike extends DefaultApplicationLike {
         }
         CreisLibCallBackManager.getInstance().setAppCallBack(getOnNeedAppCallBackListener(activity));
         Intent intent = new Intent(activity,CreisNewActivity.class);
-        intent.putExtra("wap_url",System.getProperty("questionnaire.server", "https://mcsis.example") + "/app/");
+        intent.putExtra("wap_url",Constants.URL.server("https://mcsis.example") + "/app/");
         activity.startActivity(intent);
     }
 

@@ -1471,7 +1471,7 @@ public class RepositoryImpl implements Repository {
 
         String userId = SharedPrefUtils.getUserId(context);
 
-        StringBuilder stringBuilder = new StringBuilder(System.getProperty("questionnaire.server", "http://img-upload.example") + "/upload/filesrv2?i=&city=");
+        StringBuilder stringBuilder = new StringBuilder(Constants.URL.server("http://img-upload.example") + "/upload/filesrv2?i=&city=");
         stringBuilder.append("&channel=yjy.diaocha").append("&t=").
                 append(UploadRecorderFileUtil.CreateToken(userId, "YOUR_FILE_TOKEN_KEY", "YOUR_FILE_TOKEN_SECRET"))
                 .append("&uid=").append(userId).append("&isflash=y");
@@ -1490,7 +1490,7 @@ public class RepositoryImpl implements Repository {
         }
 
         RequestBody des = RequestBody.create(MediaType.parse("application/octet-stream; charset=utf-8"), "hello, 这是文件描述");
-        HttpManager httpManager = new HttpManager.Builder(mContext).baseUrl(System.getProperty("questionnaire.server", "http://img-upload-base.example")).addHeader(Apn.getHeads()).connectTimeout(30).addLog(true).build();
+        HttpManager httpManager = new HttpManager.Builder(mContext).baseUrl(Constants.URL.server("http://img-upload-base.example")).addHeader(Apn.getHeads()).connectTimeout(30).addLog(true).build();
         httpManager.uploadFlie(url, des, part, new BaseSubscriber<ResponseBody>(mContext) {
             @Override
             public void onError(com.example.administrator.rx_retrofit.retrofit_rx.exception.Throwable e) {
@@ -1531,7 +1531,7 @@ public class RepositoryImpl implements Repository {
 
         String userId = SharedPrefUtils.getUserId(context);
 
-        StringBuilder stringBuilder = new StringBuilder(System.getProperty("questionnaire.server", "http://img-upload.example") + "/upload/pic2?isflash=y&channel=yjy.diaocha&city=&t=");
+        StringBuilder stringBuilder = new StringBuilder(Constants.URL.server("http://img-upload.example") + "/upload/pic2?isflash=y&channel=yjy.diaocha&city=&t=");
         stringBuilder.append(UploadRecorderFileUtil.CreateToken(userId, "YOUR_PIC_TOKEN_KEY", "YOUR_PIC_TOKEN_SECRET"))
                 .append("&uid=").append(userId);
 
@@ -1575,7 +1575,7 @@ public class RepositoryImpl implements Repository {
     public void uploadFiles(Context context, UploadCallback<String> callback, List<File> list) {
         String userId = SharedPrefUtils.getUserId(context);
 
-        StringBuilder stringBuilder = new StringBuilder(System.getProperty("questionnaire.server", "http://img-upload.example") + "/upload/filesrv2??i=&city=");
+        StringBuilder stringBuilder = new StringBuilder(Constants.URL.server("http://img-upload.example") + "/upload/filesrv2??i=&city=");
         stringBuilder.append("&channel=yjy.diaocha").append("&t=").
                 append(UploadRecorderFileUtil.CreateToken(userId, "YOUR_FILE_TOKEN_KEY", "YOUR_FILE_TOKEN_SECRET"))
                 .append("&uid=").append(userId).append("&isflash=y");
@@ -1589,7 +1589,7 @@ public class RepositoryImpl implements Repository {
             parts.add(part);
         }
 
-        HttpManager httpManager = new HttpManager.Builder(mContext).baseUrl(System.getProperty("questionnaire.server", "http://img-upload-base.example")).addHeader(Apn.getHeads()).connectTimeout(30).addLog(true).build();
+        HttpManager httpManager = new HttpManager.Builder(mContext).baseUrl(Constants.URL.server("http://img-upload-base.example")).addHeader(Apn.getHeads()).connectTimeout(30).addLog(true).build();
         httpManager.uploadFlie(url, parts, new BaseSubscriber<ResponseBody>(mContext) {
             @Override
             public void onError(com.example.administrator.rx_retrofit.retrofit_rx.exception.Throwable e) {
