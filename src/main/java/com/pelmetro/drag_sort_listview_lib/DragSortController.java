@@ -1,6 +1,5 @@
 package com.pelmetro.drag_sort_listview_lib;
 
-import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
@@ -8,10 +7,10 @@ import android.widget.AdapterView;
 
 /**
  * DragSortListView 的触摸控制：按下在某行的拖动把手（dragHandleId）上时开始拖动，移动时更新浮动行，
- * 松手时放下。同时是默认的 FloatViewManager（浮动行为该行重新生成的视图）。
+ * 松手时放下。子类同时提供 FloatViewManager 的方法（浮动行的创建、移动和销毁）。
  * 只支持按下即开始拖动，dragInitMode / removeMode 仅为兼容保留。
  */
-public class DragSortController implements View.OnTouchListener, DragSortListView.FloatViewManager {
+public abstract class DragSortController implements View.OnTouchListener, DragSortListView.FloatViewManager {
 
     public static final int MISS = -1;
 
@@ -68,12 +67,10 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
         int y = (int) ev.getY();
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (mDslv.isDragEnabled()) {
-                    int position = startDragPosition(ev);
-                    if (position != MISS && mDslv.startDrag(position, x, y)) {
-                        mDragging = true;
-                        return true;
-                    }
+                int position = startDragPosition(ev);
+                if (position != MISS && mDslv.startDrag(position, x, y)) {
+                    mDragging = true;
+                    return true;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -101,18 +98,5 @@ public class DragSortController implements View.OnTouchListener, DragSortListVie
                 break;
         }
         return false;
-    }
-
-    @Override
-    public View onCreateFloatView(int position) {
-        return mDslv.getAdapter().getView(position, null, mDslv);
-    }
-
-    @Override
-    public void onDragFloatView(View floatView, Point floatPoint, Point touchPoint) {
-    }
-
-    @Override
-    public void onDestroyFloatView(View floatView) {
     }
 }

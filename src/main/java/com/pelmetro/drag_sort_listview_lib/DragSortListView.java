@@ -62,10 +62,6 @@ public class DragSortListView extends ListView {
         mDragEnabled = enabled;
     }
 
-    public boolean isDragEnabled() {
-        return mDragEnabled;
-    }
-
     /**
      * 从 position 行开始拖动，(x, y) 为手指在列表中的位置
      *

@@ -13,7 +13,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -57,38 +56,25 @@ final class Codec {
         return bytes;
     }
 
-    /** DES/CBC/PKCS5Padding, IV = key, Base64 text (the app's DES.encryptDES). */
-    static String encryptDES(String text, String key) throws Exception {
-        byte[] k = keyBytes(key);
-        Cipher c = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        c.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(k)), new IvParameterSpec(k));
-        return Base64.getEncoder().encodeToString(c.doFinal(text.getBytes(StandardCharsets.UTF_8)));
-    }
-
-    /** Reverse of encryptDES; null when the text is not such a cipher text. */
+    /**
+     * Reverse of the app's DES.encryptDES (DES/CBC/PKCS5Padding, IV = key, Base64 text); null when
+     * the text is not such a cipher text.
+     */
     static String decryptDES(String base64, String key) {
         try {
             byte[] k = keyBytes(key);
             Cipher c = Cipher.getInstance("DES/CBC/PKCS5Padding");
             c.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(k)), new IvParameterSpec(k));
-            return new String(c.doFinal(Base64.getDecoder().decode(base64.trim().replace(' ', '+'))), StandardCharsets.UTF_8);
+            return new String(c.doFinal(Base64.getDecoder().decode(base64.trim())), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
         }
     }
 
-    /** DES/ECB/PKCS5Padding, lowercase hex (the app's DES.encryptDESNew). */
-    static String encryptDESNew(String text, String key) throws Exception {
-        Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
-        c.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(keyBytes(key))));
-        StringBuilder sb = new StringBuilder();
-        for (byte b : c.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
-    }
-
-    /** Reverse of encryptDESNew; null when the text is not such a cipher text. */
+    /**
+     * Reverse of the app's DES.encryptDESNew (DES/ECB/PKCS5Padding, lowercase hex); null when the
+     * text is not such a cipher text.
+     */
     static String decryptDESNew(String hex, String key) {
         try {
             String h = hex.trim();
@@ -158,25 +144,6 @@ final class Codec {
         }
     }
 
-    /** Percent-decoding that keeps '+' (how okhttp leaves it in a URL it built itself). */
-    static String percentDecode(String s) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = s.getBytes(StandardCharsets.UTF_8);
-        for (int i = 0; i < b.length; i++) {
-            if (b[i] == '%' && i + 2 < b.length) {
-                try {
-                    out.write(Integer.parseInt(new String(b, i + 1, 2, StandardCharsets.US_ASCII), 16));
-                    i += 2;
-                    continue;
-                } catch (NumberFormatException e) {
-                    // a lone '%' stays as it is
-                }
-            }
-            out.write(b[i]);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
     /** name=value pairs, values left raw (still percent-encoded). Later duplicates are ignored. */
     static Map<String, String> rawPairs(String query) {
         Map<String, String> map = new LinkedHashMap<>();
@@ -207,18 +174,6 @@ final class Codec {
             map.put(e.getKey(), urlDecode(e.getValue()));
         }
         return map;
-    }
-
-    /** The readings of a raw form/query value: '+' as a space, or '+' kept. */
-    static Set<String> firstLevel(String raw, boolean fromHeader) {
-        Set<String> set = new LinkedHashSet<>();
-        if (fromHeader) {
-            set.add(raw);
-        } else {
-            set.add(urlDecode(raw));
-            set.add(percentDecode(raw));
-        }
-        return set;
     }
 
     /** jsonParameter is URL-encoded JSON, maybe encoded twice: decode until it is JSON. */
@@ -417,13 +372,11 @@ final class Codec {
     static final class Part {
         final String name;
         final String filename;
-        final String contentType;
         final byte[] data;
 
-        Part(String name, String filename, String contentType, byte[] data) {
+        Part(String name, String filename, byte[] data) {
             this.name = name;
             this.filename = filename;
-            this.contentType = contentType;
             this.data = data;
         }
 
@@ -483,7 +436,6 @@ final class Codec {
                 String headers = new String(body, start, headerEnd - start, StandardCharsets.UTF_8);
                 String name = null;
                 String filename = null;
-                String type = null;
                 for (String line : headers.split("\r?\n")) {
                     int colon = line.indexOf(':');
                     if (colon < 0) {
@@ -494,14 +446,12 @@ final class Codec {
                     if (h.equals("content-disposition")) {
                         name = attribute(v, "name");
                         filename = attribute(v, "filename");
-                    } else if (h.equals("content-type")) {
-                        type = v;
                     }
                 }
                 int dataStart = headerEnd + sep;
                 byte[] data = new byte[Math.max(0, end - dataStart)];
                 System.arraycopy(body, dataStart, data, 0, data.length);
-                parts.add(new Part(name, filename, type, data));
+                parts.add(new Part(name, filename, data));
             }
             pos = next;
         }

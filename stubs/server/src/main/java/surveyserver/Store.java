@@ -16,7 +16,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,15 +48,13 @@ final class Store {
 
     /** A file an upload stored. */
     static final class StoredFile {
-        final String id;
         final String kind;
         final String name;
         final String userId;
         final File file;
         final String path;
 
-        StoredFile(String id, String kind, String name, String userId, File file, String path) {
-            this.id = id;
+        StoredFile(String kind, String name, String userId, File file, String path) {
             this.kind = kind;
             this.name = name;
             this.userId = userId;
@@ -698,30 +695,22 @@ final class Store {
         for (JsonElement e : researchStatus) {
             known.add(str(e.getAsJsonObject(), "value"));
         }
-        JsonArray failed = new JsonArray();
+        boolean failed = false;
         JsonElement data = p.get("data");
         if (data != null && data.isJsonArray()) {
             for (JsonElement e : data.getAsJsonArray()) {
                 JsonObject item = e.getAsJsonObject();
                 JsonObject sample = frameSample(surveyId, str(item, "frameId"));
-                String error = sample == null ? "样本不存在" : (!known.contains(str(item, "status")) ? "状态不存在" : null);
-                if (error == null) {
+                if (sample != null && known.contains(str(item, "status"))) {
                     sample.addProperty("iResearchStatus", str(item, "status"));
                     sample.addProperty("dNextVisitTime", str(item, "nextVisitTime").isEmpty() ? "0" : str(item, "nextVisitTime"));
                 } else {
-                    JsonObject f = new JsonObject();
-                    f.addProperty("status", str(item, "status"));
-                    f.addProperty("frameId", str(item, "frameId"));
-                    f.addProperty("nextVisitTime", str(item, "nextVisitTime"));
-                    f.addProperty("error", error);
-                    failed.add(f);
+                    failed = true;
                 }
             }
         }
         touchSamples(surveyId);
-        JsonObject o = failed.size() == 0 ? ok() : fail("部分样本状态更新失败");
-        o.add("failData", failed);
-        return o;
+        return failed ? fail("部分样本状态更新失败") : ok();
     }
 
     synchronized JsonObject sampleDistribution(Map<String, JsonElement> p) {
@@ -1042,6 +1031,13 @@ final class Store {
             for (JsonElement e : samples.get(surveyId)) {
                 JsonObject t = sampleOut(e.getAsJsonObject(), null, surveyId);
                 boolean done = !"0".equals(str(t, "iSampleID"));
+                // a target is settled as soon as one of its children is surveyed (as the app's SamplesAction sees it)
+                if (e.getAsJsonObject().has("childrens")) {
+                    for (JsonElement c : e.getAsJsonObject().getAsJsonArray("childrens")) {
+                        String id = str(c.getAsJsonObject(), "iSampleID");
+                        done = done || !(id.isEmpty() || "0".equals(id));
+                    }
+                }
                 JsonObject row = row(rows, str(t, "sPropertyName") + "|" + str(t, "sLand"), t);
                 count(row, done);
             }
@@ -1278,7 +1274,7 @@ final class Store {
         }
         File f = new File(filesDir, id + ext);
         Files.write(f.toPath(), data);
-        StoredFile sf = new StoredFile(id, kind, clean, userId, f, "/files/" + id + ext);
+        StoredFile sf = new StoredFile(kind, clean, userId, f, "/files/" + id + ext);
         files.put(id + ext, sf);
         return sf;
     }

@@ -273,18 +273,14 @@ public final class SurveyServer {
         return q == null ? "" : q;
     }
 
-    /** The file part of a multipart body: the first part with a file name, else the largest. */
+    /** The file part of a multipart body: the first part with a file name, or null. */
     private static Codec.Part filePart(List<Codec.Part> parts) {
-        Codec.Part best = null;
         for (Codec.Part p : parts) {
             if (p.filename != null) {
                 return p;
             }
-            if (best == null || p.data.length > best.data.length) {
-                best = p;
-            }
         }
-        return best;
+        return null;
     }
 
     // ---------------------------------------------------------------- old API
@@ -292,7 +288,9 @@ public final class SurveyServer {
     /**
      * The old API's parameters: jsonParameter (URL-encoded JSON), sKey (DES of a random string,
      * URL-encoded) and md5str = MD5(json + random string), from the form body, the query string or
-     * the headers, in that order. The first place that has them must verify.
+     * the headers, in that order. The first place that has them must verify. Each value is taken as
+     * sent (the app writes ParamsUtils' URLEncoder output into the body unchanged); decodeJsonParameter
+     * and decodeSKey undo the URL-encoding, once or, in a query built by createRequestUrl, twice.
      */
     private static Map<String, JsonElement> oldParams(HttpExchange ex, byte[] body) {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -309,21 +307,15 @@ public final class SurveyServer {
             }
         }
         sources.add(headers);
-        for (int i = 0; i < sources.size(); i++) {
-            Map<String, String> s = sources.get(i);
+        for (Map<String, String> s : sources) {
             if (!s.containsKey("jsonParameter")) {
                 continue;
             }
-            boolean fromHeader = i == sources.size() - 1;
             String md5 = s.containsKey("md5str") ? Codec.urlDecode(s.get("md5str")).trim() : "";
-            for (String jp : Codec.firstLevel(s.get("jsonParameter"), fromHeader)) {
-                for (String sk : Codec.firstLevel(s.containsKey("sKey") ? s.get("sKey") : "", fromHeader)) {
-                    String json = Codec.decodeJsonParameter(jp);
-                    String plain = Codec.decryptDES(Codec.decodeSKey(sk), Codec.SKEY_KEY);
-                    if (plain != null && Codec.md5(json + plain).equalsIgnoreCase(md5)) {
-                        return Codec.parseLenient(json);
-                    }
-                }
+            String json = Codec.decodeJsonParameter(s.get("jsonParameter"));
+            String plain = Codec.decryptDES(Codec.decodeSKey(s.containsKey("sKey") ? s.get("sKey") : ""), Codec.SKEY_KEY);
+            if (plain != null && Codec.md5(json + plain).equalsIgnoreCase(md5)) {
+                return Codec.parseLenient(json);
             }
             throw new Store.ApiError("参数校验失败");
         }
@@ -333,8 +325,8 @@ public final class SurveyServer {
     private void oldApi(HttpExchange ex, String name, byte[] body) throws IOException {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         String base = base(ex);
-        if (name.equals("PostFiledData") || (name.equals("UploadErrorMessage") && Codec.isMultipart(type))) {
-            fileUpload(ex, name, type, body, base);
+        if ((name.equals("PostFiledData") || name.equals("UploadErrorMessage")) && Codec.isMultipart(type)) {
+            fileUpload(ex, name, type, body);
             return;
         }
         JsonObject result;
@@ -410,35 +402,24 @@ public final class SurveyServer {
     }
 
     /**
-     * PostFiledData: a multipart zip (UploadUtil) is stored and answered with a text holding
-     * "000"; a raw image body (ImageUtils) is stored and answered with its address.
-     * UploadErrorMessage with a multipart zip: the same as the zip.
+     * PostFiledData and UploadErrorMessage with a multipart zip (UploadUtil): the zip is stored and
+     * answered with a text holding "000".
      */
-    private void fileUpload(HttpExchange ex, String name, String type, byte[] body, String base) throws IOException {
-        if (Codec.isMultipart(type)) {
-            List<Codec.Part> parts = Codec.parseMultipart(type, body);
-            Codec.Part file = filePart(parts);
-            if (file == null) {
-                sendJson(ex, Store.fail("没有文件"));
-                return;
-            }
-            String loginId = null;
-            for (Codec.Part p : parts) {
-                if ("loginId".equals(p.name)) {
-                    loginId = p.text().trim();
-                }
-            }
-            store.store(name.equals("UploadErrorMessage") ? "error" : "file", file.filename, store.userIdOf(loginId), file.data);
-            sendJson(ex, Store.ok());
-        } else {
-            String filename = ex.getRequestHeaders().getFirst("filename");
-            if (body.length == 0) {
-                send(ex, 200, "text/plain;charset=UTF-8", "error没有图片数据");
-                return;
-            }
-            Store.StoredFile f = store.store("picture", filename == null ? "image.jpg" : filename, "", body);
-            send(ex, 200, "text/plain;charset=UTF-8", base + f.path);
+    private void fileUpload(HttpExchange ex, String name, String type, byte[] body) throws IOException {
+        List<Codec.Part> parts = Codec.parseMultipart(type, body);
+        Codec.Part file = filePart(parts);
+        if (file == null) {
+            sendJson(ex, Store.fail("没有文件"));
+            return;
         }
+        String loginId = null;
+        for (Codec.Part p : parts) {
+            if ("loginId".equals(p.name)) {
+                loginId = p.text().trim();
+            }
+        }
+        store.store(name.equals("UploadErrorMessage") ? "error" : "file", file.filename, store.userIdOf(loginId), file.data);
+        sendJson(ex, Store.ok());
     }
 
     // ---------------------------------------------------------------- new API

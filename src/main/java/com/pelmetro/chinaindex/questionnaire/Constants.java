@@ -24,7 +24,7 @@ public class Constants {
         }
 
         public static String BaseUrlNew() {
-            return System.getProperty("questionnaire.server") == null ? OFFICIAL_URL_NEW : BaseUrl() + "/";
+            return server(OFFICIAL_URL_NEW) + "/";
         }
 
         public static String BaseUrlNew(String msg) {

@@ -43,17 +43,19 @@ import static org.junit.Assert.assertTrue;
 /** DBUtil as the survey list, the answering screens and the pending lists use it, fed from the stand-in. */
 public class DataLayerTest extends AppTestBase {
     private DBUtil db;
+    private UserInfo user;
 
+    /** zhangsan logged in with the old login and his surveys synced. */
     @Before
-    public void openDatabase() {
+    public void loginAndSync() throws Exception {
         db = DBUtil.getInstance(app);
+        Reply.loginOld(app, "zhangsan", "Zs@2024");
+        syncSurveys();
+        user = SimpleAppLike.getCurrentUser();
     }
 
     @Test
     public void downloadedTemplateAndAnsweredSurveyAreReadBack() throws Exception {
-        Reply.loginOld(app, "zhangsan", "Zs@2024");
-        syncSurveys();
-        UserInfo user = SimpleAppLike.getCurrentUser();
         assertEquals("1001", user.getUserid());
         assertEquals(3, db.getAllTemplateSurveys(user).size());
 
@@ -96,9 +98,6 @@ public class DataLayerTest extends AppTestBase {
 
     @Test
     public void anAnsweredSurveyMovesFromUnfinishedToUnuploadedToUploaded() throws Exception {
-        Reply.loginOld(app, "zhangsan", "Zs@2024");
-        syncSurveys();
-        UserInfo user = SimpleAppLike.getCurrentUser();
         SurveyInfo satisfaction = db.getSurveyBySurveyId(user, "101");
         Question first = db.getQuestionsFromDB(satisfaction).get(0);
         AnsweredSurvey answered = answer(satisfaction, first, first.getOptions().get(0));
@@ -119,9 +118,6 @@ public class DataLayerTest extends AppTestBase {
 
     @Test
     public void deletingATemplateRemovesAllItOwns() throws Exception {
-        Reply.loginOld(app, "zhangsan", "Zs@2024");
-        syncSurveys();
-        UserInfo user = SimpleAppLike.getCurrentUser();
         SurveyInfo satisfaction = db.getSurveyBySurveyId(user, "101");
         SurveyInfo frame = db.getSurveyBySurveyId(user, "102");
         SurveyInfo mystery = db.getSurveyBySurveyId(user, "103");
@@ -165,9 +161,6 @@ public class DataLayerTest extends AppTestBase {
 
     @Test
     public void rolesAreKeptPerUserAndReplacedWhenTheServerChangesThem() throws Exception {
-        Reply.loginOld(app, "zhangsan", "Zs@2024");
-        syncSurveys();
-        UserInfo zhangsan = SimpleAppLike.getCurrentUser();
         // lisi on the same device: his old login asks for the dynamic password sent by SMS.
         Reply<Login> login = new Reply<>();
         SimpleAppLike.getRepository().Login("lisi", "Ls@2024", login);
@@ -182,13 +175,13 @@ public class DataLayerTest extends AppTestBase {
         // NewSurveysAdapter: role "1" shows Manage only, role "4" Start and Manage.
         SurveyInfo his = db.getSurveyBySurveyId(lisi, "101");
         assertEquals(Collections.singletonList("1"), roleIds(db.getSurveysRoleFromDB(his, lisi)));
-        assertEquals(Collections.singletonList("4"), roleIds(db.getSurveysRoleFromDB(his, zhangsan)));
+        assertEquals(Collections.singletonList("4"), roleIds(db.getSurveysRoleFromDB(his, user)));
 
         // NewSurveysFragment.updateSurveyRoles when the server's roles differ from the stored ones.
         SurveysRole changed = new SurveysRole(null, "4", "执行督导", "101", null);
         db.updateSurveyRoles(lisi, db.getSurveysRoleFromDB(his, lisi), Collections.singletonList(changed));
         assertEquals(Collections.singletonList("4"), roleIds(db.getSurveysRoleFromDB(his, lisi)));
-        assertEquals(Collections.singletonList("4"), roleIds(db.getSurveysRoleFromDB(his, zhangsan)));
+        assertEquals(Collections.singletonList("4"), roleIds(db.getSurveysRoleFromDB(his, user)));
     }
 
     /** The survey list sync as NewSurveysFragment runs it for a user with no templates: list, roles, questions, one save. */

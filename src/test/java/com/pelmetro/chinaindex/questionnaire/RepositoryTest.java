@@ -113,7 +113,7 @@ public class RepositoryTest extends AppTestBase {
     }
 
     /** The new login as LoginNewFragment.usernameLogin builds it, before any captcha. */
-    private static BaseJson loginNew(String userName, String password) throws Exception {
+    static BaseJson loginNew(String userName, String password) throws Exception {
         return loginNewReply(userName, password).value;
     }
 

@@ -4,12 +4,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.pelmetro.chinaindex.questionnaire.entity.json.BaseJson;
 import com.pelmetro.chinaindex.questionnaire.events.ui.activity.CreisNewActivity;
 import com.pelmetro.chinaindex.questionnaire.events.ui.activity.LoginActivity;
 import com.pelmetro.chinaindex.questionnaire.events.ui.activity.SplashActivity;
-import com.pelmetro.chinaindex.questionnaire.repository.Repository;
-import com.pelmetro.chinaindex.questionnaire.utils.DES;
 import com.pelmetro.chinaindex.questionnaire.utils.SharedPrefUtils;
 
 import org.junit.Test;
@@ -17,9 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +33,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void withValidTokenTheSplashGoesStraightToTheWebHome() throws Exception {
-        SharedPrefUtils.saveUserInfoNew(app, login("zhangsan", "Zs@2024").getData());
+        SharedPrefUtils.saveUserInfoNew(app, RepositoryTest.loginNew("zhangsan", "Zs@2024").getData());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = waitForStarted(splash);
@@ -52,7 +46,6 @@ public class StartTest extends AppTestBase {
         server.stop();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), waitForStarted(splash).getComponent().getClassName());
-        server = surveyserver.SurveyServer.start(server.port());
     }
 
     @Test
@@ -78,30 +71,5 @@ public class StartTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    private BaseJson login(String userName, String password) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("userName", userName);
-        params.put("password", DES.encryptDESNew(password, "YOUR_DES_KEY"));
-        final BaseJson[] answer = new BaseJson[1];
-        SimpleAppLike.getRepository().LoginNew(params, new Repository.Callback<BaseJson>() {
-            @Override
-            public void success(BaseJson baseJson) {
-                answer[0] = baseJson;
-            }
-
-            @Override
-            public void failure(String errorMessage) {
-                throw new AssertionError(errorMessage);
-            }
-        });
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        });
-        return answer[0];
     }
 }

@@ -6,14 +6,9 @@ import android.content.Context;
 import com.baidu.trace.model.LocationMode;
 
 public class LBSTraceClient {
-    private final Context context;
-    private LocationMode locationMode = LocationMode.High_Accuracy;
-
     public LBSTraceClient(Context context) {
-        this.context = context;
     }
 
     public void setLocationMode(LocationMode locationMode) {
-        this.locationMode = locationMode;
     }
 }

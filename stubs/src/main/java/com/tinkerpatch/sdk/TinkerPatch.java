@@ -18,14 +18,11 @@ import com.tinkerpatch.sdk.tinker.callback.ResultCallBack;
 
 public class TinkerPatch {
     private static TinkerPatch sInstance;
-    private final ApplicationLike applicationLike;
-
-    private TinkerPatch(ApplicationLike applicationLike) {
-        this.applicationLike = applicationLike;
+    private TinkerPatch() {
     }
 
     public static TinkerPatch init(ApplicationLike applicationLike) {
-        sInstance = new TinkerPatch(applicationLike);
+        sInstance = new TinkerPatch();
         return sInstance;
     }
 
@@ -93,10 +90,7 @@ public class TinkerPatch {
     }
 
     public static class Builder {
-        private final ApplicationLike applicationLike;
-
         public Builder(ApplicationLike applicationLike) {
-            this.applicationLike = applicationLike;
         }
 
         public Builder listener(PatchListener listener) {
@@ -124,7 +118,7 @@ public class TinkerPatch {
         }
 
         public TinkerPatch build() {
-            return new TinkerPatch(applicationLike);
+            return new TinkerPatch();
         }
     }
 }

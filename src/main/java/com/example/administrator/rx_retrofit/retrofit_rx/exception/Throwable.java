@@ -5,20 +5,13 @@ package com.example.administrator.rx_retrofit.retrofit_rx.exception;
  */
 public class Throwable extends Exception {
     private final int code;
-    private final String message;
 
     public Throwable(java.lang.Throwable cause, int code, String message) {
         super(message, cause);
         this.code = code;
-        this.message = message;
     }
 
     public int getCode() {
         return code;
-    }
-
-    @Override
-    public String getMessage() {
-        return message;
     }
 }

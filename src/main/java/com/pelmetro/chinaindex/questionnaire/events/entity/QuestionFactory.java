@@ -11,11 +11,8 @@ public class QuestionFactory {
 
     public static QuestionBaseFragment getQuestionByClassKey(String type) {
         String className = SimpleAppLike.getQuestionMapProperties().get(type);
-        if (className == null) {
-            throw new IllegalArgumentException("未配置的题型：" + type);
-        }
         try {
-            return (QuestionBaseFragment) Class.forName(className.trim()).newInstance();
+            return (QuestionBaseFragment) Class.forName(className).newInstance();
         } catch (Exception e) {
             throw new IllegalStateException("无法创建题型 " + type + " 的页面：" + className, e);
         }

@@ -1,7 +1,6 @@
 package com.pelmetro.chinaindex.questionnaire.utils.db;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.pelmetro.chinaindex.questionnaire.events.entity.dao.DaoMaster;
 
@@ -10,17 +9,11 @@ import com.pelmetro.chinaindex.questionnaire.events.entity.dao.DaoMaster;
  * the survey folder. A new schema version drops every table and creates them again, so templates
  * and unsent answers stored under the old version are lost.
  */
-public class DBOpenHelper extends DaoMaster.OpenHelper {
+public class DBOpenHelper extends DaoMaster.DevOpenHelper {
 
     public static final String DB_NAME = "questionnaire.db";
 
     public DBOpenHelper(Context context) {
         super(context, DB_NAME, null);
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        DaoMaster.dropAllTables(db, true);
-        onCreate(db);
     }
 }

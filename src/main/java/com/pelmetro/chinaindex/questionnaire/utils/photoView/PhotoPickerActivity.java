@@ -2,9 +2,7 @@ package com.pelmetro.chinaindex.questionnaire.utils.photoView;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -19,7 +17,7 @@ import com.pelmetro.chinaindex.questionnaire.utils.ToastUtil;
 import java.util.ArrayList;
 
 /**
- * 添加一张图片：拍照或从相册选择。成功时以 RESULT_OK 返回，"data" 为图片路径列表：先是传入的
+ * 添加一张图片：拍照。成功时以 RESULT_OK 返回，"data" 为图片路径列表：先是传入的
  * "selected"（已有的图片），再是新图片；取消或失败时不返回数据。
  */
 public class PhotoPickerActivity extends Activity {
@@ -28,7 +26,6 @@ public class PhotoPickerActivity extends Activity {
     public static final String EXTRA_RESULT = "data";
 
     private static final int REQUEST_CAMERA = 1;
-    private static final int REQUEST_GALLERY = 2;
     private static final int REQUEST_CAMERA_PERMISSION = 3;
     private static final String STATE_CAMERA_URI = "cameraUri";
 
@@ -42,25 +39,7 @@ public class PhotoPickerActivity extends Activity {
             cameraUri = savedInstanceState.getParcelable(STATE_CAMERA_URI);
             return;
         }
-        new AlertDialog.Builder(this)
-                .setTitle("添加图片")
-                .setItems(new String[]{"拍照", "从相册选择"}, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (which == 0) {
-                            takePhoto();
-                        } else {
-                            pickFromGallery();
-                        }
-                    }
-                })
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        finish();
-                    }
-                })
-                .show();
+        takePhoto();
     }
 
     @Override
@@ -92,15 +71,6 @@ public class PhotoPickerActivity extends Activity {
         startActivityForResult(intent, REQUEST_CAMERA);
     }
 
-    private void pickFromGallery() {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        if (intent.resolveActivity(getPackageManager()) == null) {
-            fail("没有可用的相册");
-            return;
-        }
-        startActivityForResult(intent, REQUEST_GALLERY);
-    }
-
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -117,14 +87,13 @@ public class PhotoPickerActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) {
-            if (requestCode == REQUEST_CAMERA && cameraUri != null) {
+            if (cameraUri != null) {
                 getContentResolver().delete(cameraUri, null, null);
             }
             finish();
             return;
         }
-        Uri uri = requestCode == REQUEST_CAMERA ? cameraUri : (data == null ? null : data.getData());
-        String path = getPath(uri);
+        String path = getPath(cameraUri);
         if (path == null) {
             fail("无法读取图片");
             return;

@@ -16,7 +16,7 @@ import java.io.IOException;
 
 /**
  * 答题录音服务。一次录音（从开始到停止）由若干段组成：开始和每次恢复都新录一段（AMR），暂停结束当前段。
- * 通过 "action_type" 控制：1 开始（"sms_id" 为问卷的 sMsID），2 停止，3 暂停，4 恢复。
+ * 通过 "action_type" 控制：1 开始（"sms_id" 为问卷的 sMsID），3 暂停，4 恢复；停止用 stopRecording。
  * 状态变化发送广播 "com.android.soundrecorder.broadcast"：录音中/已停下为 is_recording（boolean），
  * 出错时为 error_code（Recorder 中的错误码）。
  */
@@ -24,7 +24,6 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
 
     public static final String ACTION_TYPE = "action_type";
     public static final int ACTION_START = 1;
-    public static final int ACTION_STOP = 2;
     public static final int ACTION_PAUSE = 3;
     public static final int ACTION_RESUME = 4;
     public static final String EXTRA_SMS_ID = "sms_id";
@@ -80,10 +79,6 @@ public class RecorderService extends Service implements MediaRecorder.OnErrorLis
                 sSmsId = intent.getStringExtra(EXTRA_SMS_ID);
                 sRecording = true;
                 startPart();
-                break;
-            case ACTION_STOP:
-                stopSession();
-                stopSelf();
                 break;
             case ACTION_PAUSE:
                 if (mRecorder != null) {

@@ -2,9 +2,7 @@ package com.pelmetro.chinaindex.questionnaire.events.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -76,28 +74,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Button btn_old_login = (Button) findViewById(R.id.btn_old_login);
         btn_old_login.setOnClickListener(this);
 
-        if (TextUtils.isEmpty(loginId)) {
-            loginId = SharedPrefUtils.getUserLoginId(this);
-        }
         et_old_login_username.setText(loginId);
-
-        // 账号或密码改了，之前要求的动态密码作废，重新从第一步登录
-        TextWatcher resetDynamic = new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                hideDynamicPwd();
-            }
-        };
-        et_old_login_username.addTextChangedListener(resetDynamic);
-        et_old_login_password.addTextChangedListener(resetDynamic);
 
         if (SharedPrefUtils.getUserDataNewUserIsOldVersion(this)) {
             showOldLogin();

@@ -21,7 +21,6 @@ import com.pelmetro.chinaindex.questionnaire.utils.UpdateUtil;
  */
 public class MainActivity extends BaseActivity {
 
-    private static final String KEY_TAB = "tab";
     private static final int TAB_SURVEY = 0;
     private static final int TAB_UNFINISHED = 1;
     private static final int TAB_UNUPLOADED = 2;
@@ -47,10 +46,6 @@ public class MainActivity extends BaseActivity {
         mTabLayout.addTab(mTabLayout.newTab().setText(R.string.tab_unfinished_title));
         mTabLayout.addTab(mTabLayout.newTab().setText(R.string.tab_unuploaded_title));
         mTabLayout.addTab(mTabLayout.newTab().setText(R.string.tab_setting_title));
-        if (savedInstanceState != null) {
-            // 页面由系统重建，Fragment 已经恢复，只恢复选中的标签
-            mTabLayout.getTabAt(savedInstanceState.getInt(KEY_TAB, TAB_SURVEY)).select();
-        }
         mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -65,19 +60,9 @@ public class MainActivity extends BaseActivity {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        if (savedInstanceState == null) {
-            showTab(TAB_SURVEY);
-        } else {
-            setTitle(mTabLayout.getTabAt(mTabLayout.getSelectedTabPosition()).getText());
-        }
+        showTab(TAB_SURVEY);
 
         new UpdateUtil(this, false).getNewVersion();
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(KEY_TAB, mTabLayout.getSelectedTabPosition());
     }
 
     /**

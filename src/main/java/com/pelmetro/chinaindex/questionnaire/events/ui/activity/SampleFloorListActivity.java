@@ -158,9 +158,8 @@ public class SampleFloorListActivity extends BaseActivity implements ShowDialogL
         long surveyInfoId = mSurveyInfo.getId();
         parentSamples = mDBUtil.getParentExtractedSampleDatas(surveyInfoId, propertyName, floorNumber, land);
         List<ExtractedSampleData> childSamples = mDBUtil.getChildExtractedSampleDatas(surveyInfoId, propertyName, floorNumber, land);
-        // groupSamples drops hidden main samples from parentSamples and returns a map it shares
-        // with every caller, so a copy is kept.
-        sampleMaps = new LinkedHashMap<>(SamplesAction.groupSamples(parentSamples, childSamples));
+        // groupSamples drops hidden main samples from parentSamples.
+        sampleMaps = SamplesAction.groupSamples(parentSamples, childSamples);
         sampleListAdapter.setData(sampleMaps, parentSamples, childSamples, researchStatusMaps);
 
         enableSamples = mDBUtil.getEnableSamples(surveyInfoId, propertyName, floorNumber, land);
@@ -195,19 +194,10 @@ public class SampleFloorListActivity extends BaseActivity implements ShowDialogL
         // survey's conditions: its status is asked for at once.
         ExtractedSampleData missed = data == null ? null
                 : (ExtractedSampleData) data.getSerializableExtra(Constants.MIS_CONDITION_SAMPLE);
-        if (missed != null) {
-            for (ExtractedSampleData parent : parentSamples) {
-                if (parent.getSamplesframeid().equals(missed.getSamplesframeid())) {
-                    showDialog(parent, sampleMaps.get(parent));
-                    return;
-                }
-            }
-            for (ExtractedSampleData sample : enableSamples) {
-                if (sample.getSamplesframeid().equals(missed.getSamplesframeid())) {
-                    showDialog(sample, null);
-                    return;
-                }
-            }
+        ExtractedSampleData sample = missed == null ? null
+                : mDBUtil.getExtractedSampleDataWithSampleId(missed.getSamplesframeid());
+        if (sample != null) {
+            showDialog(sample, null);
         }
     }
 
@@ -218,23 +208,16 @@ public class SampleFloorListActivity extends BaseActivity implements ShowDialogL
      */
     @Override
     public void showDialog(final ExtractedSampleData sampleData, final List<ExtractedSampleData> childSamples) {
-        if (researchStatusDescriptions.isEmpty()) {
-            ToastUtil.showShort(this, "没有可选的样本状态");
-            return;
-        }
-        int[] oriIndexs = {0};
-        String current = researchStatusMaps.get(sampleData.getResearchstatus());
-        if (current != null && researchStatusDescriptions.indexOf(current) >= 0) {
-            oriIndexs[0] = researchStatusDescriptions.indexOf(current);
-        }
-        final List<ArrayData> datas = new ArrayList<>();
+        int[] oriIndexs = {Math.max(0, researchStatusDescriptions.indexOf(
+                researchStatusMaps.get(sampleData.getResearchstatus())))};
+        List<ArrayData> datas = new ArrayList<>();
         datas.add(new ArrayData(researchStatusDescriptions));
         new CustomPickerDialog(this)
                 .setOriIndexs(oriIndexs)
                 .build(new CustomPickerDialog.PickerListener() {
                     @Override
                     public void onPick(int... indexs) {
-                        String selectStr = datas.get(0).getData().get(indexs[0]).toString();
+                        String selectStr = researchStatusDescriptions.get(indexs[0]);
                         String statusValue = null;
                         for (Map.Entry<String, String> entry : researchStatusMaps.entrySet()) {
                             if (selectStr.equals(entry.getValue())) {

@@ -31,7 +31,6 @@ import com.pelmetro.chinaindex.questionnaire.events.entity.SurveyInfo;
 import com.pelmetro.chinaindex.questionnaire.events.ui.view.MyGridView;
 import com.pelmetro.chinaindex.questionnaire.utils.DateUtil;
 import com.pelmetro.chinaindex.questionnaire.utils.QuestionType;
-import com.pelmetro.chinaindex.questionnaire.utils.ToastUtil;
 import com.pelmetro.chinaindex.questionnaire.utils.db.DBUtil;
 import com.pelmetro.chinaindex.questionnaire.utils.photoView.ImagePagerActivity;
 import com.pelmetro.chinaindex.questionnaire.utils.photoView.PhotoPickerActivity;
@@ -73,6 +72,11 @@ public class QuestionDetailListAdapter extends RecyclerView.Adapter<QuestionDeta
      * The picture question whose pictures are being picked.
      */
     private Question mCQuestion;
+
+    /**
+     * The sample distribution's answered survey, kept once it exists.
+     */
+    private AnsweredSurvey mAnsweredSurvey;
 
     public QuestionDetailListAdapter(SurveyInfo surveyInfo, Context context, SampleDataDistribution sampleDataDistribution) {
         this.mActivity = (Activity) context;
@@ -122,16 +126,17 @@ public class QuestionDetailListAdapter extends RecyclerView.Adapter<QuestionDeta
         }
 
         if (QuestionType.isPicture(question) || QuestionType.isMysteryMarkPicture(question)) {
+            final ArrayList<String> paths = getPicturePaths(answers);
             holder.gvPictures.setVisibility(View.VISIBLE);
             holder.gvPictures.setAdapter(new HorizontalListViewAdapter(mActivity, question, mSampleDataDistribution));
             holder.gvPictures.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (position == 0) {
-                        pickPictures(question);
+                        pickPictures(question, paths);
                     } else {
                         Intent intent = new Intent(mActivity, ImagePagerActivity.class);
-                        intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, getPicturePaths(getAnswers(question)));
+                        intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_URLS, paths);
                         intent.putExtra(ImagePagerActivity.EXTRA_IMAGE_INDEX, position - 1);
                         mActivity.startActivity(intent);
                     }
@@ -143,7 +148,7 @@ public class QuestionDetailListAdapter extends RecyclerView.Adapter<QuestionDeta
                     if (position == 0) {
                         return false;
                     }
-                    deletePicture(question, getPicturePaths(getAnswers(question)).get(position - 1));
+                    deletePicture(question, paths.get(position - 1));
                     return true;
                 }
             });
@@ -265,13 +270,7 @@ public class QuestionDetailListAdapter extends RecyclerView.Adapter<QuestionDeta
      * the new one, since its answer is replaced as a whole; a scored question keeps its stored
      * pictures when answered again, so only the new one comes back.
      */
-    private void pickPictures(Question question) {
-        ArrayList<String> paths = getPicturePaths(getAnswers(question));
-        int max = parseInt(question.getAllowFileUploadCount());
-        if (max > 0 && paths.size() >= max) {
-            ToastUtil.showShort(mActivity, "最多上传" + max + "张图片");
-            return;
-        }
+    private void pickPictures(Question question, ArrayList<String> paths) {
         mCQuestion = question;
         Intent intent = new Intent(mActivity, PhotoPickerActivity.class);
         if (QuestionType.isPicture(question)) {
@@ -296,11 +295,13 @@ public class QuestionDetailListAdapter extends RecyclerView.Adapter<QuestionDeta
     }
 
     private AnsweredQuestion getAnsweredQuestion(Question question) {
-        AnsweredSurvey answeredSurvey = mDBUtil.getAnsweredSurveysBySDD(mSampleDataDistribution);
-        if (answeredSurvey == null) {
-            return null;
+        if (mAnsweredSurvey == null) {
+            mAnsweredSurvey = mDBUtil.getAnsweredSurveysBySDD(mSampleDataDistribution);
+            if (mAnsweredSurvey == null) {
+                return null;
+            }
         }
-        return mDBUtil.getAnsweredQuestion(question.getQuestionid(), answeredSurvey);
+        return mDBUtil.getAnsweredQuestion(question.getQuestionid(), mAnsweredSurvey);
     }
 
     /**
@@ -339,14 +340,6 @@ public class QuestionDetailListAdapter extends RecyclerView.Adapter<QuestionDeta
             }
         }
         return paths;
-    }
-
-    private static int parseInt(String value) {
-        try {
-            return Integer.parseInt(value);
-        } catch (Exception e) {
-            return 0;
-        }
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

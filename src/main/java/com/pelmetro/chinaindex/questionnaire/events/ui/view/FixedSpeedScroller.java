@@ -1,7 +1,6 @@
 package com.pelmetro.chinaindex.questionnaire.events.ui.view;
 
 import android.content.Context;
-import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 /**
@@ -15,17 +14,8 @@ public class FixedSpeedScroller extends Scroller {
         super(context);
     }
 
-    public FixedSpeedScroller(Context context, Interpolator interpolator) {
-        super(context, interpolator);
-    }
-
     public void setmDuration(int duration) {
         mDuration = duration;
-    }
-
-    @Override
-    public void startScroll(int startX, int startY, int dx, int dy) {
-        super.startScroll(startX, startY, dx, dy, mDuration);
     }
 
     @Override

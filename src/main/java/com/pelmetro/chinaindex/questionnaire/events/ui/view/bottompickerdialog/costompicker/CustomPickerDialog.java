@@ -54,11 +54,7 @@ public class CustomPickerDialog {
             if (data.isEmpty()) {
                 hasEmptyColumn = true;
             } else {
-                String[] values = new String[data.size()];
-                for (int j = 0; j < data.size(); j++) {
-                    values[j] = String.valueOf(data.get(j));
-                }
-                picker.setDisplayedValues(null);
+                String[] values = data.toArray(new String[0]);
                 picker.setMinValue(0);
                 picker.setMaxValue(values.length - 1);
                 picker.setDisplayedValues(values);
