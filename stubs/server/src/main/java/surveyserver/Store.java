@@ -226,7 +226,10 @@ final class Store {
         for (JsonElement e : list) {
             JsonObject q = e.getAsJsonObject();
             i++;
-            String[] defaults = {"QNum", "", "sTitle", "", "sDescribe", "", "bIsMust", "true", "iAnswersMax", "1", "iAnswersMin", "1",
+            dflt(q, "bIsMust", "true");
+            // an optional question may be left empty
+            dflt(q, "iAnswersMin", "false".equals(str(q, "bIsMust")) ? "0" : "1");
+            String[] defaults = {"QNum", "", "sTitle", "", "sDescribe", "", "iAnswersMax", "1",
                     "iHorizontalCount", "1", "isSetQuota", "false", "iPage", "1", "iPageCount", "1", "iScoreType", "0",
                     "iSort", String.valueOf(i), "iSortType", "1", "iAllowFileUploadCount", "0",
                     "sQuestionType", typeName(str(q, "iQuestionType"))};
@@ -262,6 +265,19 @@ final class Store {
                 options(array(nest, "nestOptions"), false);
                 if (nest.has("nestQuestion")) {
                     nestQuestion(nest.getAsJsonObject("nestQuestion"));
+                }
+            }
+        }
+        // Each question also carries the logic parameters that test its own answers, so a changed
+        // answer takes its route again.
+        for (JsonElement e : list) {
+            for (JsonElement x : e.getAsJsonObject().getAsJsonArray("logics")) {
+                for (JsonElement p : x.getAsJsonObject().getAsJsonArray("logicParameters")) {
+                    for (JsonElement t : list) {
+                        if (str(t.getAsJsonObject(), "iID").equals(str(p.getAsJsonObject(), "question"))) {
+                            t.getAsJsonObject().getAsJsonArray("logicParameters").add(p.deepCopy());
+                        }
+                    }
                 }
             }
         }

@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.pelmetro.chinaindex.questionnaire.utils.ClickFilter;
 import com.pelmetro.chinaindex.questionnaire.utils.DialogUtil;
 import com.pelmetro.chinaindex.questionnaire.utils.ToastUtil;
+import com.pelmetro.chinaindex.questionnaire.utils.UploadHelp;
 import com.pelmetro.chinaindex.questionnaire.utils.db.DBOpenHelper;
 import com.pelmetro.chinaindex.questionnaire.utils.db.DBUtil;
 
@@ -53,14 +55,18 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
-        // The app keeps its database, repository, user, dialogs and event bus in static fields, and the
-        // database file at a fixed path; each test starts from none.
+        // The app keeps its database, repository, user, dialogs, event bus, upload helper and last
+        // click in static fields, and the database file at a fixed path; each test starts from none.
         clearStatics(SimpleAppLike.class, "daoMaster", "daoSession", "mUserInfo", "sRepository");
         clearStatics(DBUtil.class, "instance", "appContext");
         SQLiteDatabase.deleteDatabase(new File(Constants.DATABASE_PATH, DBOpenHelper.DB_NAME));
         clearStatics(DialogUtil.class, "mProgressDialog");
         clearStatics(ToastUtil.class, "toast");
         clearStatics(EventBus.class, "defaultInstance");
+        clearStatics(UploadHelp.class, "mUploadHelp");
+        Field lastClick = ClickFilter.class.getDeclaredField("lastViewId");
+        lastClick.setAccessible(true);
+        lastClick.setInt(null, -1);
     }
 
     @After
