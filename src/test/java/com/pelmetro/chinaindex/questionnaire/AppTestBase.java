@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import com.pelmetro.chinaindex.questionnaire.events.ui.activity.CreisNewActivity;
 import com.pelmetro.chinaindex.questionnaire.utils.DialogUtil;
 import com.pelmetro.chinaindex.questionnaire.utils.ToastUtil;
 import com.pelmetro.chinaindex.questionnaire.utils.db.DBOpenHelper;
@@ -17,6 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,6 +30,7 @@ import java.util.concurrent.Callable;
 
 import surveyserver.SurveyServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +97,13 @@ public abstract class AppTestBase {
             }
         });
         return started[0];
+    }
+
+    /** Builds the web home the finished login starts. */
+    protected static CreisNewActivity openWebHome(Activity login) throws Exception {
+        Intent intent = waitForStarted(login);
+        assertEquals(CreisNewActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(CreisNewActivity.class, intent).setup().get();
     }
 
     private static void clearStatics(Class<?> type, String... names) throws Exception {

@@ -1,7 +1,6 @@
 package com.pelmetro.chinaindex.questionnaire;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -151,9 +150,7 @@ public class LoginTest extends AppTestBase {
      * stand-in's /app/ with the headers that tell the server who is logged in.
      */
     private void assertWebHomeFor(LoginActivity login, String user) throws Exception {
-        Intent intent = waitForStarted(login);
-        assertEquals(CreisNewActivity.class.getName(), intent.getComponent().getClassName());
-        CreisNewActivity home = Robolectric.buildActivity(CreisNewActivity.class, intent).setup().get();
+        CreisNewActivity home = openWebHome(login);
         ShadowWebView web = shadowOf((WebView) home.wView.getView());
         assertEquals(server.baseUrl() + "/app/", web.getLastLoadedUrl());
         Map<String, String> headers = web.getLastAdditionalHttpHeaders();
