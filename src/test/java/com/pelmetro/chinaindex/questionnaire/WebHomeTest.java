@@ -1,0 +1,194 @@
+package com.pelmetro.chinaindex.questionnaire;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.pelmetro.chinaindex.questionnaire.events.ui.activity.CreisNewActivity;
+import com.pelmetro.chinaindex.questionnaire.events.ui.activity.LoginActivity;
+import com.pelmetro.chinaindex.questionnaire.service.UploadPicService;
+import com.pelmetro.chinaindex.questionnaire.utils.SharedPrefUtils;
+import com.pelmetro.chinaindex.questionnaire.utils.recorder.Recorder;
+import com.pelmetro.creislib.activity.CreisdataMainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The web home's page calls on window.app, made on the object its WebView registers, and what comes back to the page. */
+public class WebHomeTest extends AppTestBase {
+    private LoginActivity login;
+    private CreisNewActivity home;
+    private ShadowWebView web;
+
+    @Before
+    public void logIn() throws Exception {
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.et_login_username)).setText("zhangsan");
+        ((TextView) login.findViewById(R.id.et_login_password)).setText("Zs@2024");
+        login.findViewById(R.id.btn_login).performClick();
+        home = openWebHome(login);
+        web = shadowOf((WebView) home.wView.getView());
+    }
+
+    @Test
+    public void dataStoreSetsGetsAndRemoves() throws Exception {
+        call("setCreisData", "city", "北京");
+        call("getCreisData", "city");
+        assertEquals("javascript:WEB.getCreisData('北京')", pageGot());
+        call("removeCreisKey", "");
+        call("getCreisData", "");
+        call("getCreisData", "city");
+        assertEquals("javascript:WEB.getCreisData('北京')", pageGot());
+        call("removeCreisKey", "city");
+        call("getCreisData", "city");
+        assertEquals("javascript:WEB.getCreisData('')", pageGot());
+    }
+
+    @Test
+    public void logoutClearsTokenAndOpensLogin() throws Exception {
+        call("logoutCreisApp");
+        assertEquals("", SharedPrefUtils.getUserDataNewToken(app));
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void openViewCallTelAndSelectCityStartTheirResults() throws Exception {
+        call("openView", server.baseUrl() + "/app/news", "{\"displayBrowserHeader\":\"1\"}");
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(CreisdataMainActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/app/news", view.getStringExtra(CreisdataMainActivity.WAP_URL));
+        assertTrue(view.getBooleanExtra(CreisdataMainActivity.IS_USE_WAP_TITLE, false));
+
+        call("creisCallTel", "13800000001");
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000001", dial.getDataString());
+
+        call("selectCityConfirm", "{\"guid\":\"c01\",\"cityCount\":3}");
+        assertEquals(Activity.RESULT_OK, shadowOf(home).getResultCode());
+        assertEquals("c01", shadowOf(home).getResultIntent().getStringExtra("guid"));
+        assertEquals("3", shadowOf(home).getResultIntent().getStringExtra("cityNum"));
+        assertTrue(home.isFinishing());
+    }
+
+    /** The device's geocoding, which Robolectric leaves without answers. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.CHINA);
+            address.setLocality("北京市");
+            address.setAddressLine(0, "北京市朝阳区建国路1号");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceGeocoder.class)
+    public void locationGoesBackWithCity() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        call("getLocationInfo");
+        String sent = pageGot();
+        assertTrue(sent, sent.startsWith("javascript:WEB.setLocation('{"));
+        assertTrue(sent, sent.contains("\"xLocation\":\"116.4\"") && sent.contains("\"yLocation\":\"39.9\"")
+                && sent.contains("\"city\":\"北京\""));
+    }
+
+    @Test
+    public void imageUploadedAndLinkSentBack() throws Exception {
+        File image = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        call("uploadImageToServer", image.toURI().toString());
+        waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        Robolectric.buildService(UploadPicService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitUntil(() -> pageGot().startsWith("javascript:WEB.uploadImageDownloadLinkToserver"));
+        assertEquals("picture", server.uploadedFiles().get(0).kind);
+        assertEquals("javascript:WEB.uploadImageDownloadLinkToserver('" + server.uploadedFiles().get(0).url + "')", pageGot());
+
+        call("uploadImageToServer", "");
+        waitUntil(() -> "图片地址无效".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void recordingUploadedAndLinkSentBack() throws Exception {
+        String info = "{\"id\":\"q7\",\"surveyId\":\"101\"}";
+        call("startRecording", info);
+        assertEquals("javascript:WEB.openAudioRecordingState('" + Recorder.STATE_RECORDING + "')", pageGot());
+        call("startRecording", info);
+        assertEquals("javascript:WEB.openAudioRecordingState('" + Recorder.OCCUPY_RECORD_ERROR + "')", pageGot());
+        // what the microphone wrote meanwhile
+        try (FileOutputStream out = new FileOutputStream(new Recorder("101_q7" + Recorder.SUFFIX).getPath())) {
+            out.write("#!AMR\n".getBytes());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        call("stopRecording", info);
+        waitUntil(() -> pageGot().startsWith("javascript:WEB.sendAudioLinkToWap"));
+        assertEquals("recording", server.uploadedFiles().get(0).kind);
+        assertEquals("javascript:WEB.sendAudioLinkToWap('{\"id\":\"q7\",\"audioFileUrl\":\""
+                + server.uploadedFiles().get(0).url + "\",\"audioTimes\":\"3\"}')", pageGot());
+    }
+
+    @Test
+    public void shareCopyLinkPutsLinkOnClipboard() throws Exception {
+        call("sendAppShareInfo", "{\"shareUrl\":\"" + server.baseUrl() + "/app/share/1\",\"linkCopy\":1}");
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.iv_copylink).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(server.baseUrl() + "/app/share/1", clipboard.getText().toString());
+    }
+
+    /** Calls a method the page sees on window.app, as the page passes its arguments. */
+    private void call(String name, Object... args) throws Exception {
+        Object bridge = web.getJavascriptInterface("app");
+        for (Method method : bridge.getClass().getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length
+                    && method.isAnnotationPresent(JavascriptInterface.class)) {
+                method.setAccessible(true);
+                method.invoke(bridge, args);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("window.app has no " + name);
+    }
+
+    /** The last script the app sent to the page. */
+    private String pageGot() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return web.getLastLoadedUrl();
+    }
+}
