@@ -75,7 +75,7 @@ public class UploadHelp {
     /**
      * Runs after every image result but acts only when successes plus failures equal the total.
      * For example, with 3 images and results 2 ok and 1 failed, it reports "图片上传失败1" and the
-     * batch's surveys are not uploaded.
+     * batch's surveys are not uploaded: they end the batch as failed.
      */
     private void checkUploadedImg(ArrayList<AnsweredSurvey> answeredSurveys) {
         if (mUSuccessImgSize + mUFailedImgSize == mAllImgSize) {
@@ -85,6 +85,7 @@ public class UploadHelp {
                 Bundle bundle = new Bundle();
                 bundle.putString("error", "图片上传失败" + mUFailedImgSize);
                 mUploadingListener.UploadingError(bundle);
+                sendMessage(SURVEY_UPLOAD_COMPLETED, answeredSurveys, null);
             }
         }
     }
@@ -365,16 +366,23 @@ public class UploadHelp {
                 case RECORDERFILE_UPLOAD_COMPLETE:
                     mHandledFileSize++;
                     // When every recording is handled, each survey is reread from the database and
-                    // only those with a non-empty recording URL are uploaded.
+                    // only those with a non-empty recording URL are uploaded; the others end the
+                    // batch as failed.
                     if (mHandledFileSize == mAllFileSize) {
                         ArrayList<AnsweredSurvey> uploadSurveys = new ArrayList<>();
+                        ArrayList<AnsweredSurvey> failedSurveys = new ArrayList<>();
                         for (AnsweredSurvey answeredSurvey : answeredSurveys) {
                             AnsweredSurvey survey = mDBUtil.getAnsweredSurvey(answeredSurvey);
                             if(StringUtil.isNotEmpty(survey.getRecordingurl())){
                                 uploadSurveys.add(survey);
+                            } else {
+                                failedSurveys.add(survey);
                             }
                         }
-                        uploadSurvey(uploadSurveys);
+                        if (uploadSurveys.size() > 0) {
+                            uploadSurvey(uploadSurveys);
+                        }
+                        UploadHelp.this.sendMessage(SURVEY_UPLOAD_COMPLETED, failedSurveys, null);
                     }
 
                     break;

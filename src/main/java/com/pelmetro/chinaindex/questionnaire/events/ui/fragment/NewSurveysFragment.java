@@ -189,6 +189,15 @@ public class NewSurveysFragment extends BaseFragment
     }
 
     @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // Back on this tab, the rows show the upload counts stored meanwhile.
+        if (!hidden) {
+            getSurveyInfoFromDB();
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Both codes must be REQUEST_NEW_SURVEY; any other result leaves the list as it is.

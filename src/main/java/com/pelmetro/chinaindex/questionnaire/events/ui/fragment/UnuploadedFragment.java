@@ -129,11 +129,11 @@ public class UnuploadedFragment extends BaseFragment implements View.OnClickList
             mAdapter.setData(answeredSurveyList);
             setTotalCount(answeredSurveyList.size());
 
-            // performClick toggles the checkbox rather than setting it. The first non-empty
-            // refresh checks it, each later one flips it, and the change reaches the adapter
-            // through onCheckedChanged.
-            if (mAdapter.getGroupCount() > 0)
-                cbSelectAllsurvey.performClick();
+            // Every non-empty refresh leaves the box ticked and every reloaded survey selected.
+            if (mAdapter.getGroupCount() > 0) {
+                cbSelectAllsurvey.setChecked(true);
+                mAdapter.selectedAll(true);
+            }
         }
 
         changeUploadViewVisibility();
