@@ -80,12 +80,13 @@ public class SettingsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("是否上传数据库文件？", MainScreen.message(MainScreen.latestDialog()));
         MainScreen.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitUntil(() -> "文件上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        // the database's zip, and the recordings' where earlier recordings left some, sent and deleted
+        waitUntil(() -> !new File(Constants.ROOR_DATABASE_ZIP_PATH).exists() && !new File(Constants.ROOT_AUDIO_ZIP_PATH).exists());
+        assertEquals("文件上传成功", ShadowToast.getTextOfLatestToast());
         SurveyServer.UploadedFile zip = server.uploadedFiles().get(0);
         assertEquals("file", zip.kind);
         assertEquals("1001", zip.userId);
         assertTrue(zipEntries(zip.file).contains(DBOpenHelper.DB_NAME));
-        assertFalse(new File(Constants.ROOR_DATABASE_ZIP_PATH).exists());
     }
 
     @Test
