@@ -6,7 +6,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
+import com.pelmetro.chinaindex.questionnaire.events.ui.activity.MainActivity;
 import com.pelmetro.chinaindex.questionnaire.utils.ClickFilter;
 import com.pelmetro.chinaindex.questionnaire.utils.DialogUtil;
 import com.pelmetro.chinaindex.questionnaire.utils.ToastUtil;
@@ -19,6 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -100,6 +104,22 @@ public abstract class AppTestBase {
             }
         });
         return started[0];
+    }
+
+    /** The old login as LoginActivity finishes it, then the MainActivity it starts. */
+    protected MainActivity openMain(String loginId, String password) throws Exception {
+        Reply.loginOld(app, loginId, password);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The survey tab's row showing this title, once the sync has listed it. */
+    protected static View surveyRow(MainActivity main, final String title) throws Exception {
+        final ListView list = (ListView) main.findViewById(R.id.listView);
+        waitUntil(() -> {
+            shadowOf(list).populateItems();
+            return shadowOf(list).findItemContainingText(title) != null;
+        });
+        return shadowOf(list).findItemContainingText(title);
     }
 
     private static void clearStatics(Class<?> type, String... names) throws Exception {
