@@ -1043,7 +1043,7 @@ final class Store {
         JsonArray indexes = new JsonArray();
         if (samples.containsKey(surveyId)) {
             indexes.add(index("sPropertyName"));
-            indexes.add(index("sLand"));
+            indexes.add(index("sFloorNumber"));
             for (JsonElement e : samples.get(surveyId)) {
                 JsonObject t = sampleOut(e.getAsJsonObject(), null, surveyId);
                 boolean done = !"0".equals(str(t, "iSampleID"));
@@ -1054,7 +1054,7 @@ final class Store {
                         done = done || !(id.isEmpty() || "0".equals(id));
                     }
                 }
-                JsonObject row = row(rows, str(t, "sPropertyName") + "|" + str(t, "sLand"), t);
+                JsonObject row = row(rows, str(t, "sPropertyName") + "|" + str(t, "sFloorNumber"), t);
                 count(row, done);
             }
         } else if (distributions.containsKey(surveyId)) {
