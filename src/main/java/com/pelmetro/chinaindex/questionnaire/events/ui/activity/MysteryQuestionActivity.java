@@ -440,6 +440,16 @@ public class MysteryQuestionActivity extends BaseActivity implements
         Bundle bundle = AnswerAction.buildAnswers(tempQuestion, options);
 
         ArrayList<Answer> answeredQuestions = (ArrayList<Answer>) bundle.getParcelableArrayList("answerlist").get(0);
+        if (isAppend) {
+            // Pictures added to a scored question go along with its chosen option, whose answer
+            // is dropped with the question's old option answers and saved again as a new row.
+            for (Answer answer : mDBUtil.getAnswersFromDB(mQuestionManager.getAnsweredQuestion(tempQuestion))) {
+                if (answer.getImgSrc() == null) {
+                    answer.setId(null);
+                    answeredQuestions.add(answer);
+                }
+            }
+        }
         ArrayList<Answer> completedQuestion = new ArrayList<>();
         completedQuestion.addAll(answeredQuestions);
         mQuestionManager.handleChange(answeredQuestions, mShowScoresData.get(mCurrentButton).name.toString());
@@ -715,14 +725,14 @@ public class MysteryQuestionActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any returned data is treated as a picture pick. It is applied to the adapter's current
-        // question as a replacement, not an append.
+        // Any returned data is treated as a picture pick for the adapter's current question: it
+        // replaces a picture question's pictures and is added to a scored question's answer.
         if (data != null) {
             //获取选中图片的路径
             ArrayList<String> pics = data.getStringArrayListExtra("data");
 
             List<Option> options = getPictureOptions(pics);
-            onOptionClick(mAdapter.getCQuestion(), options, true, false);
+            onOptionClick(mAdapter.getCQuestion(), options, true, QuestionType.isMysteryMarkPicture(mAdapter.getCQuestion()));
             mAdapter.notifyDataSetChanged();
         }
     }
