@@ -1,0 +1,118 @@
+package com.pelmetro.chinaindex.questionnaire;
+
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.pelmetro.chinaindex.questionnaire.events.entity.ExtractedSampleData;
+import com.pelmetro.chinaindex.questionnaire.events.entity.ExtractedSampleDatas;
+import com.pelmetro.chinaindex.questionnaire.events.ui.activity.SampleFloorActivity;
+import com.pelmetro.chinaindex.questionnaire.events.ui.activity.SampleFloorListActivity;
+import com.pelmetro.chinaindex.questionnaire.utils.db.DBUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static com.pelmetro.chinaindex.questionnaire.SampleScreens.click;
+import static com.pelmetro.chinaindex.questionnaire.SampleScreens.find;
+import static com.pelmetro.chinaindex.questionnaire.SampleScreens.finished;
+import static com.pelmetro.chinaindex.questionnaire.SampleScreens.fromSurveyList;
+import static com.pelmetro.chinaindex.questionnaire.SampleScreens.rowWith;
+import static com.pelmetro.chinaindex.questionnaire.SampleScreens.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** 102's sample frame as zhangsan works it: SampleFloorActivity's buildings, then one building's samples. */
+public class SampleFrameTest extends AppTestBase {
+
+    @Test
+    public void samplesAreStoredAndShownAsATabPerPropertyAndACellPerBuilding() throws Exception {
+        SampleFloorActivity floors = openFloors();
+        DBUtil db = DBUtil.getInstance(app);
+        assertEquals(7, db.loadAllResearchStatus().size());
+        assertEquals(8, db.getSurveyBySurveyId(SimpleAppLike.getCurrentUser(), "102").getExtractedsampledatas().size());
+        TabLayout tabs = floors.findViewById(R.id.tabLayout);
+        assertEquals(1, tabs.getTabCount());
+        assertEquals("阳光花园", tabs.getTabAt(0).getText());
+        assertEquals(Arrays.asList("1号楼 2", "2号楼 2"), buildings(floors));
+
+        SampleFloorListActivity building = openBuilding(floors, "2号楼");
+        assertNotNull(find(building.getWindow().getDecorView(), "阳光花园 2号楼"));
+        assertEquals(Arrays.asList("2号楼-2单元-201(业主)", "2号楼-底商-101(业主)"), rooms(building));
+    }
+
+    @Test
+    public void submittedMarksReachTheStandInAndSettledSamplesHide() throws Exception {
+        SampleFloorActivity floors = openFloors();
+        SampleFloorListActivity building = openBuilding(floors, "2号楼");
+        View submit = building.findViewById(R.id.btnSubmitStatus);
+        click(submit);
+        assertEquals("没有需要提交的标记", ShadowToast.getTextOfLatestToast());
+
+        // 101 is marked 拒访 (the wheel's second status), which settles a main sample without substitutes.
+        click(rowWith(building.findViewById(R.id.sampleExpendList), "2号楼-底商-101(业主)").findViewById(R.id.groupBtnSign));
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((NumberPicker) ((ViewGroup) picker.findViewById(R.id.ll_picker_columns)).getChildAt(0)).setValue(1);
+        click(picker.findViewById(R.id.tv_picker_ok));
+        assertEquals("标记成功", ShadowToast.getTextOfLatestToast());
+        click(submit);
+        waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Collections.singletonList("2号楼-2单元-201(业主)"), rooms(building));
+
+        Reply<ExtractedSampleDatas> later = new Reply<>();
+        SimpleAppLike.getRepository().getExtractedSampleData(app, "102", later);
+        for (ExtractedSampleData sample : later.await().value.getExtractedSampleDatas()) {
+            assertEquals(sample.getSamplesframeid().equals("20004") ? "4" : "0", sample.getResearchstatus());
+        }
+        building.onBackPressed();
+        finished(floors, building);
+        assertEquals(Arrays.asList("1号楼 2", "2号楼 1"), buildings(floors));
+    }
+
+    private SampleFloorActivity openFloors() throws Exception {
+        Reply.loginOld(app, "zhangsan", "Zs@2024");
+        SampleFloorActivity floors = fromSurveyList("阳光花园住户入户调查", R.id.btnStart, SampleFloorActivity.class);
+        waitUntil(() -> floors.findViewById(R.id.gridView) != null);
+        return floors;
+    }
+
+    private static SampleFloorListActivity openBuilding(SampleFloorActivity floors, String name) throws Exception {
+        GridView grid = floors.findViewById(R.id.gridView);
+        View cell = rowWith(grid, name);
+        grid.performItemClick(cell, grid.indexOfChild(cell), 0);
+        return started(floors, SampleFloorListActivity.class);
+    }
+
+    /** Each building's cell as "label count". */
+    private static List<String> buildings(SampleFloorActivity floors) {
+        ViewGroup grid = floors.findViewById(R.id.gridView);
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            cells.add(((TextView) cell.findViewById(R.id.textView)).getText() + " " + ((TextView) cell.findViewById(R.id.count)).getText());
+        }
+        return cells;
+    }
+
+    /** The main samples 全部样本 lists. */
+    private static List<String> rooms(SampleFloorListActivity building) {
+        ViewGroup list = building.findViewById(R.id.sampleExpendList);
+        List<String> rooms = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView room = list.getChildAt(i).findViewById(R.id.groupTvRoomNum);
+            if (room != null) {
+                rooms.add(room.getText().toString());
+            }
+        }
+        return rooms;
+    }
+}
