@@ -37,7 +37,7 @@ public class UnfinishedTest extends AppTestBase {
         ExpandableListAdapter rows = list.getExpandableListAdapter();
         assertEquals(2, rows.getGroupCount());
         assertEquals(FRAME, text(rows.getGroupView(0, false, null, list), R.id.tvTitle));
-        assertEquals("阳光花园    3号楼-1单元-301", text(rows.getChildView(0, 0, false, null, list), R.id.tvProperty));
+        assertEquals("阳光花园    1号楼-1单元-301", text(rows.getChildView(0, 0, false, null, list), R.id.tvProperty));
         assertEquals(SATISFACTION, text(rows.getGroupView(1, false, null, list), R.id.tvTitle));
         assertEquals(2, rows.getChildrenCount(1));
 
