@@ -116,8 +116,8 @@ public abstract class AppTestBase {
     }
 
     /** The old login as LoginActivity finishes it, then the MainActivity it starts. */
-    protected MainActivity openMain(String loginId, String password) throws Exception {
-        Reply.loginOld(app, loginId, password);
+    protected static MainActivity openMain(String loginId, String password) throws Exception {
+        Reply.loginOld(RuntimeEnvironment.getApplication(), loginId, password);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

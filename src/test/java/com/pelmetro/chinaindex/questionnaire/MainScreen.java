@@ -24,7 +24,6 @@ import com.pelmetro.chinaindex.questionnaire.events.entity.SurveyInfo;
 import com.pelmetro.chinaindex.questionnaire.events.ui.activity.MainActivity;
 import com.pelmetro.chinaindex.questionnaire.utils.db.DBUtil;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -42,9 +41,8 @@ final class MainScreen {
     }
 
     /** zhangsan after the old login, on MainActivity once its survey tab has synced and listed his three surveys. */
-    static MainActivity open(Application app) throws Exception {
-        Reply.loginOld(app, "zhangsan", "Zs@2024");
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    static MainActivity open() throws Exception {
+        final MainActivity main = AppTestBase.openMain("zhangsan", "Zs@2024");
         AppTestBase.waitUntil(() -> ((ListView) tab(main, SURVEYS).getView().findViewById(R.id.listView)).getCount() == 3);
         return main;
     }

@@ -23,9 +23,7 @@ final class SampleScreens {
     /** The old-login home's survey tab, once synced: the button of the survey's row opens its screen. */
     static <T extends Activity> T fromSurveyList(String title, int button, Class<T> type) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View[] row = new View[1];
-        AppTestBase.waitUntil(() -> (row[0] = rowWith(main.findViewById(R.id.listView), title)) != null);
-        click(row[0].findViewById(button));
+        click(AppTestBase.surveyRow(main, title).findViewById(button));
         return started(main, type);
     }
 

@@ -54,7 +54,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void personalInfoAndAboutUsShowWhatTheyAre() throws Exception {
-        MainActivity main = MainScreen.open(app);
+        MainActivity main = MainScreen.open();
         View settings = MainScreen.select(main, MainScreen.SETTINGS).getView();
 
         settings.findViewById(R.id.personal_info).performClick();
@@ -69,7 +69,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void versionInfoSendsTheDatabaseOnALongPress() throws Exception {
-        MainActivity main = MainScreen.open(app);
+        MainActivity main = MainScreen.open();
         updateDialog(); // MainActivity's version check has found 2.1.0
         MainScreen.select(main, MainScreen.SETTINGS).getView().findViewById(R.id.version_info).performClick();
         Activity version = open(main, VersionInfoActivity.class);
@@ -91,7 +91,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void logoutReturnsToTheNewLoginForm() throws Exception {
-        MainActivity main = MainScreen.open(app);
+        MainActivity main = MainScreen.open();
         MainScreen.select(main, MainScreen.SETTINGS).getView().findViewById(R.id.extLogin).performClick();
         MainScreen.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
 
@@ -106,7 +106,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void theNewerVersionIsDownloadedAsServed() throws Exception {
-        MainActivity main = MainScreen.open(app);
+        MainActivity main = MainScreen.open();
         assertEquals("版本号：2.1.0", ((TextView) updateDialog().findViewById(R.id.version_number)).getText().toString());
         UpdateActivity update = download(main);
         waitUntil(update::isFinishing);
@@ -128,7 +128,7 @@ public class SettingsTest extends AppTestBase {
         server.stop();
         server = SurveyServer.start(server.port(), data);
 
-        MainActivity main = MainScreen.open(app);
+        MainActivity main = MainScreen.open();
         Dialog dialog = updateDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         UpdateActivity update = download(main);

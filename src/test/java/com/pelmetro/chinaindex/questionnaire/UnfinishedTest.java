@@ -31,7 +31,7 @@ public class UnfinishedTest extends AppTestBase {
 
     @Test
     public void listedBySurveyAndContinueOpensTheSurveyWithItsAnswers() throws Exception {
-        MainActivity main = MainScreen.open(app);
+        MainActivity main = MainScreen.open();
         ExpandableListView list = unfinishedList(main);
         assertEquals("共3份", text(tabView(main), R.id.tvTotalCount));
         ExpandableListAdapter rows = list.getExpandableListAdapter();
@@ -54,7 +54,7 @@ public class UnfinishedTest extends AppTestBase {
 
     @Test
     public void longPressDeletesOneAndEditModeDeletesTheSelected() throws Exception {
-        MainActivity main = MainScreen.open(app);
+        MainActivity main = MainScreen.open();
         ExpandableListView list = unfinishedList(main);
         AnsweredSurvey framed = (AnsweredSurvey) list.getExpandableListAdapter().getChild(0, 0);
 

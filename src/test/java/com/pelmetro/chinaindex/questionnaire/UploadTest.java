@@ -44,7 +44,7 @@ public class UploadTest extends AppTestBase {
 
     @Test
     public void plainRecordedAndMysterySurveysUploadAndTheEmptyListGoesToTheSurveyTab() throws Exception {
-        MainActivity main = MainScreen.open(app);
+        MainActivity main = MainScreen.open();
         List<AnsweredSurvey> surveys = pendingSurveys();
         Fragment tab = MainScreen.select(main, MainScreen.UNUPLOADED);
         assertEquals("共3份", text(tab, R.id.tvTotalCount));
@@ -78,7 +78,7 @@ public class UploadTest extends AppTestBase {
 
     @Test
     public void aBatchCutOffMidwayEndsInTheResultDialogWithEveryRowStillSelectedAndTheErrorReported() throws Exception {
-        MainActivity main = MainScreen.open(app);
+        MainActivity main = MainScreen.open();
         pendingSurveys();
         Fragment tab = MainScreen.select(main, MainScreen.UNUPLOADED);
         server.stop();
