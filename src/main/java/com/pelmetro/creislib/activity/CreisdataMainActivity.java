@@ -479,9 +479,14 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
 
         @JavascriptInterface
         public void goBack() {
-            if (webView.canGoBack()) {
-                webView.goBack(); // goBack()表示返回WebView的上一页面
-            }
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (webView.canGoBack()) {
+                        webView.goBack(); // goBack()表示返回WebView的上一页面
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -492,13 +497,23 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
         @JavascriptInterface
         public void sendAppShareInfo(String shareInfo) {
             if (TextUtils.isEmpty(shareInfo)) {
-                CreisdataConfig.showToast("分享信息出错，请稍后再试");
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        CreisdataConfig.showToast("分享信息出错，请稍后再试");
+                    }
+                });
                 return;
             }
             try {
-                ShareInfoFromH5 shareInfoFromH5 = new Gson().fromJson(shareInfo, ShareInfoFromH5.class);
+                final ShareInfoFromH5 shareInfoFromH5 = new Gson().fromJson(shareInfo, ShareInfoFromH5.class);
                 if (shareInfoFromH5 != null) {
-                    new ShareRealizationForApp().shareDetail(activity, shareInfoFromH5);
+                    webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            new ShareRealizationForApp().shareDetail(activity, shareInfoFromH5);
+                        }
+                    });
                 }
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
@@ -554,7 +569,8 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
                 return;
             }
             final String value = new SharedPreferencesUtils(activity, "Creisdata_Web_Sp")
-                    .PreferenceGetString(key);
+                    .PreferenceGetString(key).replace("\\", "\\\\").replace("'", "\\'")
+                    .replace("\n", "\\n").replace("\r", "\\r");
             webView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -642,7 +658,12 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
          */
         @JavascriptInterface
         public void clearH5Cache() {
-            webView.clearCache(true);
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.clearCache(true);
+                }
+            });
         }
 
         /**
@@ -650,8 +671,13 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
          */
         @JavascriptInterface
         public void reload() {
-            webView.reload();
-            webView.clearCache(true);
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.reload();
+                    webView.clearCache(true);
+                }
+            });
         }
 
         /**
@@ -659,8 +685,13 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
          */
         @JavascriptInterface
         public void clearH5CacheAndReload() {
-            webView.clearCache(true);
-            webView.reload();
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    webView.clearCache(true);
+                    webView.reload();
+                }
+            });
         }
 
 
@@ -670,7 +701,12 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
         @JavascriptInterface
         public void startRecording(String fileName) {
             if (TextUtils.isEmpty(fileName)) {
-                Toast.makeText(activity, "录音信息错误，请稍后重试", Toast.LENGTH_SHORT).show();
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "录音信息错误，请稍后重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 return;
             }
             getAudioPermission(fileName);

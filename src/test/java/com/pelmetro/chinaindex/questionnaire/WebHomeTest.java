@@ -27,11 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
@@ -190,5 +193,88 @@ public class WebHomeTest extends AppTestBase {
     private String pageGot() {
         shadowOf(Looper.getMainLooper()).idle();
         return web.getLastLoadedUrl();
+    }
+
+    @Test
+    public void storedValueWithQuoteReachesPageWhole() throws Exception {
+        call("setCreisData", "name", "O'Brien");
+        call("getCreisData", "name");
+        assertEquals("javascript:WEB.getCreisData('O\\'Brien')", pageGot());
+    }
+
+    /** The device's web view, which refuses a call made off the thread that created it. */
+    @Implements(WebView.class)
+    public static class DeviceWebView extends ShadowWebView {
+        @RealObject
+        private WebView real;
+
+        @Implementation
+        protected boolean canGoBack() {
+            ReflectionHelpers.callInstanceMethod(real, "checkThread");
+            return super.canGoBack();
+        }
+
+        @Implementation
+        protected void goBack() {
+            ReflectionHelpers.callInstanceMethod(real, "checkThread");
+            super.goBack();
+        }
+
+        @Implementation
+        protected void reload() {
+            ReflectionHelpers.callInstanceMethod(real, "checkThread");
+            super.reload();
+        }
+
+        @Implementation
+        protected void clearCache(boolean includeDiskFiles) {
+            ReflectionHelpers.callInstanceMethod(real, "checkThread");
+            super.clearCache(includeDiskFiles);
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceWebView.class)
+    public void pageCallsFromBridgeThreadRunOnUiThread() throws Throwable {
+        web.pushEntryToHistory(server.baseUrl() + "/app/");
+        web.pushEntryToHistory(server.baseUrl() + "/app/news");
+        callFromBridge("goBack");
+        assertEquals(server.baseUrl() + "/app/", home.wView.getOriginalUrl());
+        callFromBridge("clearH5Cache");
+        assertTrue(web.wasClearCacheCalled());
+        callFromBridge("reload");
+        callFromBridge("clearH5CacheAndReload");
+        assertEquals(2, web.getReloadInvocations());
+        callFromBridge("sendAppShareInfo", "{\"shareUrl\":\"" + server.baseUrl() + "/app/share/1\",\"linkCopy\":1}");
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+    }
+
+    /** Calls a method on window.app from a thread of its own, off the main thread as a device's web view calls it, and waits for it. */
+    private void callFromBridge(String name, Object... args) throws Throwable {
+        Object bridge = web.getJavascriptInterface("app");
+        for (Method method : bridge.getClass().getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length
+                    && method.isAnnotationPresent(JavascriptInterface.class)) {
+                method.setAccessible(true);
+                Throwable[] thrown = new Throwable[1];
+                Thread thread = new Thread(() -> {
+                    try {
+                        method.invoke(bridge, args);
+                    } catch (InvocationTargetException e) {
+                        thrown[0] = e.getCause();
+                    } catch (IllegalAccessException e) {
+                        thrown[0] = e;
+                    }
+                }, "JavaBridge");
+                thread.start();
+                thread.join();
+                if (thrown[0] != null) {
+                    throw thrown[0];
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("window.app has no " + name);
     }
 }
