@@ -60,6 +60,7 @@ public class IMEIUtil {
                     Reader fr = new FileReader(file);
                     BufferedReader bufferedReader = new BufferedReader(fr);
                     imei = bufferedReader.readLine();
+                    bufferedReader.close();
                     if (StringUtils.isNullOrEmpty(imei)) {
                         //没有imei，就生成一个uuid并写入文件
                         FileWriter fileWriter = new FileWriter(file, false);

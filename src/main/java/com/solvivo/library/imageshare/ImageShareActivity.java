@@ -172,6 +172,12 @@ public abstract class ImageShareActivity extends Activity implements View.OnClic
     }
 
     protected void initWebView() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // This lets the system WebView draw the whole document rather than only the
+            // visible part, which the Lollipop draw-based capture depends on. It only takes
+            // effect before the WebView is created; an X5 view does not use it.
+            android.webkit.WebView.enableSlowWholeDocumentDraw();
+        }
         wv_content = new WebView(this, null);
         fl_wv_parent.addView(wv_content,
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -259,11 +265,6 @@ public abstract class ImageShareActivity extends Activity implements View.OnClic
         });
         if (!isX5Enabled()) {
             Log.e("wahaha", "is X5 disabled");
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // This lets the system WebView draw the whole document rather than only the
-                // visible part, which the Lollipop draw-based capture depends on.
-                android.webkit.WebView.enableSlowWholeDocumentDraw();
-            }
         }
     }
 
@@ -463,6 +464,7 @@ public abstract class ImageShareActivity extends Activity implements View.OnClic
         int operateType;
         boolean skip;
         int width, height;
+        Bitmap returnedBitmap;
 
         @Override
         protected void onPreExecute() {
@@ -480,6 +482,16 @@ public abstract class ImageShareActivity extends Activity implements View.OnClic
             // The content height is in page units, so it is scaled to view pixels and rounded half
             // up. For example, 2000 x 2.5 + 0.5 gives 5000.
             height = (int) (wv_content.getContentHeight() * scale + 0.5);
+            // The view is drawn here on the UI thread. Only compressing happens in the background.
+            if (width > 0 && height > 0) {
+                try {
+                    returnedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                    wv_content.draw(new Canvas(returnedBitmap));
+                } catch (OutOfMemoryError e) {
+                    returnedBitmap = null;
+                    Log.e("wahaha", e.getMessage());
+                }
+            }
         }
 
         @Override
@@ -489,11 +501,8 @@ public abstract class ImageShareActivity extends Activity implements View.OnClic
                 return true;
             boolean result = false;
             try {
-                if (width <= 0 || height <= 0)
+                if (returnedBitmap == null)
                     return result;
-                Bitmap returnedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-                Canvas canvas = new Canvas(returnedBitmap);
-                wv_content.draw(canvas);
                 returnedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(imageFilePath)));
                 result = true;
             } catch (OutOfMemoryError e) {
@@ -530,6 +539,7 @@ public abstract class ImageShareActivity extends Activity implements View.OnClic
         int operateType;
         boolean skip;
         int width, height;
+        Bitmap returnedBitmap;
 
         /**
          * This task never calls progressDialog.show(). It expects the dialog that
@@ -544,6 +554,17 @@ public abstract class ImageShareActivity extends Activity implements View.OnClic
             }
             width = wv_content.getContentWidth();
             height = wv_content.getContentHeight();
+            // The snapshot is taken here on the UI thread. Only compressing happens in the
+            // background.
+            if (width > 0 && height > 0) {
+                try {
+                    returnedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                    wv_content.getX5WebViewExtension().snapshotWholePage(new Canvas(returnedBitmap), false, false);
+                } catch (OutOfMemoryError e) {
+                    returnedBitmap = null;
+                    Log.e("wahaha", e.getMessage());
+                }
+            }
         }
 
         @Override
@@ -553,11 +574,8 @@ public abstract class ImageShareActivity extends Activity implements View.OnClic
                 return true;
             boolean result = false;
             try {
-                if (width <= 0 || height <= 0)
+                if (returnedBitmap == null)
                     return result;
-                Bitmap returnedBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-                Canvas canvas = new Canvas(returnedBitmap);
-                wv_content.getX5WebViewExtension().snapshotWholePage(canvas, false, false);
                 returnedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(imageFilePath)));
                 result = true;
             } catch (OutOfMemoryError e) {
