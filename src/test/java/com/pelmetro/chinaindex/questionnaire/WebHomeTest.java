@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -190,5 +191,30 @@ public class WebHomeTest extends AppTestBase {
     private String pageGot() {
         shadowOf(Looper.getMainLooper()).idle();
         return web.getLastLoadedUrl();
+    }
+
+    @Test
+    public void anImageIsUploadedAfterAStartThatFoundTheQueueEmpty() throws Exception {
+        File image = new File(app.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent[] starts = new Intent[3];
+        for (int i = 0; i < 2; i++) {
+            call("uploadImageToServer", image.toURI().toString());
+            waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
+            starts[i] = shadowOf(app).getNextStartedService();
+        }
+        // the first start uploads both images; the second start then finds nothing queued
+        ServiceController<UploadPicService> service = Robolectric.buildService(UploadPicService.class, starts[0]).create().startCommand(0, 1);
+        waitUntil(() -> server.uploadedFiles().size() == 2 && UploadPicService.TASKS.isEmpty());
+        Thread.sleep(100);
+        service.withIntent(starts[1]).startCommand(0, 2);
+        Thread.sleep(100);
+
+        call("uploadImageToServer", image.toURI().toString());
+        waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        waitUntil(() -> server.uploadedFiles().size() == 3);
     }
 }

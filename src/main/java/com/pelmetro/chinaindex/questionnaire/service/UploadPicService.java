@@ -73,15 +73,15 @@ public class UploadPicService extends Service {
                 //拿到所有正在上传的任务
                 ArrayList<PicUploadCallBack> tasks = new ArrayList<>(TASKS.keySet());
                 if (tasks.size() <= 0) {
-                    return;
+                    break;
                 }
                 // ConcurrentHashMap key order is not insertion order, so tasks are not served
                 // first come, first served.
                 PicUploadCallBack callBack = tasks.get(0);
                 List<PicFileUploadBean.DataBean> list = TASKS.get(callBack);
                 try {
-                    // An exception on one image ends this task's loop, and onFinish still runs
-                    // unless paused.
+                    // upLoadVr keeps a failed image's status, so the loop goes on to the next image
+                    // and onFinish (unless paused) sees which ones failed.
                     for (int index = 0; index < list.size() && !IS_PAUSE; index++) {
                         PicFileUploadBean.DataBean bean = list.get(index);
                         // Status 1 marks an image already uploaded, so a rerun of the task skips
@@ -123,7 +123,7 @@ public class UploadPicService extends Service {
                 bean.setFileUrl(uploadBean.getData().getFileUrl());
                 bean.status = 1;
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
