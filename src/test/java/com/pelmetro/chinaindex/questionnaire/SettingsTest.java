@@ -192,4 +192,11 @@ public class SettingsTest extends AppTestBase {
         }
         return names;
     }
+
+    @Test
+    public void aNewerVersionIsOfferedOverAnInstalledTwoDigitPart() throws Exception {
+        SimpleAppLike.versionName = "2.0.10"; // the version installed
+        MainScreen.open();
+        assertEquals("版本号：2.1.0", ((TextView) updateDialog().findViewById(R.id.version_number)).getText().toString());
+    }
 }

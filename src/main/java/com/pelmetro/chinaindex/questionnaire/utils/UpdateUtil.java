@@ -48,15 +48,15 @@ public class UpdateUtil {
 		SimpleAppLike.getRepository().getNewVersion(new Repository.Callback<VersionInfos>() {
 			@Override
 			public void success(VersionInfos versionInfos) {
-				if (versionInfos == null || versionInfos.getVersionInfo() == null) {
+				if (versionInfos == null || versionInfos.getVersionInfo() == null || versionInfos.getVersionInfo().isEmpty()) {
 					return;
 				}
 				// Only the first entry of the returned list is checked.
 				VersionInfo versionInfo = versionInfos.getVersionInfo().get(0);
 				Log.i(TAG,"versionInfos= "+versionInfos.getVersionInfo().toString()) ;
-				// Dots are removed and the digits compared as one integer, for example "2.1.3"
-				// becomes 213. A version containing anything but digits and dots makes parseInt
-				// throw.
+				// Up to four dot-separated numbers, three digits each, are compared as one number,
+				// for example "2.1.3" becomes 2001003000. A version containing anything but digits
+				// and dots makes parseInt throw.
 				if ( parseVersion(SimpleAppLike.versionName)  < parseVersion(versionInfo.getVersion())) {
 						// These are static, so the download URL, the force flag and the
 						// new-version state are visible to other screens after this callback.
@@ -75,13 +75,17 @@ public class UpdateUtil {
 	}
 
 	/**
-	 * 去除.并转换为int型
+	 * 按.分段，前四段各占三位转换为long型
 	 * 
 	 * @param version
 	 * @return
 	 */
-	private int parseVersion(String version) {
-		int intVersion = Integer.parseInt(version.replaceAll("\\.", ""));
+	private long parseVersion(String version) {
+		String[] parts = version.split("\\.");
+		long intVersion = 0;
+		for (int i = 0; i < 4; i++) {
+			intVersion = intVersion * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
+		}
 		return intVersion;
 	}
 
