@@ -1,5 +1,7 @@
 package com.pelmetro.chinaindex.questionnaire;
 
+import com.example.administrator.rx_retrofit.retrofit_rx.HttpManager;
+import com.example.administrator.rx_retrofit.retrofit_rx.base.BaseSubscriber;
 import com.pelmetro.chinaindex.questionnaire.entity.json.BaseJson;
 import com.pelmetro.chinaindex.questionnaire.events.entity.Login;
 import com.pelmetro.chinaindex.questionnaire.events.entity.LogicDimension;
@@ -10,18 +12,24 @@ import com.pelmetro.chinaindex.questionnaire.events.entity.SurveyInfo;
 import com.pelmetro.chinaindex.questionnaire.events.entity.SurveyInfos;
 import com.pelmetro.chinaindex.questionnaire.events.entity.SurveysRole;
 import com.pelmetro.chinaindex.questionnaire.events.entity.UserInfo;
+import com.pelmetro.chinaindex.questionnaire.repository.Repository;
 import com.pelmetro.chinaindex.questionnaire.utils.DES;
 import com.pelmetro.chinaindex.questionnaire.utils.DecodeUtil;
 import com.pelmetro.chinaindex.questionnaire.utils.SharedPrefUtils;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,5 +157,65 @@ public class RepositoryTest extends AppTestBase {
         Questions questions = reply.await().value;
         DecodeUtil.decodeUTF8(questions.getQuestions());
         return questions;
+    }
+
+    @Test
+    public void uploadFilesReportsEachFileAndItsEnd() throws Exception {
+        Reply.loginOld(app, "zhangsan", "Zs@2024");
+        File first = new File(app.getCacheDir(), "part1.amr");
+        File second = new File(app.getCacheDir(), "part2.amr");
+        Files.write(first.toPath(), "#!AMR\n1".getBytes());
+        Files.write(second.toPath(), "#!AMR\n2".getBytes());
+        List<String> got = Collections.synchronizedList(new ArrayList<String>());
+        Repository.UploadCallback<String> callback = new Repository.UploadCallback<String>() {
+            @Override
+            public void next(String url) {
+                got.add(url);
+            }
+
+            @Override
+            public void completed() {
+                got.add("completed");
+            }
+
+            @Override
+            public void failure(String message) {
+                got.add("failure");
+            }
+        };
+        SimpleAppLike.getRepository().uploadFiles(app, callback, Arrays.asList(first, second));
+        waitUntil(() -> got.contains("completed"));
+        assertEquals(3, got.size());
+        assertTrue(got.contains(server.uploadedFiles().get(0).url) && got.contains(server.uploadedFiles().get(1).url));
+
+        got.clear();
+        server.stop();
+        SimpleAppLike.getRepository().uploadFiles(app, callback, Arrays.asList(first));
+        waitUntil(() -> got.contains("completed"));
+        assertEquals(Arrays.asList("failure", "completed"), got);
+    }
+
+    @Test
+    public void getSendsItsParameters() throws Exception {
+        String token = loginNew("zhangsan", "Zs@2024").getData().getToken();
+        String[] body = new String[1];
+        new HttpManager.Builder(app).baseUrl(Constants.URL.BaseUrlNew()).build().get(Constants.URL.APP_CHECK_TOKEN,
+                Collections.singletonMap("token", token), new BaseSubscriber<ResponseBody>(app) {
+                    @Override
+                    public void onNext(ResponseBody responseBody) {
+                        try {
+                            body[0] = responseBody.string();
+                        } catch (Exception e) {
+                            body[0] = e.toString();
+                        }
+                    }
+
+                    @Override
+                    public void onError(com.example.administrator.rx_retrofit.retrofit_rx.exception.Throwable e) {
+                        body[0] = e.toString();
+                    }
+                });
+        waitUntil(() -> body[0] != null);
+        assertTrue(body[0], body[0].contains("\"code\":1"));
     }
 }

@@ -258,15 +258,15 @@ public class HttpManager {
     }
 
     /**
-     * Buffers log lines and prints them as one block. The buffer is cleared only on a line
-     * starting with "--> POST"; lines from other requests append to whatever is already buffered.
+     * Buffers log lines and prints them as one block. The buffer is cleared on a line starting
+     * with "--> POST" or "--> GET", where a request's log begins.
      */
     private static class HttpLogger implements HttpLoggingInterceptor.Logger {
         private StringBuilder mMessage = new StringBuilder();
         @Override
         public void log(String message) {
             // 请求开始
-            if (message.startsWith("--> POST")) {
+            if (message.startsWith("--> POST") || message.startsWith("--> GET")) {
                 mMessage.setLength(0);
             }
             // 以 {}或者 []形式的说明是响应结果的json数据，需要进行格式化
@@ -298,7 +298,7 @@ public class HttpManager {
      */
     public <T> T get(String url, Map<String, String> params, BaseSubscriber<ResponseBody> subscriber) {
         // The returned value is the Subscription from subscribe, cast without a check to T.
-        T result = (T) apiManager.executeGet(url)
+        T result = (T) apiManager.executeGet(url, params)
                 .compose(schedulersTransformer)   // 设置线程
                 .subscribe(subscriber);
         return result;

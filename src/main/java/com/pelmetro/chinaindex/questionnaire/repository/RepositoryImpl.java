@@ -1509,6 +1509,7 @@ public class RepositoryImpl implements Repository {
                     callback.success(soundUrl);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.failure(e.getMessage());
                 }
             }
 
@@ -1594,6 +1595,8 @@ public class RepositoryImpl implements Repository {
             @Override
             public void onError(com.example.administrator.rx_retrofit.retrofit_rx.exception.Throwable e) {
                 L.d(TAG, "onError===" + e.getMessage());
+                callback.failure(e.getMessage());
+                callback.completed();
             }
 
             @Override
@@ -1606,12 +1609,14 @@ public class RepositoryImpl implements Repository {
                     e.printStackTrace();
                 }
                 L.d(TAG, "onNext===" + soundUrl);
+                callback.next(soundUrl);
             }
 
             @Override
             public void onCompleted() {
                 super.onCompleted();
                 L.d(TAG, "onCompleted===");
+                callback.completed();
             }
         });
     }

@@ -13,6 +13,7 @@ import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.PartMap;
+import retrofit2.http.QueryMap;
 import retrofit2.http.Url;
 import rx.Observable;
 
@@ -26,6 +27,12 @@ public interface BaseApiService {
      */
     @GET
     Observable<ResponseBody> executeGet(@Url String url);
+
+    /**
+     * GET，参数由 map 编码后加到 url 的查询串里
+     */
+    @GET
+    Observable<ResponseBody> executeGet(@Url String url, @QueryMap Map<String, String> maps);
 
     /**
      * POST 表单（application/x-www-form-urlencoded）。参数值由 ParamsUtils 事先做过 URL 编码，这里原样写入，不再编码。
