@@ -62,8 +62,8 @@ public class Constants {
         public static final String UPLOAD_FILE = BaseUrl() + "/interface/PostFiledData";
         public static final String UPLOAD_ERROR = BaseUrl() + "/interface/UploadErrorMessage/";
         public static final String SURVEY_UPLOAD_PIC = BaseUrl() + "/interface/PostFiledData/";
-        public static final String UPLOAD_ARR = "http://img1u.example/upload/filesrv2?";
-        public static final String UPLOAD_IMG = "http://img1u.example/upload/pic2?";
+        public static final String UPLOAD_ARR = "https://img1u.example/upload/filesrv2?";
+        public static final String UPLOAD_IMG = "https://img1u.example/upload/pic2?";
     }
 
     public static final class CONFIG {

@@ -1471,7 +1471,7 @@ public class RepositoryImpl implements Repository {
 
         String userId = SharedPrefUtils.getUserId(context);
 
-        StringBuilder stringBuilder = new StringBuilder(Constants.URL.server("http://img-upload.example") + "/upload/filesrv2?i=&city=");
+        StringBuilder stringBuilder = new StringBuilder(Constants.URL.server("https://img-upload.example") + "/upload/filesrv2?i=&city=");
         stringBuilder.append("&channel=yjy.diaocha").append("&t=").
                 append(UploadRecorderFileUtil.CreateToken(userId, "YOUR_FILE_TOKEN_KEY", "YOUR_FILE_TOKEN_SECRET"))
                 .append("&uid=").append(userId).append("&isflash=y");
@@ -1532,7 +1532,7 @@ public class RepositoryImpl implements Repository {
 
         String userId = SharedPrefUtils.getUserId(context);
 
-        StringBuilder stringBuilder = new StringBuilder(Constants.URL.server("http://img-upload.example") + "/upload/pic2?isflash=y&channel=yjy.diaocha&city=&t=");
+        StringBuilder stringBuilder = new StringBuilder(Constants.URL.server("https://img-upload.example") + "/upload/pic2?isflash=y&channel=yjy.diaocha&city=&t=");
         stringBuilder.append(UploadRecorderFileUtil.CreateToken(userId, "YOUR_PIC_TOKEN_KEY", "YOUR_PIC_TOKEN_SECRET"))
                 .append("&uid=").append(userId);
 
@@ -1576,7 +1576,7 @@ public class RepositoryImpl implements Repository {
     public void uploadFiles(Context context, UploadCallback<String> callback, List<File> list) {
         String userId = SharedPrefUtils.getUserId(context);
 
-        StringBuilder stringBuilder = new StringBuilder(Constants.URL.server("http://img-upload.example") + "/upload/filesrv2??i=&city=");
+        StringBuilder stringBuilder = new StringBuilder(Constants.URL.server("https://img-upload.example") + "/upload/filesrv2??i=&city=");
         stringBuilder.append("&channel=yjy.diaocha").append("&t=").
                 append(UploadRecorderFileUtil.CreateToken(userId, "YOUR_FILE_TOKEN_KEY", "YOUR_FILE_TOKEN_SECRET"))
                 .append("&uid=").append(userId).append("&isflash=y");
