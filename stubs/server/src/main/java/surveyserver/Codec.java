@@ -194,11 +194,11 @@ final class Codec {
         return v.replace(' ', '+');
     }
 
-    // ---- the old API's hand-made JSON (ParamsUtils.map2json): no escaping, raw arrays ----
+    // ---- the old API's hand-made JSON (ParamsUtils.map2json): escaped strings, raw arrays ----
 
     /**
-     * Reads {"k":"v",...} as map2json writes it: string values are not escaped, so a value ends at
-     * the quote that is followed by ,"name": or by the final }. Values that start with '[' are raw
+     * Reads {"k":"v",...} as map2json writes it: a string value ends at the quote that is followed
+     * by ,"name": or by the final }, and its escapes are undone. Values that start with '[' are raw
      * JSON arrays. The text "null" (a null value) becomes an empty string.
      */
     static Map<String, JsonElement> parseLenient(String s) {
@@ -259,6 +259,9 @@ final class Codec {
             } else if (c == '"') {
                 int vend = valueEnd(s, i);
                 String text = s.substring(i + 1, vend);
+                if (text.indexOf('\\') >= 0) {
+                    text = JsonParser.parseString('"' + text + '"').getAsString();
+                }
                 value = new JsonPrimitive("null".equals(text) ? "" : text);
                 next = vend + 1;
             } else {

@@ -85,7 +85,8 @@ public class ParamsUtils {
 			String tempV = entry.getValue();
 			if (TextUtils.isEmpty(tempV) || !tempV.startsWith("[")) {
 				sb.append('"');
-				sb.append(entry.getValue());
+				sb.append(tempV == null ? null : tempV.replace("\\", "\\\\").replace("\"", "\\\"")
+						.replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t"));
 				sb.append('"');
 				sb.append(',');
 			} else {
