@@ -58,7 +58,7 @@ public class ImageUtils {
                 size1 = size2;
                 size2 = dos.size();
                 if(index> 5){//超过5次 直接5次压缩后的图片
-                    index = 10;
+                    index = 6;
                     break;
                 }
             }
