@@ -11,12 +11,15 @@ import com.pelmetro.chinaindex.questionnaire.events.entity.ExtractedSampleData;
 import com.pelmetro.chinaindex.questionnaire.events.entity.ExtractedSampleDatas;
 import com.pelmetro.chinaindex.questionnaire.events.ui.activity.SampleFloorActivity;
 import com.pelmetro.chinaindex.questionnaire.events.ui.activity.SampleFloorListActivity;
+import com.pelmetro.chinaindex.questionnaire.repository.Repository;
 import com.pelmetro.chinaindex.questionnaire.utils.db.DBUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -114,5 +117,28 @@ public class SampleFrameTest extends AppTestBase {
             }
         }
         return rooms;
+    }
+
+    @Test
+    public void samplesWhoseDownloadFailedAreDownloadedOnTheNextVisit() throws Exception {
+        Reply.loginOld(app, "zhangsan", "Zs@2024");
+        // the network fails the samples' download (not the extraction time's request) on the first visit
+        Repository repository = SimpleAppLike.getRepository();
+        Field field = SimpleAppLike.class.getDeclaredField("sRepository");
+        field.setAccessible(true);
+        field.set(null, Proxy.newProxyInstance(Repository.class.getClassLoader(), new Class<?>[]{Repository.class}, (proxy, method, args) -> {
+            if (method.getName().equals("getExtractedSampleData")) {
+                ((Repository.Callback<?>) args[2]).failure("网络连接失败");
+                return null;
+            }
+            return method.invoke(repository, args);
+        }));
+        fromSurveyList("阳光花园住户入户调查", R.id.btnStart, SampleFloorActivity.class);
+        waitUntil(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        field.set(null, repository);
+        SampleFloorActivity floors = fromSurveyList("阳光花园住户入户调查", R.id.btnStart, SampleFloorActivity.class);
+        waitUntil(() -> floors.findViewById(R.id.gridView) != null);
+        assertEquals(Arrays.asList("1号楼 2", "2号楼 2"), buildings(floors));
     }
 }

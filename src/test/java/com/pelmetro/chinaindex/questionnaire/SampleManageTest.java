@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.pelmetro.chinaindex.questionnaire.events.entity.Answer;
@@ -200,5 +201,32 @@ public class SampleManageTest extends AppTestBase {
             }
         });
         waitUntil(() -> done[0]);
+    }
+
+    @Test
+    public void anEmptyCheckRefreshedAfterAnUploadShowsTheNewSample() throws Exception {
+        SampleManageActivity manage = manageFrameSample();
+        ViewGroup progress = manage.findViewById(R.id.lvProgress);
+        waitUntil(() -> progress.getChildCount() == 2);
+        click(progress.getChildAt(1).findViewById(R.id.check));
+        SampleProgressCheckActivity check = started(manage, SampleProgressCheckActivity.class);
+        waitUntil(() -> check.findViewById(R.id.ivEmptyHint).isShown());
+
+        upload("102", "20003", "10201", "1020104");
+        ExpandableListView completed = check.findViewById(R.id.sampleProgressExpandList);
+        check.getToolbar().getMenu().performIdentifierAction(R.id.action_refresh, 0);
+        waitUntil(() -> completed.getExpandableListAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("阳光花园-2号楼 1=(1-0)", texts(completed.getChildAt(0)));
+    }
+
+    @Test
+    public void aSampleWhoseAnswersMatchNoGroupOpensScoredZero() throws Exception {
+        Reply.loginOld(app, "zhangsan", "Zs@2024");
+        upload("103", "30002", "10311", "1031101");
+        SampleManageActivity manage = fromSurveyList("售楼处神秘客户暗访", R.id.btnManage, SampleManageActivity.class);
+        waitUntil(() -> groups(manage).size() == 1);
+        SampleDetailActivity detail = detail(manage, "zhangsan");
+        assertEquals("0分", ((TextView) detail.findViewById(R.id.tv_totalscore)).getText().toString());
     }
 }

@@ -248,6 +248,10 @@ public class SampleDetailActivity extends BaseActivity implements ScoreButtonAda
 
         double havePortScore = 0;
         ArrayList<Question> questions = getShowQuestions(position);
+        // With no per-port lists stored (the sample matches no logic dimension) the port has no
+        // questions, and it scores 0 of 0.
+        if (questions == null)
+            questions = new ArrayList<>();
         for (Question question : questions) {
             // Only type 7 questions count toward the score. The earned part is the score of each
             // chosen option, and the possible part is the highest option score of each such

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -70,6 +70,8 @@ public class SampleFloorActivity extends BaseActivity {
     private boolean delete;
     private UserInfo userInfo;
     private SurveyInfo surveyInfo;
+    // The server's new extraction time, stored only once the samples of that time are saved.
+    private String extractedTime;
 
 
     @Override
@@ -176,14 +178,15 @@ public class SampleFloorActivity extends BaseActivity {
                     if (extractedSampleTime.getSuccess().equals("000")) {
 
                         // An empty stored time means the first download, with nothing to delete. A
-                        // different server time stores the new time and re-downloads with
-                        // deletion. An equal time just shows the cached data.
+                        // different server time re-downloads with deletion, and the new time is
+                        // stored once the download is saved. An equal time just shows the cached
+                        // data.
                         String beforExtractedtime = surveyInfo.getExtractedtime();
                         if (beforExtractedtime.equals("")) {
-                            mDBUtil.updateExtractTime(mSurveyInfo, extractedSampleTime.getTime());
+                            extractedTime = extractedSampleTime.getTime();
                             getExtractedSampleData(mSurveyInfo.getSurveyid());
                         } else if (!beforExtractedtime.equals(extractedSampleTime.getTime())) {
-                            mDBUtil.updateExtractTime(surveyInfo, extractedSampleTime.getTime());
+                            extractedTime = extractedSampleTime.getTime();
                             deleteAndReLoadData();
                         } else {
                             dismiss();
@@ -250,6 +253,8 @@ public class SampleFloorActivity extends BaseActivity {
                     bindAnsweredsurveyIdByRefreshSample(exsampleDatas1);
                     setDefaultReseachStatus(exsampleDatas1);
                     mDBUtil.saveExtractedSampleDatas(exsampleDatas1);
+                    if (extractedTime != null)
+                        mDBUtil.updateExtractTime(surveyInfo, extractedTime);
                     dismiss();
                     refreshView();
                 } else if (extractedSampleDatas.getSuccess().equals("001")) {
@@ -332,7 +337,11 @@ public class SampleFloorActivity extends BaseActivity {
         }
     }
 
-    class TabPageIndicatorAdapter extends FragmentPagerAdapter {
+    /**
+     * Pages are removed when the adapter is set again, so each reload builds them anew with the
+     * floor counts stored then.
+     */
+    class TabPageIndicatorAdapter extends FragmentStatePagerAdapter {
 
         public TabPageIndicatorAdapter(FragmentManager fm) {
             super(fm);

@@ -107,6 +107,9 @@ public class SampleProgressCheckActivity extends BaseActivity {
                     uploadSampleMap.put(title, uploadSamples.getUploadSamples());
                     SampleQualityAdapter adapter = new SampleQualityAdapter(SampleProgressCheckActivity.this, uploadSampleMap, groupItems, mSurveyInfo);
                     expandableListView.setAdapter(adapter);
+                    // An earlier empty load may have hidden the list.
+                    expandableListView.setVisibility(View.VISIBLE);
+                    ivEmptyHint.setVisibility(View.GONE);
                     // Every group is expanded so the samples are visible without a tap.
                     for (int i=0; i< adapter.getGroupCount(); i++){
                         expandableListView.expandGroup(i);
