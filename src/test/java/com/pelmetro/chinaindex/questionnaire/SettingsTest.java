@@ -192,4 +192,14 @@ public class SettingsTest extends AppTestBase {
         }
         return names;
     }
+
+    @Test
+    public void cancelOnANormalUpdateBeforeTheServiceAnswersClosesTheScreen() throws Exception {
+        MainActivity main = MainScreen.open();
+        updateDialog().findViewById(R.id.update_down).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, intent).create().start().resume().get();
+        update.findViewById(R.id.cancel).performClick();
+        assertTrue(update.isFinishing());
+    }
 }

@@ -79,13 +79,15 @@ public class UpdateActivity extends Activity {
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // On a forced update cancel only shows a toast. Otherwise it cancels the download,
-                // removes its notification and closes the screen.
+                // On a forced update cancel only shows a toast. Otherwise it cancels the download
+                // (once the service has connected), removes its notification and closes the screen.
                 if (UpdateUtil.isForce.equals(UpdateFlag.FOURCE_UPDATE_FLAG_FOURCE)){
                     ToastUtil.showShort(UpdateActivity.this,"此次为强制更新，不可取消");
                 }else{
-                    binder.cancel();
-                    binder.cancelNotification();
+                    if (binder != null) {
+                        binder.cancel();
+                        binder.cancelNotification();
+                    }
                     finish();
                 }
             }

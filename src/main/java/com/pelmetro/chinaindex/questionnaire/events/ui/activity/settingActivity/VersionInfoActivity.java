@@ -115,13 +115,12 @@ public class VersionInfoActivity extends BaseActivity implements View.OnTouchLis
         try {
 
             //数据库文件压缩
-            ZipUtil.zipFolder(DATABASE_PATH,ROOR_DATABASE_ZIP_PATH);
-            // With the default executor, AsyncTask.execute runs the tasks one after another.
-            new UpLoadTask().execute(ROOR_DATABASE_ZIP_PATH);
+            // With the default executor, AsyncTask.execute runs the tasks one after another. Each
+            // task compresses its folder off the UI thread before uploading the zip.
+            new UpLoadTask().execute(ROOR_DATABASE_ZIP_PATH, DATABASE_PATH);
             //音频文件压缩
             if(new File(AUDIO_PATH).exists()) {
-                ZipUtil.zipFolder(AUDIO_PATH, ROOT_AUDIO_ZIP_PATH);
-                new UpLoadTask().execute(ROOT_AUDIO_ZIP_PATH);
+                new UpLoadTask().execute(ROOT_AUDIO_ZIP_PATH, AUDIO_PATH);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,8 +201,8 @@ public class VersionInfoActivity extends BaseActivity implements View.OnTouchLis
     }
 
     /**
-     * Uploads the zip at params[0] under the user's login id. The result is the server response,
-     * or null on failure.
+     * Compresses the folder at params[1] into the zip at params[0] and uploads it under the user's
+     * login id. The result is the server response, or null when compression or upload fails.
      */
     class UpLoadTask extends AsyncTask<String,Void,String>{
 
@@ -219,6 +218,12 @@ public class VersionInfoActivity extends BaseActivity implements View.OnTouchLis
         protected String doInBackground(String... params) {
 
             fileName = params[0];
+            try {
+                ZipUtil.zipFolder(params[1], fileName);
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
             return UploadUtil.uploadFile(new File(fileName), Constants.URL.UPLOAD_FILE, SharedPrefUtils.getUserLoginId(VersionInfoActivity.this));
         }
 
