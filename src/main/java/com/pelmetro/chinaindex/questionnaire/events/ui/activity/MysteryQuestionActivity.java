@@ -396,15 +396,19 @@ public class MysteryQuestionActivity extends BaseActivity implements
     public void questionsChange(Map<String, List<Question>> currentsQuestionsMap) {
         // The first call only fills the cached group questions. Later calls mean group answers
         // changed, so scores and visible ports are recomputed and the view jumps to the first
-        // port.
+        // port, or stays on the group tab, then the last one, when no port has questions.
         if (mGroupQuestions.size() == 0) {
             mAdapter.setData(getShowQuestions(mCurrentButton, currentsQuestionsMap));
         } else {
             isButtonClickable = true;
             mCurrentButton = 1;
             resetScoreData();
+            if (mShowScoresData.size() == 1) {
+                mCurrentButton = 0;
+                refresh();
+            }
             mShowScoresData.get(0).isClick = false;
-            mShowScoresData.get(1).isClick = true;
+            mShowScoresData.get(mCurrentButton).isClick = true;
             mAdapter.setData(getShowQuestions(mCurrentButton, currentsQuestionsMap));
         }
 

@@ -388,7 +388,9 @@ public class SolviVoBrowserActivity extends BaseActivity implements View.OnClick
      */
     private void diaplayHtml(String data) {
 
-        wv_content.loadData(data, "text/html", "utf-8");
+        // With a base URL the data is taken as it is, not URL-encoded, so '#', '%' and non-ASCII
+        // text show as written.
+        wv_content.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
     }
 
 

@@ -152,7 +152,7 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
     private void showViewAccordingToState() {
         // haveNext is false only after a no-logic or no-sample dialog has been shown; then neither
         // views nor the recorder are set up.
-        haveRecorder = "1".equals(mSurveyInfo.getSoundRecordingStatus());
+        haveRecorder = haveNext && "1".equals(mSurveyInfo.getSoundRecordingStatus());
         if (haveNext) {
             initViews();
             if (haveRecorder) {

@@ -59,11 +59,13 @@ public class AutoSplitTextView extends TextView {
                 float lineWidth = 0;
                 // Each char's width is added up. On overflow a newline is inserted, the width
                 // resets and --cnt measures the same char again on the new line. E.g. width 100
-                // with 40-wide chars turns "abc" into "ab\nc".
+                // with 40-wide chars turns "abc" into "ab\nc". A char wider than the whole width
+                // is kept alone on its line.
                 for (int cnt = 0; cnt != rawTextLine.length(); ++cnt) {
                     char ch = rawTextLine.charAt(cnt);
-                    lineWidth += tvPaint.measureText(String.valueOf(ch));
-                    if (lineWidth <= tvWidth) {
+                    float charWidth = tvPaint.measureText(String.valueOf(ch));
+                    lineWidth += charWidth;
+                    if (lineWidth <= tvWidth || lineWidth == charWidth) {
                         sbNewText.append(ch);
                     } else {
                         sbNewText.append("\n");
