@@ -199,4 +199,14 @@ public class SettingsTest extends AppTestBase {
         MainScreen.open();
         assertEquals("版本号：2.1.0", ((TextView) updateDialog().findViewById(R.id.version_number)).getText().toString());
     }
+
+    @Test
+    public void cancelOnANormalUpdateBeforeTheServiceAnswersClosesTheScreen() throws Exception {
+        MainActivity main = MainScreen.open();
+        updateDialog().findViewById(R.id.update_down).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, intent).create().start().resume().get();
+        update.findViewById(R.id.cancel).performClick();
+        assertTrue(update.isFinishing());
+    }
 }
