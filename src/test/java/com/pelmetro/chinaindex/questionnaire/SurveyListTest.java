@@ -1,12 +1,20 @@
 package com.pelmetro.chinaindex.questionnaire;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.pelmetro.chinaindex.questionnaire.events.entity.UserInfo;
+import com.pelmetro.chinaindex.questionnaire.events.ui.activity.BaseActivity;
 import com.pelmetro.chinaindex.questionnaire.events.ui.activity.LoginActivity;
 import com.pelmetro.chinaindex.questionnaire.events.ui.activity.MainActivity;
 import com.pelmetro.chinaindex.questionnaire.events.ui.activity.MysterySampleActivity;
@@ -18,8 +26,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import surveyserver.SurveyServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,5 +112,73 @@ public class SurveyListTest extends AppTestBase {
         assertEquals(SampleFloorActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
         surveyRow(main, MYSTERY).findViewById(R.id.btnStart).performClick();
         assertEquals(MysterySampleActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void aSurveyTheServerDropsAndListsAgainKeepsItsRolesOnLaterSyncs() throws Exception {
+        MainActivity main = MainScreen.open();
+        serve(false);
+        sync(main, 2);
+        serve(true);
+        sync(main, 3);
+        sync(main, 3);
+        assertTrue(surveyRow(main, HOUSEHOLD).findViewById(R.id.btnManage).isShown());
+    }
+
+    @Test
+    public void aDeletionConfirmedAfterTheListReloadsTakesTheSurveyTheDialogNamed() throws Exception {
+        serve(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View row = surveyRow(main, SATISFACTION);
+        serve(true);
+        ((BaseActivity) main).getToolbar().getMenu().performIdentifierAction(R.id.action_refresh, 0);
+        row.performLongClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确定删除问卷" + SATISFACTION + "吗？", shadowOf(confirm).getMessage().toString());
+        waitUntil(() -> synced(main, 3));
+
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> synced(main, 2));
+        DBUtil db = DBUtil.getInstance(app);
+        assertNull(db.getSurveyBySurveyId(SimpleAppLike.getCurrentUser(), "101"));
+        assertNotNull(db.getSurveyBySurveyId(SimpleAppLike.getCurrentUser(), "102"));
+    }
+
+    /** The stand-in started again on its port, with or without 102, and zhangsan logged in to it again. */
+    private void serve(boolean with102) throws Exception {
+        File data = SurveyServer.defaultDataDir();
+        if (!with102) {
+            File copy = Files.createTempDirectory("surveydata").toFile();
+            for (File file : data.listFiles()) {
+                Files.copy(file.toPath(), new File(copy, file.getName()).toPath());
+            }
+            File surveys = new File(copy, "surveys.json");
+            JsonArray listed = new JsonArray();
+            for (JsonElement survey : JsonParser.parseString(new String(Files.readAllBytes(surveys.toPath()), StandardCharsets.UTF_8)).getAsJsonArray()) {
+                if (!"102".equals(survey.getAsJsonObject().get("iID").getAsString())) {
+                    listed.add(survey);
+                }
+            }
+            Files.write(surveys.toPath(), listed.toString().getBytes(StandardCharsets.UTF_8));
+            data = copy;
+        }
+        int port = server.port();
+        server.stop();
+        server = SurveyServer.start(port, data);
+        Reply.loginOld(app, "zhangsan", "Zs@2024");
+    }
+
+    /** Refresh from the toolbar, as the user taps it, until the sync has ended with so many surveys listed. */
+    private static void sync(MainActivity main, int count) throws Exception {
+        ((BaseActivity) main).getToolbar().getMenu().performIdentifierAction(R.id.action_refresh, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> synced(main, count));
+    }
+
+    private static boolean synced(MainActivity main, int count) {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        return !((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).isRefreshing()
+                && (progress == null || !progress.isShowing() || !(progress instanceof ProgressDialog))
+                && ((ListView) main.findViewById(R.id.listView)).getCount() == count;
     }
 }

@@ -280,7 +280,7 @@ public class NewSurveysFragment extends BaseFragment
                     swipeRefreshLayout.setRefreshing(false);
                     return;
                 }
-                if ("000".equals(surveyInfosList.getSuccess())) {
+                if (surveyInfosList != null && "000".equals(surveyInfosList.getSuccess())) {
                     List<SurveyInfo> surveyInfos = surveyInfosList.getSurveys();
                     List<SurveysRole> surveysRoles = surveyInfosList.getSurveysRole();
                     swipeRefreshLayout.setRefreshing(false);
@@ -288,8 +288,7 @@ public class NewSurveysFragment extends BaseFragment
                         // Later pages are appended to the list from earlier pages rather than
                         // replacing it.
                         mSurveyInfos.addAll(surveyInfos);
-                        mSurveyRoles.clear();
-                        // Only the roles from the page just loaded are kept.
+                        // The roles of the page just loaded join those of the earlier pages.
                         mSurveyRoles.addAll(surveysRoles);
                         setSurveyRoles();
                         updateSurveyRoles();
@@ -297,9 +296,9 @@ public class NewSurveysFragment extends BaseFragment
                     } else {
                         listView.setLoadingMore(false);
                     }
-                } else if ("001".equals(surveyInfosList.getSuccess())) {
+                } else if (surveyInfosList != null && "001".equals(surveyInfosList.getSuccess())) {
                     swipeRefreshLayout.setRefreshing(false);
-                    if (surveyInfosList != null && StringUtil.isNotEmpty(surveyInfosList.getError())) {
+                    if (StringUtil.isNotEmpty(surveyInfosList.getError())) {
                         ToastUtil.showShort(getActivity(), surveyInfosList.getError());
                     }
                 }
@@ -512,6 +511,7 @@ public class NewSurveysFragment extends BaseFragment
         // Reads the same page number and size as the server request, so stored and server lists
         // are compared page by page.
         List<SurveyInfo> oldSurveysFromDb = mDBUtil.getTemplateSurveysByIndex(userInfo, mPageIndex, mPageSize);
+        pauseOrEndSurveys.clear();
         List<String> surveyIds = new ArrayList<>();
         for (SurveyInfo surveyInfo : surveysFromServer) {
             surveyIds.add(surveyInfo.getSurveyid());
@@ -851,8 +851,9 @@ public class NewSurveysFragment extends BaseFragment
     }
 
     private void deleteSurveyDialog(final int position) {
-        String surveyName = mSurveyInfos.get(position).getTitle();
-        // The title is read when the dialog is built; the deletion itself runs off the main thread
+        final SurveyInfo surveyInfo = mSurveyInfos.get(position);
+        String surveyName = surveyInfo.getTitle();
+        // The survey is taken when the dialog is built; the deletion itself runs off the main thread
         // and reports through deleteHandler message 2.
         AlertDialog.Builder dialogBuilder = DialogUtil.dialogBuilder(getActivity(), "提示", "确定删除问卷" + surveyName + "吗？");
         dialogBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -864,7 +865,7 @@ public class NewSurveysFragment extends BaseFragment
                     @Override
                     public void run() {
                         long startMills = System.currentTimeMillis();
-                        mDBUtil.deleteTemplateSurvey(mSurveyInfos.get(position));
+                        mDBUtil.deleteTemplateSurvey(surveyInfo);
                         long endMills = System.currentTimeMillis();
                         deleteHandler.sendEmptyMessage(2);
                     }
