@@ -3,6 +3,7 @@ package com.pelmetro.chinaindex.questionnaire;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
 import android.widget.CheckBox;
@@ -21,6 +22,7 @@ import com.pelmetro.chinaindex.questionnaire.utils.db.DBUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -189,5 +191,19 @@ public class UploadTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
         }
+    }
+
+    @Test
+    public void theScreenClosedDuringAnUploadEndsQuietly() throws Exception {
+        Reply.loginOld(app, "zhangsan", "Zs@2024");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        surveyRow(screen.get(), "2024年物业服务满意度调查");
+        AnsweredSurvey plain = MainScreen.answer("101", null, null, "2024-06-01 10:00:01", "10101", null);
+        DBUtil.getInstance(app).updateStauts(plain, "1", "");
+        MainScreen.select(screen.get(), MainScreen.UNUPLOADED).getView().findViewById(R.id.btnUpload).performClick();
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        waitUntil(() -> "2".equals(DBUtil.getInstance(app).getAnsweredSurvey(plain).getStatus()));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

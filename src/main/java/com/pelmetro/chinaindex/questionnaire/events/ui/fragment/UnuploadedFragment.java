@@ -220,6 +220,11 @@ public class UnuploadedFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void UploadingSuccess(List<AnsweredSurvey> answeredSurveys) {
+        // The helper keeps this fragment after its screen is gone; a batch ending then has nothing
+        // to report to.
+        if (getActivity() == null) {
+            return;
+        }
         // mCount is the batch size. Each survey adds to exactly one counter, so with the counters
         // starting at zero their sum equals mCount after the loop.
         mCount = answeredSurveys.size();
