@@ -289,4 +289,21 @@ public class AnsweringTest extends AppTestBase {
         assertEquals(1, answered.size());
         return answered.get(0);
     }
+
+    @Test
+    public void theSignPickerListsEachStatusOnceOnAPageShownAgain() throws Exception {
+        survey = Robolectric.buildActivity(SurveyActivity.class, startSampleOf102()).setup().get();
+        score((SeekBar) page().findViewById(R.id.score_bar), 60);
+        next();
+        pick(2);
+        assertPage(MatrixQuestionFragment.class, "Q3.");
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            tap(page().findViewById(R.id.btnUp));
+        }
+        assertPage(GradeQuestionFragment.class, "Q1.");
+        tap(page().findViewById(R.id.childBtnSign));
+        NumberPicker statuses = (NumberPicker) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_picker_columns)).getChildAt(0);
+        assertEquals(Arrays.asList("未开始", "拒访", "空置", "无人在家", "再次约访", "已完成", "其他"), Arrays.asList(statuses.getDisplayedValues()));
+    }
 }

@@ -16,13 +16,13 @@ import android.util.TypedValue;
 public class ScoreSeekBar extends AppCompatSeekBar {
 
     /**
-     * 分制：5 或 10
+     * 本打分条的分制：5 或 10
      */
-    public static int SCORE_TYPE = 10;
+    public int SCORE_TYPE = 10;
     /**
-     * 矩阵打分题的排列顺序，"1" 为正序（由矩阵题适配器设置）
+     * 本打分条（矩阵打分题）的排列顺序，"1" 为正序（由矩阵题适配器设置）
      */
-    public static String SORT_ORDER = "2";
+    public String SORT_ORDER = "2";
 
     private static final String UNKNOWN = "不知道";
 

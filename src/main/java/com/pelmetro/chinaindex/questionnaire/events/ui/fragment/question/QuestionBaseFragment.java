@@ -290,6 +290,7 @@ public abstract class QuestionBaseFragment extends Fragment
             researchStatusMaps.put(researchStatus.getValue(), researchStatus.getDescription());
         }
 
+        researchStatusDescriptions.clear();
         for (Map.Entry<String, String> entry : researchStatusMaps.entrySet()) {
             researchStatusDescriptions.add(entry.getValue());
         }
