@@ -4,6 +4,7 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -29,7 +30,10 @@ import static com.pelmetro.chinaindex.questionnaire.SampleScreens.fromSurveyList
 import static com.pelmetro.chinaindex.questionnaire.SampleScreens.rowWith;
 import static com.pelmetro.chinaindex.questionnaire.SampleScreens.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** 102's sample frame as zhangsan works it: SampleFloorActivity's buildings, then one building's samples. */
 public class SampleFrameTest extends AppTestBase {
@@ -114,5 +118,37 @@ public class SampleFrameTest extends AppTestBase {
             }
         }
         return rooms;
+    }
+
+    @Test
+    public void anExecutableRowThatShowedARevisitTimeShowsNoneForTheSampleAfterIt() throws Exception {
+        SampleFloorListActivity building = openBuilding(openFloors(), "2号楼");
+        ((TabLayout) building.findViewById(R.id.sampleTabLayout)).getTabAt(1).select();
+        ListView list = building.findViewById(R.id.enableSampleList);
+        sign(list, 1, 4); // 101 再次约访, with the time of the next visit
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_time_ok));
+        assertTrue(row(list, 1).findViewById(R.id.tvTime).isShown());
+        sign(list, 2, 3); // 202 无人在家
+        sign(list, 0, 1); // 201 拒访, which leaves the list once submitted
+        click(building.findViewById(R.id.btnSubmitStatus));
+        waitUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        View second = row(list, 1);
+        assertEquals("2号楼-2单元-202(业主)", ((TextView) second.findViewById(R.id.tvRoomNum)).getText().toString());
+        assertEquals("无人在家", ((TextView) second.findViewById(R.id.tvSign)).getText().toString());
+        assertFalse(second.findViewById(R.id.tvTime).isShown());
+    }
+
+    /** The sign button of a row of the executable samples, and the status at this place of the wheel. */
+    private static void sign(ListView list, int position, int status) {
+        click(row(list, position).findViewById(R.id.btnSign));
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((NumberPicker) ((ViewGroup) picker.findViewById(R.id.ll_picker_columns)).getChildAt(0)).setValue(status);
+        click(picker.findViewById(R.id.tv_picker_ok));
+    }
+
+    private static View row(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
     }
 }

@@ -37,7 +37,7 @@ public class ChartDataAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return chartsDatas.getChartsDatas().get(position);
+		return position == 0 ? null : chartsDatas.getChartsDatas().get(position - 1);
 	}
 
 	@Override

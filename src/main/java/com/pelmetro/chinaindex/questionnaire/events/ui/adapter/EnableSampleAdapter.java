@@ -138,6 +138,8 @@ public class EnableSampleAdapter extends BaseAdapter {
             if (datas.get(position).getResearchstatus().equals("7")){ //状态为7时显示下次回访时间
                 viewHolder.tvTime.setVisibility(View.VISIBLE);
                 viewHolder.tvTime.setText(datas.get(position).getNextvisittime());
+            } else {
+                viewHolder.tvTime.setVisibility(View.GONE);
             }
         }
 

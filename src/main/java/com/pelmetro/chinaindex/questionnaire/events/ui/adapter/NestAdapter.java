@@ -24,7 +24,8 @@ public class NestAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mMatrixIndexOptions.size();
+        // Two options share a row; an odd last option is alone in its row.
+        return (mMatrixIndexOptions.size() + 1) / 2;
     }
 
     @Override
@@ -51,12 +52,15 @@ public class NestAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
+        int first = position * 2;
+        boolean hasSecond = first + 1 < mMatrixIndexOptions.size();
         viewHolder.checkedOptionView1.setOptionType("normal");
         viewHolder.checkedOptionView2.setOptionType("normal");
-        viewHolder.checkedOptionView1.setText(mMatrixIndexOptions.get(0).getOptiontitle());
-        viewHolder.checkedOptionView2.setText(mMatrixIndexOptions.get(1).getOptiontitle());
-        viewHolder.checkedOptionView1.setChecked(mMatrixIndexOptions.get(0).getSelected());
-        viewHolder.checkedOptionView2.setChecked(mMatrixIndexOptions.get(1).getSelected());
+        viewHolder.checkedOptionView1.setText(mMatrixIndexOptions.get(first).getOptiontitle());
+        viewHolder.checkedOptionView2.setText(hasSecond ? mMatrixIndexOptions.get(first + 1).getOptiontitle() : "");
+        viewHolder.checkedOptionView1.setChecked(mMatrixIndexOptions.get(first).getSelected());
+        viewHolder.checkedOptionView2.setChecked(hasSecond && mMatrixIndexOptions.get(first + 1).getSelected());
+        viewHolder.checkedOptionView2.setVisibility(hasSecond ? View.VISIBLE : View.INVISIBLE);
 
         return convertView;
     }

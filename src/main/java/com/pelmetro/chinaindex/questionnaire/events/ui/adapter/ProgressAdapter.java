@@ -103,11 +103,13 @@ public class ProgressAdapter extends BaseAdapter {
         setTextColor("剩余：", remain, holder.tvRemainCount);
         String finalTotal = total;
         String finalExecute = execute;
-        // The bar is only set when both counts are real numbers. Integer.valueOf throws
-        // NumberFormatException on anything that is not an integer string.
+        // The bar shows the counts only when both are real numbers, and is empty otherwise.
+        // Integer.valueOf throws NumberFormatException on anything that is not an integer string.
         if (!finalTotal.equals("--") && !finalExecute.equals("--")) {
             holder.progressbar.setMax(Integer.valueOf(finalTotal));
             holder.progressbar.setProgress(Integer.valueOf(finalExecute));
+        } else {
+            holder.progressbar.setProgress(0);
         }
         holder.check.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -194,7 +194,7 @@ public class SampleListAdapter extends BaseExpandableListAdapter {
 		// Titles that contain this marker get the long form, with owner type and name in
 		// parentheses.
 		if(surveyInfo.getTitle().contains("碧桂园")){
-			groupViewHolder.groupTvRoomNum.setText(land+allParentSamples.get(groupPosition).getLand()+"-"+
+			groupViewHolder.groupTvRoomNum.setText(land+
 					allParentSamples.get(groupPosition).getFloornumber()+"-"+
 					allParentSamples.get(groupPosition).getUnit()+"-"+
 					allParentSamples.get(groupPosition).getRoomnumber()+"("+allParentSamples.get(groupPosition).getOwnertype()
@@ -286,7 +286,7 @@ public class SampleListAdapter extends BaseExpandableListAdapter {
 		String land = getChild(groupPosition,childPosition).getLand().equals("") ? "" : getChild(groupPosition,childPosition).getLand() + "-";
 		// Here only a title exactly equal to the marker takes the long form.
 		if (surveyInfo.getTitle().equals("碧桂园")) {
-			childViewHolder.childTvRoomNum.setText(land + getChild(groupPosition,childPosition).getLand()+"-"+
+			childViewHolder.childTvRoomNum.setText(land +
 					getChild(groupPosition,childPosition).getFloornumber() + "-" +
 					getChild(groupPosition,childPosition).getUnit() + "-" +
 					getChild(groupPosition,childPosition).getRoomnumber() + "("+
