@@ -365,7 +365,9 @@ public class AndsweredSampleAdapter extends BaseExpandableListAdapter {
 				}
 				
 			}
-			sb.deleteCharAt(sb.length() - 1);
+			if (sb.charAt(sb.length() - 1) == ',') {
+				sb.deleteCharAt(sb.length() - 1);
+			}
 			sb.append(")");
 			holder.tvNestOption.setText(sb.toString());
 		}

@@ -2,6 +2,7 @@ package com.pelmetro.chinaindex.questionnaire.events.ui.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,7 +145,7 @@ public class UnfinishedAdapter extends BaseSurveyAdapter {
             String floorInfo = propertyCode
                     + "-" + data.getUnit() + "-" + data.getRoomnumber();
 
-            holder.tvProperty.setText(Html.fromHtml("<font color='#333333'>" + propertyName + "</font>") + "    " + floorInfo);
+            holder.tvProperty.setText(TextUtils.concat(Html.fromHtml("<font color='#333333'>" + propertyName + "</font>"), "    " + floorInfo));
             // Status "0" is shown as 未完成. Any other value is shown by its looked-up label.
             holder.tvStatus.setText(data.getResearchstatus().equals("0") ? "未完成" : DBUtil.getInstance(mContext).getResearchStatusByValue(data.getResearchstatus()));
             holder.tvTag1.setText(surveyTmp.getTag());

@@ -681,7 +681,7 @@ public class LoginNewFragment extends BaseFragment implements View.OnClickListen
                                 ToastUtil.showShort(activity, baseJson.getMeta().getMessage());
                             }
                         } catch (Exception e) {
-                            ToastUtil.showShort(activity, baseJson.getMeta().getMessage());
+                            ToastUtil.showShort(activity, getString(R.string.login_fail));
                         }
                     } else {
                         ToastUtil.showShort(activity, getString(R.string.login_fail));

@@ -110,7 +110,10 @@ public class UnFinishedFragment extends BaseFragment implements UnfinishedAdapte
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_refresh) toggleEditMode();
+        if (item.getItemId() == R.id.action_refresh) {
+            refresh();
+            toggleEditMode();
+        }
         ToastUtil.showShort(getActivity(), "刷新成功");
         return super.onOptionsItemSelected(item);
     }
