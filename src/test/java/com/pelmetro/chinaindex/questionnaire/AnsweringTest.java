@@ -205,6 +205,17 @@ public class AnsweringTest extends AppTestBase {
         recorder.destroy();
     }
 
+    @Test
+    public void anAnswerThatEndedTheSurveyCanBeChangedAfterCancel() throws Exception {
+        start101();
+        pick(1); // 否 ends the survey at once
+        AlertDialog done = dialog("您已完成本次问卷");
+        tap(done.getButton(AlertDialog.BUTTON_NEGATIVE));
+        pick(0); // 是 goes on
+        assertPage(MultipleQuestionFragment.class, "Q2.");
+        assertEquals(done, ShadowDialog.getLatestDialog());
+    }
+
     private void start101() throws Exception {
         MainActivity main = openMain("zhangsan", "Zs@2024");
         tap(surveyRow(main, "2024年物业服务满意度调查").findViewById(R.id.btnStart));

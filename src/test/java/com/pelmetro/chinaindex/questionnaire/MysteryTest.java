@@ -126,6 +126,18 @@ public class MysteryTest extends AppTestBase {
         assertEquals("100分", ((TextView) detail.findViewById(R.id.tv_totalscore)).getText().toString());
     }
 
+    @Test
+    public void changingTheReceptionTypeAfterAPortIsAnsweredShowsThePortsOfTheNewType() throws Exception {
+        MysteryQuestionActivity questions = openQuestions(openSamples());
+        View screen = questions.getWindow().getDecorView();
+        click(find(screen, "独立售楼处"));
+        click(find(screen, "是"));
+        click((View) find(screen, "分组").getParent());
+        click(find(screen, "临时接待点"));
+        assertNotNull(find(screen, "*Q2.接待人员是否佩戴工牌"));
+        assertScores(screen, "0", "0", "0分");
+    }
+
     private MysterySampleActivity openSamples() throws Exception {
         Reply.loginOld(app, "zhaoliu", "Zl@2024");
         MysterySampleActivity samples = fromSurveyList("售楼处神秘客户暗访", R.id.btnStart, MysterySampleActivity.class);

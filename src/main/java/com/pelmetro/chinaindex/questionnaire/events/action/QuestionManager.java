@@ -40,6 +40,12 @@ public class QuestionManager {
      */
     private boolean mLogicTypeIsSummit = false;
 
+    /**
+     * Set while saveAnswers looks at the following question; getNextQuestion then reports no
+     * completion.
+     */
+    private boolean mLookahead = false;
+
     private AnsweredQuestion mCAnsweredQuestion;
     private Question mCQuestion;
     private String mQuestionsNum;
@@ -128,9 +134,12 @@ public class QuestionManager {
                     withexclusivelogic = true;
                 }
                 // getNextQuestion is called here only to test whether the following question's
-                // options depend on earlier answers. It still resets mLogicTypeIsSummit and can
-                // already report surveyComplete from skip logic.
-                boolean cret = QuestionAction.haveOptionsByOptionsRelation(getNextQuestion(this.mCQuestion), this.mWholeSurvey.getAnsweredQuestionList());
+                // options depend on earlier answers. It still resets mLogicTypeIsSummit but reports
+                // no completion; with no following question nothing depends on these answers.
+                mLookahead = true;
+                Question nextQuestion = getNextQuestion(this.mCQuestion);
+                mLookahead = false;
+                boolean cret = nextQuestion != null && QuestionAction.haveOptionsByOptionsRelation(nextQuestion, this.mWholeSurvey.getAnsweredQuestionList());
                 boolean logicDimension = false;
                 if("1".equals(this.mWholeSurvey.getDimension()) && this.mWholeSurvey.getLogicDimension() != null && mWholeSurvey.getLogicDimension().getDimension().equals(this.mCQuestion.getQuestionid())){
                     logicDimension = true;
@@ -215,7 +224,8 @@ public class QuestionManager {
             if("1".equals(this.mWholeSurvey.getDimension())){
                 if(this.mWholeSurvey.getLogicDimension() == null){
                     LogicDimension ret = QuestionAction.getLogicDimension(mWholeSurvey, mNextQuestionListener);
-                    if(ret.getQuestions().size() == 0){
+                    // No dimension matching the answers means no dimension questions, as an empty one.
+                    if(ret == null || ret.getQuestions().size() == 0){
                         mNextQuestionListener.surveyComplete("3");
                     }else {
                         this.mWholeSurvey.setLogicDimension(ret);
@@ -238,8 +248,8 @@ public class QuestionManager {
     /**
      * Skip logic takes precedence over list order. Types "3" and "2" end the survey with that
      * code, and "1" jumps to a question in the current list. Any other type, or a missing target,
-     * ends it with "5". Returns null whenever completion was reported; getSkiptype must be
-     * non-null.
+     * ends it with "5". Returns null whenever completion was reported (or, during the lookahead,
+     * would have been); getSkiptype must be non-null.
      */
     private Question getNextQuestion(Question question){
         mLogicTypeIsSummit = false;
@@ -247,11 +257,11 @@ public class QuestionManager {
         if(logic != null){
             String type = logic.getSkiptype();
             if(type.equals("3")){
-                mNextQuestionListener.surveyComplete("3");
+                if(!mLookahead) mNextQuestionListener.surveyComplete("3");
                 return null;
             }else if(type.equals("2")){
                 mLogicTypeIsSummit = true;
-                mNextQuestionListener.surveyComplete("2");
+                if(!mLookahead) mNextQuestionListener.surveyComplete("2");
                 return null;
             }else if(type.equals("1")){
                 String skipToquestionId = logic.getSkipto();
@@ -262,7 +272,7 @@ public class QuestionManager {
                     }
                 }
             }
-            mNextQuestionListener.surveyComplete("5");
+            if(!mLookahead) mNextQuestionListener.surveyComplete("5");
             return null;
         }else {
             return getNextQuestionFromQuestionList();
@@ -343,8 +353,10 @@ public class QuestionManager {
      */
     private Question getNextQuestionFromQuestionList(){
         if(mQuestionsNum.equals("分组")){
-            Question question = mWholeSurvey.getQuestionList("0").get(mWholeSurvey.getQuestionList("0").indexOf(mCQuestion) + 1 );
-            if(question == null){
+            List<Question> groupQuestions = mWholeSurvey.getQuestionList("0");
+            int next = groupQuestions.indexOf(mCQuestion) + 1;
+            Question question = next < groupQuestions.size() ? groupQuestions.get(next) : null;
+            if(question == null && !mLookahead){
                 mNextQuestionListener.surveyComplete("2");
             }
             return question;
@@ -356,7 +368,7 @@ public class QuestionManager {
         // with "2".
         int count = questions.indexOf(mCQuestion) + 1;
         if(questions.size() == count){
-            mNextQuestionListener.surveyComplete("2");
+            if(!mLookahead) mNextQuestionListener.surveyComplete("2");
             return null;
         }
         return questions.get(count);
