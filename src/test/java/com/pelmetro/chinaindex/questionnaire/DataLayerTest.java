@@ -2,6 +2,8 @@ package com.pelmetro.chinaindex.questionnaire;
 
 import android.os.Bundle;
 
+import com.google.gson.Gson;
+
 import com.pelmetro.chinaindex.questionnaire.events.action.AnswerAction;
 import com.pelmetro.chinaindex.questionnaire.events.action.AnsweredSurveyAction;
 import com.pelmetro.chinaindex.questionnaire.events.entity.Answer;
@@ -11,7 +13,9 @@ import com.pelmetro.chinaindex.questionnaire.events.entity.ExtractedSampleData;
 import com.pelmetro.chinaindex.questionnaire.events.entity.ExtractedSampleDatas;
 import com.pelmetro.chinaindex.questionnaire.events.entity.Login;
 import com.pelmetro.chinaindex.questionnaire.events.entity.LogicDimension;
+import com.pelmetro.chinaindex.questionnaire.events.entity.MatrixIndexOption;
 import com.pelmetro.chinaindex.questionnaire.events.entity.Option;
+import com.pelmetro.chinaindex.questionnaire.events.entity.OptionsRelation;
 import com.pelmetro.chinaindex.questionnaire.events.entity.Port;
 import com.pelmetro.chinaindex.questionnaire.events.entity.Question;
 import com.pelmetro.chinaindex.questionnaire.events.entity.Questions;
@@ -28,6 +32,7 @@ import com.pelmetro.chinaindex.questionnaire.utils.db.DBUtil;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -182,6 +187,52 @@ public class DataLayerTest extends AppTestBase {
         db.updateSurveyRoles(lisi, db.getSurveysRoleFromDB(his, lisi), Collections.singletonList(changed));
         assertEquals(Collections.singletonList("4"), roleIds(db.getSurveysRoleFromDB(his, lisi)));
         assertEquals(Collections.singletonList("4"), roleIds(db.getSurveysRoleFromDB(his, user)));
+    }
+
+    @Test
+    public void aSurveySavedAfterOneWithDimensionsLeavesTheirTextsAsServed() throws Exception {
+        // The question downloads end in any order: here 103's before 101's.
+        Survey mystery = template("103");
+        Question served = mystery.getLogicDimensions().get(0).getQuestions().get(0);
+        served.setTitle(URLEncoder.encode("是否递上名片+楼书", "UTF-8"));
+        assertTrue(db.saveNewUserTemplateSurvey(app, Arrays.asList(mystery, template("101"))));
+        assertEquals("是否递上名片+楼书", db.getQuestionsFromDB(mystery.getLogicDimensions().get(0)).get(0).getTitle());
+    }
+
+    @Test
+    public void aTemplateWhoseNestQuestionsCameWithoutATypeIsDeletedWhole() throws Exception {
+        Survey satisfaction = template("101");
+        // A matrix cell and an option shown after an earlier answer, each with nest options whose
+        // nest question has no type, so saving keeps no nest question for them.
+        Gson gson = new Gson();
+        String nest = "\"nestQuestion\": {\"iID\": \"1019990\", \"sTitle\": \"原因\"}, \"nestOptions\": [{\"iAnswerID\": \"101999001\", \"sOptionTitle\": \"其他\"}]";
+        satisfaction.getQuestions().get(9).getMatrixindexes().get(0).getMatrixindexoptions()
+                .set(0, gson.fromJson("{\"iAnswerID\": \"1019901\", " + nest + "}", MatrixIndexOption.class));
+        satisfaction.getQuestions().get(0).setOptionsrelations(Collections.singletonList(gson.fromJson(
+                "{\"options\": [{\"iAnswerID\": \"1019902\", " + nest + "}], \"logicParameters\": []}", OptionsRelation.class)));
+        AbstractDao<?, ?> nestOptions = SimpleAppLike.getDaoSession(app).getNestOptionDao();
+        long before = nestOptions.count();
+        assertTrue(db.saveNewUserTemplateSurvey(app, Collections.singletonList(satisfaction)));
+
+        db.deleteTemplateSurvey(satisfaction.getInfo());
+        assertEquals(before, nestOptions.count());
+    }
+
+    /** A survey of the list with its questions as downloaded, no roles. */
+    private static Survey template(String surveyId) throws Exception {
+        for (SurveyInfo info : RepositoryTest.surveyInfos().getSurveys()) {
+            if (info.getSurveyid().equals(surveyId)) {
+                info.setSurveyRoles(new ArrayList<SurveysRole>());
+                Questions questions = RepositoryTest.questions(info);
+                Survey survey = new Survey();
+                survey.setInfo(info);
+                survey.setQuestions(questions.getQuestions());
+                survey.setLogicDimensions(questions.getLogicDimensions());
+                survey.setPorts(questions.getPorts());
+                return survey;
+            }
+        }
+        throw new AssertionError(surveyId);
     }
 
     /** The survey list sync as NewSurveysFragment runs it for a user with no templates: list, roles, questions, one save. */

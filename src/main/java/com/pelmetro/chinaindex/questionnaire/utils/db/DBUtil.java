@@ -342,7 +342,9 @@ public class DBUtil {
         }
         logicDimensions1.addAll(logicDimensions);
         saveAll(mLogicDimensionDao, logicDimensions1);
-        for (LogicDimension logicDimension : logicDimensions1) {
+        // Only this survey's dimensions: the questions of earlier surveys' dimensions are already
+        // decoded and collected.
+        for (LogicDimension logicDimension : logicDimensions) {
             List<Question> questions = logicDimension.getQuestions();
             for (Question question : questions) {
                 question.setLogicDimension(logicDimension);
@@ -1094,9 +1096,9 @@ public class DBUtil {
                     if (matrixIndexOption.getNestoptions().size() != 0) {
                         List<NestOption> nestOptions_mx = matrixIndexOption.getNestoptions();
                         mNestOptionDao.deleteInTx(nestOptions_mx);
-                        // Saving keeps at most one nest question per matrix option, so only the
-                        // first one found is removed.
-                        mNestQuestionDao.deleteInTx(getNestquestionFromDB(matrixIndexOption).get(0));
+                        // Saving keeps at most one nest question per matrix option, and none when
+                        // it came without a type; whatever was kept is removed.
+                        mNestQuestionDao.deleteInTx(getNestquestionFromDB(matrixIndexOption));
                     }
 
                 }
@@ -1111,9 +1113,9 @@ public class DBUtil {
                     if (option.getNestoptions().size() != 0) {
                         List<NestOption> nestOptions_or = option.getNestoptions();
                         mNestOptionDao.deleteInTx(nestOptions_or);
-                        // Saving keeps at most one nest question per option, so only the first one
-                        // found is removed.
-                        mNestQuestionDao.deleteInTx(getNestquestionFromDB(option).get(0));
+                        // Saving keeps at most one nest question per option, and none when it came
+                        // without a type; whatever was kept is removed.
+                        mNestQuestionDao.deleteInTx(getNestquestionFromDB(option));
                     }
                 }
                 mOptionDao.deleteInTx(options_or);
