@@ -78,9 +78,14 @@ public class UnfinishedTest extends AppTestBase {
 
     /** Two half-answered 101s and a 102 on its frame sample, saved to unfinished; the tab that lists them. */
     private ExpandableListView unfinishedList(MainActivity main) throws Exception {
-        MainScreen.answer("101", null, null, "2024-06-01 10:00:01", "10101", null);
-        MainScreen.answer("101", null, null, "2024-06-01 10:00:02", "10101", null);
-        MainScreen.answer("102", MainScreen.frameSample(app), null, "2024-06-01 10:00:03", "10201", null);
+        for (AnsweredSurvey answered : new AnsweredSurvey[]{
+                MainScreen.answer("101", null, null, "2024-06-01 10:00:01", "10101", null),
+                MainScreen.answer("101", null, null, "2024-06-01 10:00:02", "10101", null),
+                MainScreen.answer("102", MainScreen.frameSample(app), null, "2024-06-01 10:00:03", "10201", null)}) {
+            // each left a second after the one before, as a user leaves them (the latest is listed first)
+            answered.setDend(answered.getDstart());
+            DBUtil.getInstance(app).updateEndTime(answered);
+        }
         Fragment tab = MainScreen.select(main, MainScreen.UNFINISHED);
         return (ExpandableListView) tab.getView().findViewById(R.id.listView);
     }

@@ -404,27 +404,35 @@ public class AnsweredSurvey implements Serializable, Comparable<AnsweredSurvey> 
 	public int compareTo(AnsweredSurvey another) {
 		// 根据问卷的结束时间排序，结束时间较晚的排在前面
 		if (another.getDend() == null) {
-			return 1;
+			return getDend() == null ? 0 : 1;
 		}
-		Date currentEndDate = null;
-		Date anotherEndDate = null;
+		// An end time that is missing or does not match the pattern counts as the latest, so such
+		// a survey sorts first, as one with no end time does above.
+		Date currentEndDate = new Date(Long.MAX_VALUE);
+		Date anotherEndDate = new Date(Long.MAX_VALUE);
+		// A new formatter on each call avoids sharing SimpleDateFormat between threads. dend
+		// must match this pattern, for example "HH:mm:ss" with a 24-hour clock.
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
+				"yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 		try {
-			// A new formatter on each call avoids sharing SimpleDateFormat between threads. dend
-			// must match this pattern, for example "HH:mm:ss" with a 24-hour clock.
-			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-					"yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 			currentEndDate = simpleDateFormat.parse(getDend());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			anotherEndDate = simpleDateFormat.parse(another.getDend());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		// An earlier end returns 1 and so sorts later. A survey ending at 18:30 comes before one
-		// ending at 09:00 on the same day.
+		// ending at 09:00 on the same day. Equal ends return 0.
 		if (currentEndDate.before(anotherEndDate)) {
 			return 1;
-		} else {
+		} else if (currentEndDate.after(anotherEndDate)) {
 			return -1;
+		} else {
+			return 0;
 		}
 	}
 

@@ -486,12 +486,17 @@ public class SampleDataDistribution implements Serializable, Comparable<SampleDa
     @Override
     public int compareTo(SampleDataDistribution o) {
         // 按添加时间倒序排列，较新的排在前面
-        Date time = null, anotherTime = null;
+        // A time that is missing or not in the pattern counts as the latest, so it sorts first.
+        Date time = new Date(Long.MAX_VALUE), anotherTime = new Date(Long.MAX_VALUE);
+        // A new formatter on each call, because SimpleDateFormat is not thread-safe.
+        // Locale.CHINA fixes the parsing rules.
+        SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         try {
-            // A new formatter on each call, because SimpleDateFormat is not thread-safe.
-            // Locale.CHINA fixes the parsing rules.
-            SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
             time = sim.parse(getAddTime());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             anotherTime = sim.parse(o.getAddTime());
         } catch (Exception e) {
             e.printStackTrace();

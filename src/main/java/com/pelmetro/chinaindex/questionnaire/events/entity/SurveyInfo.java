@@ -656,22 +656,30 @@ public class SurveyInfo implements Serializable,Comparable<SurveyInfo> {
         if(another==null){
             return 1;
         }else{
-            Date anotherAddTime= null;
-            Date thisAddTime= null;
+            // An addtime that is missing or not in the pattern counts as the latest, so it sorts
+            // first. Equal addtimes return 0.
+            Date anotherAddTime= new Date(Long.MAX_VALUE);
+            Date thisAddTime= new Date(Long.MAX_VALUE);
+            // A new formatter is made on each call because SimpleDateFormat holds mutable
+            // state and is not thread-safe. addtime has to match the pattern yyyy-MM-dd
+            // HH:mm:ss.
+            SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
             try {
-                // A new formatter is made on each call because SimpleDateFormat holds mutable
-                // state and is not thread-safe. addtime has to match the pattern yyyy-MM-dd
-                // HH:mm:ss.
-                SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
                 thisAddTime=simpleDateFormat.parse(this.getAddtime());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 anotherAddTime= simpleDateFormat.parse(another.getAddtime());
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if(thisAddTime.before(anotherAddTime)){
                 return 1;
-            }else{
+            }else if(thisAddTime.after(anotherAddTime)){
                 return -1;
+            }else{
+                return 0;
             }
 
         }

@@ -206,19 +206,27 @@ public class UploadSample implements Serializable, Comparable<UploadSample> {
         // End times must match this pattern, e.g. "yyyy-MM-dd HH:mm:ss" with a space between date
         // and time. A new formatter is built per call because SimpleDateFormat holds parse state.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        Date date1 = null,date2 = null;
+        // An end time that is missing or not in the pattern counts as the latest, so it sorts
+        // first.
+        Date date1 = new Date(Long.MAX_VALUE),date2 = new Date(Long.MAX_VALUE);
         try {
             date1 = sdf.parse(this.getEndTime());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             date2 = sdf.parse(o.getEndTime());
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Reversed on purpose: if this ends earlier it returns 1 and goes after o. With A ending
-        // later than B, A.compareTo(B) is -1, so A is listed first.
+        // later than B, A.compareTo(B) is -1, so A is listed first. Equal end times return 0.
         if(date1.before(date2)){
             return 1;
-        }else {
+        }else if(date1.after(date2)){
             return -1;
+        }else {
+            return 0;
         }
     }
 }
