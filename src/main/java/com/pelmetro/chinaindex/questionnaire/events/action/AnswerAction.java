@@ -1,6 +1,7 @@
 package com.pelmetro.chinaindex.questionnaire.events.action;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.pelmetro.chinaindex.questionnaire.SimpleAppLike;
 import com.pelmetro.chinaindex.questionnaire.events.entity.Answer;
@@ -126,7 +127,7 @@ public class AnswerAction {
                     if (q == _1) {
                         index = i;
                     }
-                    if (q > _1 && q < _2) {
+                    if (q > _1 && q <= _2) {
                         index = i + 1;
                     }
                 }
@@ -270,7 +271,7 @@ public class AnswerAction {
                     for (Answer _answer : _answers) {
                         boolean temp = false;
                         for (Answer answer : answers) {
-                            if (_answer.getOptionid().equals(answer.getOptionid()) && _answer.getOpenanswer() == answer.getOpenanswer()) {
+                            if (_answer.getOptionid().equals(answer.getOptionid()) && TextUtils.equals(_answer.getOpenanswer(), answer.getOpenanswer())) {
                                 temp = true;
                                 break;
                             }

@@ -338,9 +338,9 @@ public class OptionAction {
     }
 
     /**
-     * Nest entries are appended for every option, selected or not. The minimum counts only
-     * selected top-level options. A min of 0 disables that check. Below the minimum, a toast is
-     * shown and null is returned.
+     * Nest entries are appended right after their selected option; those of an unselected option
+     * are left out. The minimum counts only selected top-level options. A min of 0 disables that
+     * check. Below the minimum, a toast is shown and null is returned.
      */
     public static List<Option> getChoicedOption(Context context, Question question, List<Option> optionList) {
         int min = Integer.parseInt(question.getAnswersmin());
@@ -348,8 +348,8 @@ public class OptionAction {
         for (Option option : optionList) {
             if (option.getSelected()) {
                 list.add(option);
+                setNestOption(option, list);
             }
-            setNestOption(option, list);
         }
         if (min != 0 && getParentSoredOptions(optionList).size() < min) {
             ToastUtil.showShort(context, "最少选择" + min + "个");

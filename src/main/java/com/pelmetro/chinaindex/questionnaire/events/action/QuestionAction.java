@@ -370,8 +370,8 @@ public class QuestionAction {
                 //表示该选项选项显隐关系判断正确，赋值给option的optionrelationlist
                 if(correctCount == logicParameters.size()){
                     List<Option> delOptionList = optionsRelation.getOptions();
-                    sortOptions(question);
                     question.setOptions(delOptionList);
+                    sortOptions(question);
                     setNestedQuestion(question);
                     question.setHasoptionrelation(true);
                     question.setOptionrelationsize(optionsRelation.getOptions().size());
@@ -395,9 +395,10 @@ public class QuestionAction {
                 if(option.getNestoptions() != null && option.getNestoptions().size() != 0){
                     Log.i(TAG, "判断有没有嵌套选项option.getSelected()为" + option.getSelected());
                     DBUtil dbUtil = SimpleAppLike.getDButil();
-                    // Only the first nested question returned for the option is used. The lookup
-                    // is expected to return at least one.
-                    NestQuestion nestquestion = dbUtil.getNestquestionFromDB(option).get(0);
+                    // Only the first nested question returned for the option is used. None is
+                    // stored when it came without a type, and the option then has none.
+                    List<NestQuestion> nestquestions = dbUtil.getNestquestionFromDB(option);
+                    NestQuestion nestquestion = nestquestions.isEmpty() ? null : nestquestions.get(0);
                     option.setNestQuestion(nestquestion);
                 }
             }

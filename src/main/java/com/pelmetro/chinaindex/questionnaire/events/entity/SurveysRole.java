@@ -184,6 +184,15 @@ public class SurveysRole implements Serializable,Comparable<SurveysRole> {
                getSurveyid().equals(((SurveysRole) o).getSurveyid());
     }
 
+    /**
+     * Built from the same fields as equals, so equal roles share a bucket in hash-based
+     * collections.
+     */
+    @Override
+    public int hashCode() {
+        return 31 * getRolename().hashCode() + getSurveyid().hashCode();
+    }
+
     // KEEP METHODS END
 
 }

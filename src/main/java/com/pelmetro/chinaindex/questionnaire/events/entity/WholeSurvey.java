@@ -150,10 +150,12 @@ public class WholeSurvey {
                 List<Question> qList = (ArrayList<Question>) SimpleAppLike.getDButil().getQuestionsFromDB(mSurveyInfo);
                 questionList.addAll(qList);
                 List<Question> questions = new ArrayList<>();
-                // Port questions are loaded once and then reused on later rebuilds.
+                // Port questions are loaded once and then reused on later rebuilds. With no ports
+                // the error is reported and the rebuild goes on without port questions.
                 if (mAllPortQuestions.size() == 0) {
                     List<Question> allPortQuestions = getAllPortQuestions();
-                    mAllPortQuestions.addAll(allPortQuestions);
+                    if (allPortQuestions != null)
+                        mAllPortQuestions.addAll(allPortQuestions);
                 }
                 // keep only the dynamic questions that also belong to a port
                 if (mLogicDimension != null) {
@@ -171,7 +173,8 @@ public class WholeSurvey {
             case 4:
                 if (mAllPortQuestions.size() == 0) {
                     List<Question> allPortQuestions = getAllPortQuestions();
-                    mAllPortQuestions.addAll(allPortQuestions);
+                    if (allPortQuestions != null)
+                        mAllPortQuestions.addAll(allPortQuestions);
                 }
                 QuestionAction.packagePortQuestions(mAllPortQuestions, map, mSurveyInfo);
                 break;
