@@ -201,10 +201,13 @@ public class MysteryQuestionActivity extends BaseActivity implements
         mScoresData.add(groupScore);
 
         List<Port> portList = SimpleAppLike.getDButil().findPortBySurveyInfoId(mSurveyInfo);
-        for (Port port : portList) {
-            Score score = new Score();
-            score.name = port.getName();
-            mScoresData.add(score);
+        // No ports (null) was already reported as error "6"; only the group entry is shown.
+        if (portList != null) {
+            for (Port port : portList) {
+                Score score = new Score();
+                score.name = port.getName();
+                mScoresData.add(score);
+            }
         }
 
         for (Score score : mScoresData) {
