@@ -223,13 +223,7 @@ public class DataLayerTest extends AppTestBase {
         for (SurveyInfo info : RepositoryTest.surveyInfos().getSurveys()) {
             if (info.getSurveyid().equals(surveyId)) {
                 info.setSurveyRoles(new ArrayList<SurveysRole>());
-                Questions questions = RepositoryTest.questions(info);
-                Survey survey = new Survey();
-                survey.setInfo(info);
-                survey.setQuestions(questions.getQuestions());
-                survey.setLogicDimensions(questions.getLogicDimensions());
-                survey.setPorts(questions.getPorts());
-                return survey;
+                return survey(info);
             }
         }
         throw new AssertionError(surveyId);
@@ -247,15 +241,20 @@ public class DataLayerTest extends AppTestBase {
                 }
             }
             info.setSurveyRoles(roles);
-            Questions questions = RepositoryTest.questions(info);
-            Survey survey = new Survey();
-            survey.setInfo(info);
-            survey.setQuestions(questions.getQuestions());
-            survey.setLogicDimensions(questions.getLogicDimensions());
-            survey.setPorts(questions.getPorts());
-            surveys.add(survey);
+            surveys.add(survey(info));
         }
         assertTrue(db.saveNewUserTemplateSurvey(app, surveys));
+    }
+
+    /** The survey with its questions, dimensions and ports as downloaded. */
+    private static Survey survey(SurveyInfo info) throws Exception {
+        Questions questions = RepositoryTest.questions(info);
+        Survey survey = new Survey();
+        survey.setInfo(info);
+        survey.setQuestions(questions.getQuestions());
+        survey.setLogicDimensions(questions.getLogicDimensions());
+        survey.setPorts(questions.getPorts());
+        return survey;
     }
 
     /** A first answer as QuestionManager.handleChange saves it: the answered survey, the question row, the answers. */

@@ -177,14 +177,17 @@ public class WebHomeTest extends AppTestBase {
 
     /** Calls a method the page sees on window.app, as the page passes its arguments. */
     private void call(String name, Object... args) throws Exception {
-        Object bridge = web.getJavascriptInterface("app");
-        for (Method method : bridge.getClass().getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length
+        bridgeMethod(name, args.length).invoke(web.getJavascriptInterface("app"), args);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The method window.app shows the page under this name and number of arguments. */
+    private Method bridgeMethod(String name, int argCount) {
+        for (Method method : web.getJavascriptInterface("app").getClass().getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == argCount
                     && method.isAnnotationPresent(JavascriptInterface.class)) {
                 method.setAccessible(true);
-                method.invoke(bridge, args);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+                return method;
             }
         }
         throw new AssertionError("window.app has no " + name);
@@ -253,30 +256,23 @@ public class WebHomeTest extends AppTestBase {
     /** Calls a method on window.app from a thread of its own, off the main thread as a device's web view calls it, and waits for it. */
     private void callFromBridge(String name, Object... args) throws Throwable {
         Object bridge = web.getJavascriptInterface("app");
-        for (Method method : bridge.getClass().getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length
-                    && method.isAnnotationPresent(JavascriptInterface.class)) {
-                method.setAccessible(true);
-                Throwable[] thrown = new Throwable[1];
-                Thread thread = new Thread(() -> {
-                    try {
-                        method.invoke(bridge, args);
-                    } catch (InvocationTargetException e) {
-                        thrown[0] = e.getCause();
-                    } catch (IllegalAccessException e) {
-                        thrown[0] = e;
-                    }
-                }, "JavaBridge");
-                thread.start();
-                thread.join();
-                if (thrown[0] != null) {
-                    throw thrown[0];
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+        Method method = bridgeMethod(name, args.length);
+        Throwable[] thrown = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                method.invoke(bridge, args);
+            } catch (InvocationTargetException e) {
+                thrown[0] = e.getCause();
+            } catch (IllegalAccessException e) {
+                thrown[0] = e;
             }
+        }, "JavaBridge");
+        thread.start();
+        thread.join();
+        if (thrown[0] != null) {
+            throw thrown[0];
         }
-        throw new AssertionError("window.app has no " + name);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
