@@ -245,7 +245,7 @@ public abstract class ImageShareActivity extends Activity implements View.OnClic
             }
 
             @Override
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 super.onReceivedError(view, req, rerr);
                 Log.e("wahaha", "onReceivedError");
