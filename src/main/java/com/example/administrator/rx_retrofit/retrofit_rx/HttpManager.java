@@ -343,7 +343,7 @@ public class HttpManager {
         // method returns null without sending a request.
         Type[] type = callBack.getClass().getGenericInterfaces();//该类的接口类型
         //获取泛型类型
-        List<Type> tmpObjs = MethodHandler(type);
+        List<Type> tmpObjs = getGenericTypes(type);
         if (tmpObjs == null || tmpObjs.size() == 0) {
             return null;
         }
@@ -368,7 +368,7 @@ public class HttpManager {
     public <T> T executePost(String url, Map<String, String> parames, final ResponseCallBack<T> callBack) {
         Type[] type = callBack.getClass().getGenericInterfaces();//该类的接口类型
         //获取泛型类型
-        List<Type> tmpObjs = MethodHandler(type);
+        List<Type> tmpObjs = getGenericTypes(type);
         if (tmpObjs == null || tmpObjs.size() == 0) {
             return null;
         }
@@ -391,7 +391,7 @@ public class HttpManager {
     public <T> T executePost(String url, List<Map<String, String>> parameList, final ResponseCallBack<T> callBack) {
         Type[] type = callBack.getClass().getGenericInterfaces();//该类的接口类型
         //获取泛型类型
-        List<Type> tmpObjs = MethodHandler(type);
+        List<Type> tmpObjs = getGenericTypes(type);
         if (tmpObjs == null || tmpObjs.size() == 0) {
             return null;
         }
@@ -420,7 +420,7 @@ public class HttpManager {
     public <T> T executePostByBodyAppJson(String url, Map<String, String> parames, final ResponseCallBack<T> callBack) {
         Type[] type = callBack.getClass().getGenericInterfaces();//该类的接口类型
         //获取泛型类型
-        List<Type> tmpObjs = MethodHandler(type);
+        List<Type> tmpObjs = getGenericTypes(type);
         if (tmpObjs == null || tmpObjs.size() == 0) {
             return null;
         }
@@ -435,7 +435,7 @@ public class HttpManager {
     }
 
     // 获取接口上的泛型类型
-    private List<Type> MethodHandler(Type[] type) {
+    private List<Type> getGenericTypes(Type[] type) {
         Log.d(TAG, "types size: " + type.length);
         List<Type> masks = new ArrayList<>();
         // 遍历接口类型
