@@ -349,11 +349,11 @@ public class HttpManager {
         }
         // For ResponseCallBack<List<User>> the list is [List<User>, User]. Index 0 is the full
         // declared type that Gson needs.
-        final Type finalNeedType1 = tmpObjs.get(0);//第一个返回的列表的泛型类型
+        final Type finalNeedType = tmpObjs.get(0);//第一个返回的列表的泛型类型
         Log.d(TAG, "-->:Type:" + type[0]);
         T result = (T) apiManager.executeGet(url)
                 .compose(schedulersTransformer)
-                .subscribe(new GsonSubscriber<>(mContext, finalNeedType1, callBack));
+                .subscribe(new GsonSubscriber<>(mContext, finalNeedType, callBack));
         return result;
     }
 
@@ -424,13 +424,13 @@ public class HttpManager {
         if (tmpObjs == null || tmpObjs.size() == 0) {
             return null;
         }
-        final Type finalNeedType1 = tmpObjs.get(0);//第一个返回的列表的泛型类型
+        final Type finalNeedType = tmpObjs.get(0);//第一个返回的列表的泛型类型
         Log.d(TAG, "-->:Type:" + type[0]);
         // The map is serialized as a single JSON object.
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), new Gson().toJson(parames));//转化成json格式
         T result = (T) apiManager.executePostBody(url,body)
                 .compose(schedulersTransformer)
-                .subscribe(new GsonSubscriber<>(mContext, finalNeedType1, callBack));
+                .subscribe(new GsonSubscriber<>(mContext, finalNeedType, callBack));
         return result;
     }
 
