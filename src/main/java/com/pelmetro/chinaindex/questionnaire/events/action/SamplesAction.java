@@ -30,9 +30,9 @@ public class SamplesAction {
      */
     public static List<ExtractedSampleData> insertTagsWithConditions(List<ExtractedSampleData> samples, Context activity) {
         // The three status values are looked up once per call, not once per sample.
-        String nosizestatusexcludedby = DBUtil.getInstance(activity).getResearchStatusByDescription("无人在家");
-        String jumpnosizestatusnottested = DBUtil.getInstance(activity).getResearchStatusByDescription("未开始");
-        String againappointtimestatusnottestequal = DBUtil.getInstance(activity).getResearchStatusByDescription("再次约访");
+        String nobodyHomeStatus = DBUtil.getInstance(activity).getResearchStatusByDescription("无人在家");
+        String notStartedStatus = DBUtil.getInstance(activity).getResearchStatusByDescription("未开始");
+        String revisitStatus = DBUtil.getInstance(activity).getResearchStatusByDescription("再次约访");
         for(ExtractedSampleData sample : samples){
             if(sample.getStargetsample().equals("1")){
                 sample.setHide("0");
@@ -43,7 +43,7 @@ public class SamplesAction {
                 // A sample is also hidden when it and every child have a listed status other than
                 // the three looked up above. With no children removed2 is true, so the sample's
                 // own status decides.
-                if(excludeStatus(sample ,nosizestatusexcludedby ,jumpnosizestatusnottested ,againappointtimestatusnottestequal) && removed2(sample.getChildrens() ,nosizestatusexcludedby ,jumpnosizestatusnottested ,againappointtimestatusnottestequal)){
+                if(excludeStatus(sample ,nobodyHomeStatus ,notStartedStatus ,revisitStatus) && removed2(sample.getChildrens() ,nobodyHomeStatus ,notStartedStatus ,revisitStatus)){
                     sample.setHide("1");
                 }
             }
@@ -63,11 +63,11 @@ public class SamplesAction {
     }
 
 
-    public static boolean removed2(List<ExtractedSampleData> samples ,String nosizestatusexcludedby ,String jumpnosizestatusnottested ,String againappointtimestatusnottestequal){
+    public static boolean removed2(List<ExtractedSampleData> samples ,String nobodyHomeStatus ,String notStartedStatus ,String revisitStatus){
         boolean ret = false;
         int i = 0;
         for(ExtractedSampleData sample : samples){
-            if(excludeStatus(sample ,nosizestatusexcludedby ,jumpnosizestatusnottested ,againappointtimestatusnottestequal)){
+            if(excludeStatus(sample ,nobodyHomeStatus ,notStartedStatus ,revisitStatus)){
                 i++;
             }
         }
@@ -75,11 +75,11 @@ public class SamplesAction {
         return i == samples.size() ? true : ret;
     }
 
-    public static boolean excludeStatus(ExtractedSampleData sample ,String nosizestatusexcludedby ,String jumpnosizestatusnottested ,String againappointtimestatusnottestequal){
+    public static boolean excludeStatus(ExtractedSampleData sample ,String nobodyHomeStatus ,String notStartedStatus ,String revisitStatus){
         String status = sample.getResearchstatus();
         // Statuses unknown to the status table never count.
         if (StringUtil.isNotEmpty(DBUtil.getInstance(SampleApplicationContext.context).getResearchStatusByValue(status))) {
-            return !status.equals(nosizestatusexcludedby) && !status.equals(jumpnosizestatusnottested) && !status.equals(againappointtimestatusnottestequal);
+            return !status.equals(nobodyHomeStatus) && !status.equals(notStartedStatus) && !status.equals(revisitStatus);
         }
         return false;
     }
