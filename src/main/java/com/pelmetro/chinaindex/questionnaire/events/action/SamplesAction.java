@@ -37,13 +37,13 @@ public class SamplesAction {
             if(sample.getStargetsample().equals("1")){
                 sample.setHide("0");
                 // Hidden when the sample's own id is not "0", or when any child's id is not "0".
-                if(!sample.getSampleid().equals("0") || (sample.getSampleid().equals("0") && removed1(sample.getChildrens()))){
+                if(!sample.getSampleid().equals("0") || (sample.getSampleid().equals("0") && hasAnySampleId(sample.getChildrens()))){
                     sample.setHide("1");
                 }
                 // A sample is also hidden when it and every child have a listed status other than
-                // the three looked up above. With no children removed2 is true, so the sample's
+                // the three looked up above. With no children allExcludeStatus is true, so the sample's
                 // own status decides.
-                if(excludeStatus(sample ,nobodyHomeStatus ,notStartedStatus ,revisitStatus) && removed2(sample.getChildrens() ,nobodyHomeStatus ,notStartedStatus ,revisitStatus)){
+                if(excludeStatus(sample ,nobodyHomeStatus ,notStartedStatus ,revisitStatus) && allExcludeStatus(sample.getChildrens() ,nobodyHomeStatus ,notStartedStatus ,revisitStatus)){
                     sample.setHide("1");
                 }
             }
@@ -52,7 +52,7 @@ public class SamplesAction {
     }
 
 
-    public static boolean removed1(List<ExtractedSampleData> samples){
+    public static boolean hasAnySampleId(List<ExtractedSampleData> samples){
         boolean ret = false;
         for(ExtractedSampleData sample : samples){
             if(!sample.getSampleid().equals("0")){
@@ -63,7 +63,7 @@ public class SamplesAction {
     }
 
 
-    public static boolean removed2(List<ExtractedSampleData> samples ,String nobodyHomeStatus ,String notStartedStatus ,String revisitStatus){
+    public static boolean allExcludeStatus(List<ExtractedSampleData> samples ,String nobodyHomeStatus ,String notStartedStatus ,String revisitStatus){
         boolean ret = false;
         int i = 0;
         for(ExtractedSampleData sample : samples){

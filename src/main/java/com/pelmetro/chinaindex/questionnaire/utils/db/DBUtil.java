@@ -1383,13 +1383,13 @@ public class DBUtil {
 
         if (extractedSampleData.getStargetsample().equals("1")) {
             boolean excludeStatus = SamplesAction.excludeStatus(extractedSampleData, refuseCode, researchedStatus, secondaryabout);
-            boolean childShouldExclude = SamplesAction.removed2(findUnsubmmitTagChildSample(extractedSampleData.getSamplesframeid()), refuseCode, researchedStatus, secondaryabout);
+            boolean childShouldExclude = SamplesAction.allExcludeStatus(findUnsubmmitTagChildSample(extractedSampleData.getSamplesframeid()), refuseCode, researchedStatus, secondaryabout);
             // Non-short-circuit &, so both checks have always run before the test.
             if (excludeStatus & childShouldExclude) {
                 extractedSampleData.setHide("1");
             }
         } else {
-            boolean childShouldExclude = SamplesAction.removed2(findUnsubmmitTagChildSample(extractedSampleData.getParentid()), refuseCode, researchedStatus, secondaryabout);
+            boolean childShouldExclude = SamplesAction.allExcludeStatus(findUnsubmmitTagChildSample(extractedSampleData.getParentid()), refuseCode, researchedStatus, secondaryabout);
             List<ExtractedSampleData> parent = findUnsubmmitTagParentSample(extractedSampleData.getParentid());
             if (parent.size() != 0) {
                 boolean parentShouldExclude = SamplesAction.excludeStatus(parent.get(0), refuseCode, researchedStatus, secondaryabout);
