@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.pelmetro.chinaindex.questionnaire.R;
 import com.pelmetro.chinaindex.questionnaire.SimpleAppLike;
-import com.pelmetro.chinaindex.questionnaire.events.entity.ProgressData1;
 import com.pelmetro.chinaindex.questionnaire.events.entity.ProgressDatas;
 import com.pelmetro.chinaindex.questionnaire.events.entity.SurveyInfo;
 import com.pelmetro.chinaindex.questionnaire.events.ui.adapter.ProgressAdapter;
@@ -94,9 +93,9 @@ public class SampleProgressFragment extends BaseFragment{
 
                 // All three totals come from the first ProgressData1 entry, so that list must be
                 // non-empty.
-                tvTotalCount.setText("样本总量："+((ProgressData1) datas.getProgressDatas().getProgressData1().get(0)).getTotalCount());
-                tvExecuteCount.setText("执行总量："+((ProgressData1) datas.getProgressDatas().getProgressData1().get(0)).getCompleteCount());
-                tvRemainCount.setText("剩余："+((ProgressData1) datas.getProgressDatas().getProgressData1().get(0)).getUnfinishCount());
+                tvTotalCount.setText("样本总量："+datas.getProgressDatas().getProgressData1().get(0).getTotalCount());
+                tvExecuteCount.setText("执行总量："+datas.getProgressDatas().getProgressData1().get(0).getCompleteCount());
+                tvRemainCount.setText("剩余："+datas.getProgressDatas().getProgressData1().get(0).getUnfinishCount());
             }
 
             @Override
