@@ -161,9 +161,9 @@ public class UnFinishedFragment extends BaseFragment implements UnfinishedAdapte
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 100 from the survey screens reloads the list; any other result leaves
+        // Only RESULT_SUCCESS from the survey screens reloads the list; any other result leaves
         // it as it is.
-        if (requestCode == REQUEST_UNFINISHED_SURVEY && resultCode == 100) {
+        if (requestCode == REQUEST_UNFINISHED_SURVEY && resultCode == SurveyActivity.RESULT_SUCCESS) {
             refresh();
         }
     }

@@ -26,6 +26,7 @@ import com.pelmetro.chinaindex.questionnaire.events.entity.QuestionFactory;
 import com.pelmetro.chinaindex.questionnaire.events.entity.ResearchStatus;
 import com.pelmetro.chinaindex.questionnaire.events.entity.SurveyInfo;
 import com.pelmetro.chinaindex.questionnaire.events.ui.activity.BaseActivity;
+import com.pelmetro.chinaindex.questionnaire.events.ui.activity.SurveyActivity;
 import com.pelmetro.chinaindex.questionnaire.events.ui.view.bottompickerdialog.costompicker.ArrayData;
 import com.pelmetro.chinaindex.questionnaire.events.ui.view.bottompickerdialog.costompicker.CustomPickerDialog;
 import com.pelmetro.chinaindex.questionnaire.events.ui.view.bottompickerdialog.timepicker.TimeDialog;
@@ -351,9 +352,9 @@ public abstract class QuestionBaseFragment extends Fragment
 
                             ToastUtil.showShort(getActivity(), "标记成功");
 
-                            // Every branch that stores a status returns result 100 and closes the
+                            // Every branch that stores a status returns RESULT_SUCCESS and closes the
                             // activity; the second literal does so only after a time is picked.
-                            getActivity().setResult(100);
+                            getActivity().setResult(SurveyActivity.RESULT_SUCCESS);
                             getActivity().finish();
                         } else if ("再次约访".equals(selectStr)) {
                             editTime(extractedSampleData, statusValue);
@@ -362,7 +363,7 @@ public abstract class QuestionBaseFragment extends Fragment
 
                             ToastUtil.showShort(getActivity(), "标记成功");
 
-                            getActivity().setResult(100);
+                            getActivity().setResult(SurveyActivity.RESULT_SUCCESS);
                             getActivity().finish();
                         }
                     }
@@ -394,7 +395,7 @@ public abstract class QuestionBaseFragment extends Fragment
 
                     ToastUtil.showShort(getActivity(), "标记成功");
 
-                    getActivity().setResult(100);
+                    getActivity().setResult(SurveyActivity.RESULT_SUCCESS);
                     getActivity().finish();
 
                 }
