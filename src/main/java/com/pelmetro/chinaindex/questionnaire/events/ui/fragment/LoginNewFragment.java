@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelmetro.chinaindex.questionnaire.R;
 import com.pelmetro.chinaindex.questionnaire.SimpleAppLike;
@@ -145,7 +146,7 @@ public class LoginNewFragment extends BaseFragment implements View.OnClickListen
                     break;
                 case R.id.tv_login_getcode:
                     if (TextUtils.isEmpty(et_login_phone.getText().toString())) {
-                        ToastUtil.show(getContext(), "请输入手机号！", 1);
+                        ToastUtil.show(getContext(), "请输入手机号！", Toast.LENGTH_LONG);
                     } else {
                         getPhoneExsit();
                     }
@@ -494,7 +495,7 @@ public class LoginNewFragment extends BaseFragment implements View.OnClickListen
         } else {
             // 手机号登录
             if (TextUtils.isEmpty(et_login_phone.getText().toString())) {
-                ToastUtil.show(getContext(), "请输入手机号", 1);
+                ToastUtil.show(getContext(), "请输入手机号", Toast.LENGTH_LONG);
             } else {
                 passpostPhoneLogin();
             }
