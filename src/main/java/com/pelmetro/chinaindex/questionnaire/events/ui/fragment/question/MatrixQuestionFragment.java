@@ -1,5 +1,6 @@
 package com.pelmetro.chinaindex.questionnaire.events.ui.fragment.question;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -41,7 +42,7 @@ public class MatrixQuestionFragment extends ListQuestionBaseFragment {
         mListview = view.findViewById(R.id.listView);
 
         //设置透明的列表项点击选择效果
-        mListview.setSelector(new ColorDrawable(0));
+        mListview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         mListview.setVisibility(View.VISIBLE);
         mListview.setAdapter(matrixAdapter);
         mListview.setClickable(false);
