@@ -26,7 +26,7 @@ public class DivideDragSortController extends DragSortController {
         int res = super.dragHandleHitPosition(ev);
         // Rows at or after the divide position cannot start a drag.
         if (res >= myAdapter.getDividePosition()) {//不是可选选项
-            return -1;
+            return MISS;
         }
 
         int viewWidth = mListView.getWidth();
@@ -37,7 +37,7 @@ public class DivideDragSortController extends DragSortController {
             return res;
         }
 
-        return -1;
+        return MISS;
     }
 
     @Override
