@@ -49,7 +49,7 @@ public class SampleDataFragment extends BaseFragment {
     private LinearLayoutManager mLinearLayoutManager;
     private Context mContext;
     private RecyclerView rl_questions;
-    private int mWeight;
+    private int mScreenWidth;
     private static final String TAG = "SampleDataFragment";
     private ListView lvSampleData;
     private SurveyInfo mSurveyInfo;
@@ -79,7 +79,7 @@ public class SampleDataFragment extends BaseFragment {
 
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        mWeight = metrics.widthPixels;
+        mScreenWidth = metrics.widthPixels;
 
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -92,9 +92,9 @@ public class SampleDataFragment extends BaseFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     //完全静止
-                    int cMod = offX % mWeight;
-                    int position = offX / mWeight;
-                    position = (cMod > mWeight / 2) ? position + 1 : position;
+                    int cMod = offX % mScreenWidth;
+                    int position = offX / mScreenWidth;
+                    position = (cMod > mScreenWidth / 2) ? position + 1 : position;
                     rl_questions.smoothScrollToPosition(position);
                     // If an item's title was expanded, collapse the list back to the fixed 90dp
                     // height. Also reset the arrow and the adapter's toggle, so the next tap on
@@ -343,7 +343,7 @@ public class SampleDataFragment extends BaseFragment {
             final ImageButton ib_more = holder.ib_more;
             // Each item is made exactly one screen wide. The snap arithmetic in the scroll
             // listener relies on this one-item-per-width layout.
-            tvQuestion.setWidth(mWeight);// 需要设置宽度，内容会自动折叠
+            tvQuestion.setWidth(mScreenWidth);// 需要设置宽度，内容会自动折叠
             StringUtils.setQuestionTitle(question, tvQuestion);
             // Posted so that getLineCount() is read after the text has been laid out at the new
             // width. The expand button shows only for titles longer than three lines.
