@@ -244,8 +244,7 @@ public class SampleDataFragment extends BaseFragment {
                     }
                     // The adapter is replaced even when the chart data is empty, so stale charts
                     // from the previous question are cleared.
-                    ChartDataAdapter adapter = new ChartDataAdapter(getActivity(), data);
-                    lvSampleData.setAdapter(adapter);
+                    lvSampleData.setAdapter(new ChartDataAdapter(getActivity(), data));
                 }
             }
 
@@ -411,8 +410,7 @@ public class SampleDataFragment extends BaseFragment {
         LinearLayout layout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.grade_question, null);
         final ListView rootCategory = (ListView) layout.findViewById(R.id.rootcategory);
         // 给listview填充数据
-        GradeQuestionAdapter gradeQuestionAdapter = new GradeQuestionAdapter(getActivity(), list);
-        rootCategory.setAdapter(gradeQuestionAdapter);
+        rootCategory.setAdapter(new GradeQuestionAdapter(getActivity(), list));
         rootCategory.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         Display display = getActivity().getWindowManager().getDefaultDisplay();

@@ -114,8 +114,7 @@ public abstract class QuestionBaseFragment extends Fragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View viewRoot = inflater.inflate(getLayout(), container, false);
-        return viewRoot;
+        return inflater.inflate(getLayout(), container, false);
     }
 
     @Override
@@ -314,8 +313,7 @@ public abstract class QuestionBaseFragment extends Fragment
             }
         }
         //数据源设置
-        ArrayData arrayData1 = new ArrayData(researchStatusDescriptions);
-        datas.add(arrayData1);
+        datas.add(new ArrayData(researchStatusDescriptions));
 
         //完整参数方式
         new CustomPickerDialog(getActivity())
