@@ -21,7 +21,7 @@ public class ImageUtils {
         URL url;
         String[] array = new String[3];
         HttpURLConnection conn;
-        OutputStream ApstrmT = null;
+        OutputStream outputStream = null;
         BufferedReader rd = null;
         try {
             Log.i(TAG,Constants.URL.SURVEY_UPLOAD_PIC);
@@ -36,7 +36,7 @@ public class ImageUtils {
             conn.setRequestProperty("system", "Android");
             if(bitmap != null){
                 // 通过输出流发送请求
-                ApstrmT = conn.getOutputStream();
+                outputStream = conn.getOutputStream();
             }
             //按大小请求：只统计压缩后的字节数，不保存数据
             DataOutputStream dos = new DataOutputStream(new OutputStream() {
@@ -63,7 +63,7 @@ public class ImageUtils {
                 }
             }
             dos.close();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, (int) (100 * Math.pow(0.9,index-1)), ApstrmT);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, (int) (100 * Math.pow(0.9,index-1)), outputStream);
             array[1] = Integer.toString(bitmap.getWidth());
             array[2] = String.valueOf(bitmap.getHeight());
             rd = new BufferedReader(
@@ -78,8 +78,8 @@ public class ImageUtils {
             res.delete(0, res.length());
             try {
                 rd.close();
-                if (ApstrmT != null) {
-                    ApstrmT.close();
+                if (outputStream != null) {
+                    outputStream.close();
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
@@ -102,8 +102,8 @@ public class ImageUtils {
                 if (rd != null) {
                     rd.close();
                 }
-                if (ApstrmT != null) {
-                    ApstrmT.close();
+                if (outputStream != null) {
+                    outputStream.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
