@@ -122,8 +122,8 @@ public class ImageUtils {
             int imageWidth = options.outWidth;// 原始图片宽
             if (imageHeight > imgWidth * 2 && imageWidth > imgHeight * 2) {
                 // 下面计算图片合适的缩放值
-                int widthScale = (int) (imageWidth / imgWidth);
-                int heightScale = (int) (imageHeight / imgHeight);
+                int widthScale = imageWidth / imgWidth;
+                int heightScale = imageHeight / imgHeight;
                 if (widthScale > heightScale)
                     options.inSampleSize = widthScale;
                 else
