@@ -80,7 +80,7 @@ public class SharedPrefUtils {
         ed.putString(SHARED_PREF_USER_ADD_TIME,info.getAddtime());
         ed.putString(SHARED_PREF_USER_OA_TOKEN,info.getOatoken());
         setUserDataNewUserIsOldVersion(context, true);
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             ed.apply();
         } else {
             ed.commit();
