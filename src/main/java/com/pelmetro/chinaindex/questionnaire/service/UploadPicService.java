@@ -80,14 +80,14 @@ public class UploadPicService extends Service {
                 PicUploadCallBack callBack = tasks.get(0);
                 List<PicFileUploadBean.DataBean> list = TASKS.get(callBack);
                 try {
-                    // upLoadVr keeps a failed image's status, so the loop goes on to the next image
+                    // uploadPic keeps a failed image's status, so the loop goes on to the next image
                     // and onFinish (unless paused) sees which ones failed.
                     for (int index = 0; index < list.size() && !IS_PAUSE; index++) {
                         PicFileUploadBean.DataBean bean = list.get(index);
                         // Status 1 marks an image already uploaded, so a rerun of the task skips
                         // it.
                         if (bean.status != 1) {
-                            upLoadVr(bean);
+                            uploadPic(bean);
                         }
                     }
                 } catch (Exception e) {
@@ -112,7 +112,7 @@ public class UploadPicService extends Service {
         }
     }
 
-    private void upLoadVr(PicFileUploadBean.DataBean bean) {
+    private void uploadPic(PicFileUploadBean.DataBean bean) {
         try {
             String filePath = BitmapUtils.getimage(bean.filePath).getAbsolutePath();
             String res = upload(new FileInputStream(filePath));
