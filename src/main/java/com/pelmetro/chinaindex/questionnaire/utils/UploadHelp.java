@@ -283,21 +283,21 @@ public class UploadHelp {
      * Every result goes through mHandler so the counters are updated on the handler's thread. The
      * survey list travels in the message so the handler knows which batch it belongs to.
      */
-    private void sendMessage(int i, ArrayList<AnsweredSurvey> hasRecordList,Bundle bundle) {
+    private void sendMessage(int i, ArrayList<AnsweredSurvey> answeredSurveys,Bundle bundle) {
         Message message = new Message();
         message.arg1 = i;
         Bundle bundle2 = new Bundle();
-        bundle2.putSerializable("answeredSurveys",hasRecordList);
+        bundle2.putSerializable("answeredSurveys",answeredSurveys);
         bundle2.putBundle("error",bundle);
         message.setData(bundle2);
         mHandler.sendMessage(message);
     }
 
-    private void uploadMySteryAnsweredSurvey(final ArrayList<AnsweredSurvey> myStyerys) {
+    private void uploadMySteryAnsweredSurvey(final ArrayList<AnsweredSurvey> mysterys) {
         //对于有照片的答案 dbhelper
         List<Answer> mysteryCustomerAnswers = new ArrayList<>();
-        if (myStyerys.size() > 0) {//有问卷时，收集其中待上传的照片答案
-            for (AnsweredSurvey mysteryAnsweredSurvey1 : myStyerys) {
+        if (mysterys.size() > 0) {//有问卷时，收集其中待上传的照片答案
+            for (AnsweredSurvey mysteryAnsweredSurvey1 : mysterys) {
                 List<AnsweredQuestion> mysteryAnsweredQuestion1 = mDBUtil.getAnsweredQuestions(mysteryAnsweredSurvey1);//根据问卷获得问题
                 for (AnsweredQuestion mysteryQuestion1 : mysteryAnsweredQuestion1) {//遍历每一个问题
                     Question question = mDBUtil.getQuestionFromDB(mysteryQuestion1);
@@ -325,18 +325,18 @@ public class UploadHelp {
                     @Override
                     public void success(String picUrl) {
                         mDBUtil.updatePictureUrl(answer, picUrl);
-                        sendMessage(IMG_UPLOAD_SUCCESS, myStyerys, null);
+                        sendMessage(IMG_UPLOAD_SUCCESS, mysterys, null);
                     }
 
                     @Override
                     public void failure(String errorMsg) {
-                        sendMessage(IMG_UPLOAD_FAILED, myStyerys, null);
+                        sendMessage(IMG_UPLOAD_FAILED, mysterys, null);
                     }
                 }, file);
             }
         } else {//没有图片就跳过
             // With no pending pictures the surveys are uploaded straight away.
-            uploadSurvey(myStyerys);
+            uploadSurvey(mysterys);
         }
 
     }
