@@ -83,8 +83,7 @@ public class UploadCrashService extends Service {
             // Kept so onPostExecute deletes the same zip that was sent.
             fileName = params[0];
             File  file = new File(fileName);
-            String result = UploadUtil.uploadFile(file, Constants.URL.UPLOAD_ERROR, SharedPrefUtils.getUserLoginId(getApplication()));
-            return result;
+            return UploadUtil.uploadFile(file, Constants.URL.UPLOAD_ERROR, SharedPrefUtils.getUserLoginId(getApplication()));
         }
         @Override
         protected void onPostExecute(String protocol) {

@@ -601,8 +601,7 @@ public class DBUtil {
 
     public UserInfo getCurrentUserFromDB(Context context) {
         List<UserInfo> userInfos = mUserInfoDao.queryBuilder().where(UserInfoDao.Properties.Userid.eq(SharedPrefUtils.getUserId(context))).list();
-        UserInfo userInfo = userInfos.size() > 0 ? userInfos.get(0) : null;
-        return userInfo;
+        return userInfos.size() > 0 ? userInfos.get(0) : null;
     }
 
     public List<UserInfo> getUserInfos(String userId) {
@@ -674,8 +673,7 @@ public class DBUtil {
                 )
                 .orderAsc(
                         ExtractedSampleDataDao.Properties.Samplesframeid);
-        List<ExtractedSampleData> list = builder.list();
-        return list;
+        return builder.list();
     }
 
     public List<ExtractedSampleData> getChildExtractedSampleDatas(long surveyinfo_id, String propertyname,
@@ -690,9 +688,7 @@ public class DBUtil {
                 )
                 .orderAsc(
                         ExtractedSampleDataDao.Properties.Samplesframeid);
-        List<ExtractedSampleData> list = builder.list();
-
-        return list;
+        return builder.list();
     }
 
     public List<ExtractedSampleData> getEnableSamples(long surveyinfo_id, String propertyname,
@@ -725,8 +721,7 @@ public class DBUtil {
                 .orderAsc(
                         ExtractedSampleDataDao.Properties.Samplesframeid);
 
-        List<ExtractedSampleData> list = builder.list();
-        return list;
+        return builder.list();
     }
 
     public List<Question> findSampleQuestion(String id) {
@@ -935,10 +930,9 @@ public class DBUtil {
 
     public List<AnsweredSurvey> getUnfinishedSurvey(UserInfo userInfo) {
 
-        List<AnsweredSurvey> list = mAnsweredSurveyDao.queryBuilder()
+        return mAnsweredSurveyDao.queryBuilder()
                 .where(AnsweredSurveyDao.Properties.Userinfo_id.eq(userInfo.getId()), AnsweredSurveyDao.Properties.Status.eq("0"))
                 .orderDesc().list();
-        return list;
     }
 
     public List<AnsweredSurvey> getUnSummitSurvey(UserInfo userInfo) {
@@ -1297,8 +1291,7 @@ public class DBUtil {
             List<ExtractedSampleData> extractedSampleDatas = findUnsubmmitTagChildSample(extractedSampleData.getParentid());
             Iterator<ExtractedSampleData> iterator = extractedSampleDatas.iterator();
             while (iterator.hasNext()) {
-                ExtractedSampleData _extractedSampleData = iterator.next();
-                clearSignTag(_extractedSampleData);
+                clearSignTag(iterator.next());
             }
             List<ExtractedSampleData> parent = findUnsubmmitTagParentSample(extractedSampleData.getParentid());
             if (parent.size() != 0) {
