@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.pelmetro.chinaindex.questionnaire.Constants;
 import com.pelmetro.chinaindex.questionnaire.SimpleAppLike;
 import com.pelmetro.chinaindex.questionnaire.events.entity.Answer;
 import com.pelmetro.chinaindex.questionnaire.events.entity.AnsweredQuestion;
@@ -109,10 +110,10 @@ public class UploadHelp {
         ArrayList<AnsweredSurvey> mSurveys = new ArrayList<>();
         for (int i = 0; i < answeredSurveys.size(); i++) {
             AnsweredSurvey survey = answeredSurveys.get(i);
-            if (StringUtil.isNotEmpty(survey.getSurveyInfo().getSurveyType()) && survey.getSurveyInfo().getSurveyType().equals("2")) {
+            if (StringUtil.isNotEmpty(survey.getSurveyInfo().getSurveyType()) && survey.getSurveyInfo().getSurveyType().equals(Constants.SURVEY_TYPE_MYSTERY)) {
                 //获取神秘顾客的拍照并且上传
                 mMysterys.add(survey);
-            } else if (StringUtil.isNotEmpty(survey.getSurveyInfo().getSoundRecordingStatus()) && survey.getSurveyInfo().getSoundRecordingStatus().equals("1")) {
+            } else if (StringUtil.isNotEmpty(survey.getSurveyInfo().getSoundRecordingStatus()) && survey.getSurveyInfo().getSoundRecordingStatus().equals(Constants.HAS_RECORD)) {
                 //上传录音
                 mHasRecords.add(survey);
             } else {
@@ -173,7 +174,7 @@ public class UploadHelp {
                     }
                     if (answeredSurvey != null) {
                         //更新当前的数据状态
-                        mDBUtil.updateStauts(answeredSurvey, "2", uploadSampleResult.getsMsID());
+                        mDBUtil.updateStauts(answeredSurvey, Constants.SUMMITED, uploadSampleResult.getsMsID());
                         //更新上传总的数量
                         mDBUtil.updateUploadTotalCount(mContext, answeredSurvey);
                         //更新提取样本数据表的状态
@@ -185,7 +186,7 @@ public class UploadHelp {
                         if (distribution != null) {
                             // Research status "210" and the sample ID from the server are written
                             // together with the upload time.
-                            distribution.setResearchStatus("210");
+                            distribution.setResearchStatus(Constants.MYSTERY_STATUS_SUBMITED);
                             distribution.setUploadTime(DateUtil.getCurrentDate());
                             distribution.setSampleID(uploadSampleResult.getSampleId());
                             mDBUtil.updateSampleDataDistribution(distribution);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.pelmetro.chinaindex.questionnaire.Constants;
 import com.pelmetro.chinaindex.questionnaire.SampleApplicationContext;
 import com.pelmetro.chinaindex.questionnaire.SimpleAppLike;
 import com.pelmetro.chinaindex.questionnaire.events.action.SamplesAction;
@@ -931,13 +932,13 @@ public class DBUtil {
     public List<AnsweredSurvey> getUnfinishedSurvey(UserInfo userInfo) {
 
         return mAnsweredSurveyDao.queryBuilder()
-                .where(AnsweredSurveyDao.Properties.Userinfo_id.eq(userInfo.getId()), AnsweredSurveyDao.Properties.Status.eq("0"))
+                .where(AnsweredSurveyDao.Properties.Userinfo_id.eq(userInfo.getId()), AnsweredSurveyDao.Properties.Status.eq(Constants.UNFINISH))
                 .orderDesc().list();
     }
 
     public List<AnsweredSurvey> getUnSummitSurvey(UserInfo userInfo) {
         return mAnsweredSurveyDao.queryBuilder()
-                .where(AnsweredSurveyDao.Properties.Userinfo_id.eq(userInfo.getId()), AnsweredSurveyDao.Properties.Status.eq("1")).list();
+                .where(AnsweredSurveyDao.Properties.Userinfo_id.eq(userInfo.getId()), AnsweredSurveyDao.Properties.Status.eq(Constants.UNSUMMIT)).list();
     }
 
     /**
@@ -955,7 +956,7 @@ public class DBUtil {
         builder.where(
                 AnsweredSurveyDao.Properties.Surveyinfo_id.eq(answeredSurvey.getSurveyinfo_id()),
                 AnsweredSurveyDao.Properties.Userinfo_id.eq(userInfoid),
-                AnsweredSurveyDao.Properties.Status.eq("2")
+                AnsweredSurveyDao.Properties.Status.eq(Constants.SUMMITED)
         );
         return builder.list().size();
     }
@@ -1437,7 +1438,7 @@ public class DBUtil {
      * stored row takes the incoming status. State is copied in both cases.
      */
     public void updateSampleDataDistribution(SampleDataDistribution sampleDataDistribution, SampleDataDistribution sampleDataDistribution1) {
-        if (sampleDataDistribution1.getResearchStatus().equals("-230")
+        if (sampleDataDistribution1.getResearchStatus().equals(Constants.MYSTERY_STATUS_REVISIT)
                 && sampleDataDistribution1.getState().equals("1")) {
             sampleDataDistribution1.setResearchStatus("0");
             sampleDataDistribution1.setUploadTime(null);
@@ -1531,7 +1532,7 @@ public class DBUtil {
     public List<AnsweredSurvey> getSurveysBySurveyId(String surveyid, UserInfo userInfo) {
         return mAnsweredSurveyDao.queryBuilder().where(
                 AnsweredSurveyDao.Properties.Userinfo_id.eq(userInfo.getId())
-                , AnsweredSurveyDao.Properties.Status.notEq("2")
+                , AnsweredSurveyDao.Properties.Status.notEq(Constants.SUMMITED)
                 , AnsweredSurveyDao.Properties.Surveyid.eq(surveyid)
         ).list();
     }
@@ -1542,7 +1543,7 @@ public class DBUtil {
     public List<AnsweredSurvey> getSurveysBySurveyInfo(SurveyInfo surveyInfo) {
         List<AnsweredSurvey> answeredSurveys = mAnsweredSurveyDao.queryBuilder().where(
                 AnsweredSurveyDao.Properties.Surveyinfo_id.eq(surveyInfo.getId())
-                , AnsweredSurveyDao.Properties.Status.notEq("2")
+                , AnsweredSurveyDao.Properties.Status.notEq(Constants.SUMMITED)
         ).list();
         return answeredSurveys.size() == 0 ? null : answeredSurveys;
     }
