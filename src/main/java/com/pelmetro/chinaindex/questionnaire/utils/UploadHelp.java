@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.pelmetro.chinaindex.questionnaire.Constants;
 import com.pelmetro.chinaindex.questionnaire.SimpleAppLike;
 import com.pelmetro.chinaindex.questionnaire.events.entity.Answer;
 import com.pelmetro.chinaindex.questionnaire.events.entity.AnsweredQuestion;
@@ -109,10 +110,10 @@ public class UploadHelp {
         ArrayList<AnsweredSurvey> mSurveys = new ArrayList<>();
         for (int i = 0; i < answeredSurveys.size(); i++) {
             AnsweredSurvey survey = answeredSurveys.get(i);
-            if (StringUtil.isNotEmpty(survey.getSurveyInfo().getSurveyType()) && survey.getSurveyInfo().getSurveyType().equals("2")) {
+            if (StringUtil.isNotEmpty(survey.getSurveyInfo().getSurveyType()) && survey.getSurveyInfo().getSurveyType().equals(Constants.SURVEY_TYPE_MYSTERY)) {
                 //获取神秘顾客的拍照并且上传
                 mMysterys.add(survey);
-            } else if (StringUtil.isNotEmpty(survey.getSurveyInfo().getSoundRecordingStatus()) && survey.getSurveyInfo().getSoundRecordingStatus().equals("1")) {
+            } else if (StringUtil.isNotEmpty(survey.getSurveyInfo().getSoundRecordingStatus()) && survey.getSurveyInfo().getSoundRecordingStatus().equals(Constants.HAS_RECORD)) {
                 //上传录音
                 mHasRecords.add(survey);
             } else {
@@ -173,7 +174,7 @@ public class UploadHelp {
                     }
                     if (answeredSurvey != null) {
                         //更新当前的数据状态
-                        mDBUtil.updateStauts(answeredSurvey, "2", uploadSampleResult.getsMsID());
+                        mDBUtil.updateStauts(answeredSurvey, Constants.SUMMITED, uploadSampleResult.getsMsID());
                         //更新上传总的数量
                         mDBUtil.updateUploadTotalCount(mContext, answeredSurvey);
                         //更新提取样本数据表的状态
@@ -185,7 +186,7 @@ public class UploadHelp {
                         if (distribution != null) {
                             // Research status "210" and the sample ID from the server are written
                             // together with the upload time.
-                            distribution.setResearchStatus("210");
+                            distribution.setResearchStatus(Constants.MYSTERY_STATUS_SUBMITED);
                             distribution.setUploadTime(DateUtil.getCurrentDate());
                             distribution.setSampleID(uploadSampleResult.getSampleId());
                             mDBUtil.updateSampleDataDistribution(distribution);
@@ -283,21 +284,21 @@ public class UploadHelp {
      * Every result goes through mHandler so the counters are updated on the handler's thread. The
      * survey list travels in the message so the handler knows which batch it belongs to.
      */
-    private void sendMessage(int i, ArrayList<AnsweredSurvey> hasRecordList,Bundle bundle) {
+    private void sendMessage(int i, ArrayList<AnsweredSurvey> answeredSurveys,Bundle bundle) {
         Message message = new Message();
         message.arg1 = i;
         Bundle bundle2 = new Bundle();
-        bundle2.putSerializable("answeredSurveys",hasRecordList);
+        bundle2.putSerializable("answeredSurveys",answeredSurveys);
         bundle2.putBundle("error",bundle);
         message.setData(bundle2);
         mHandler.sendMessage(message);
     }
 
-    private void uploadMySteryAnsweredSurvey(final ArrayList<AnsweredSurvey> myStyerys) {
+    private void uploadMySteryAnsweredSurvey(final ArrayList<AnsweredSurvey> mysterys) {
         //对于有照片的答案 dbhelper
         List<Answer> mysteryCustomerAnswers = new ArrayList<>();
-        if (myStyerys.size() > 0) {//有问卷时，收集其中待上传的照片答案
-            for (AnsweredSurvey mysteryAnsweredSurvey1 : myStyerys) {
+        if (mysterys.size() > 0) {//有问卷时，收集其中待上传的照片答案
+            for (AnsweredSurvey mysteryAnsweredSurvey1 : mysterys) {
                 List<AnsweredQuestion> mysteryAnsweredQuestion1 = mDBUtil.getAnsweredQuestions(mysteryAnsweredSurvey1);//根据问卷获得问题
                 for (AnsweredQuestion mysteryQuestion1 : mysteryAnsweredQuestion1) {//遍历每一个问题
                     Question question = mDBUtil.getQuestionFromDB(mysteryQuestion1);
@@ -325,18 +326,18 @@ public class UploadHelp {
                     @Override
                     public void success(String picUrl) {
                         mDBUtil.updatePictureUrl(answer, picUrl);
-                        sendMessage(IMG_UPLOAD_SUCCESS, myStyerys, null);
+                        sendMessage(IMG_UPLOAD_SUCCESS, mysterys, null);
                     }
 
                     @Override
                     public void failure(String errorMsg) {
-                        sendMessage(IMG_UPLOAD_FAILED, myStyerys, null);
+                        sendMessage(IMG_UPLOAD_FAILED, mysterys, null);
                     }
                 }, file);
             }
         } else {//没有图片就跳过
             // With no pending pictures the surveys are uploaded straight away.
-            uploadSurvey(myStyerys);
+            uploadSurvey(mysterys);
         }
 
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.pelmetro.chinaindex.questionnaire.Constants;
 import com.pelmetro.chinaindex.questionnaire.SampleApplicationContext;
 import com.pelmetro.chinaindex.questionnaire.SimpleAppLike;
 import com.pelmetro.chinaindex.questionnaire.events.action.SamplesAction;
@@ -601,8 +602,7 @@ public class DBUtil {
 
     public UserInfo getCurrentUserFromDB(Context context) {
         List<UserInfo> userInfos = mUserInfoDao.queryBuilder().where(UserInfoDao.Properties.Userid.eq(SharedPrefUtils.getUserId(context))).list();
-        UserInfo userInfo = userInfos.size() > 0 ? userInfos.get(0) : null;
-        return userInfo;
+        return userInfos.size() > 0 ? userInfos.get(0) : null;
     }
 
     public List<UserInfo> getUserInfos(String userId) {
@@ -674,8 +674,7 @@ public class DBUtil {
                 )
                 .orderAsc(
                         ExtractedSampleDataDao.Properties.Samplesframeid);
-        List<ExtractedSampleData> list = builder.list();
-        return list;
+        return builder.list();
     }
 
     public List<ExtractedSampleData> getChildExtractedSampleDatas(long surveyinfo_id, String propertyname,
@@ -690,9 +689,7 @@ public class DBUtil {
                 )
                 .orderAsc(
                         ExtractedSampleDataDao.Properties.Samplesframeid);
-        List<ExtractedSampleData> list = builder.list();
-
-        return list;
+        return builder.list();
     }
 
     public List<ExtractedSampleData> getEnableSamples(long surveyinfo_id, String propertyname,
@@ -725,8 +722,7 @@ public class DBUtil {
                 .orderAsc(
                         ExtractedSampleDataDao.Properties.Samplesframeid);
 
-        List<ExtractedSampleData> list = builder.list();
-        return list;
+        return builder.list();
     }
 
     public List<Question> findSampleQuestion(String id) {
@@ -935,15 +931,14 @@ public class DBUtil {
 
     public List<AnsweredSurvey> getUnfinishedSurvey(UserInfo userInfo) {
 
-        List<AnsweredSurvey> list = mAnsweredSurveyDao.queryBuilder()
-                .where(AnsweredSurveyDao.Properties.Userinfo_id.eq(userInfo.getId()), AnsweredSurveyDao.Properties.Status.eq("0"))
+        return mAnsweredSurveyDao.queryBuilder()
+                .where(AnsweredSurveyDao.Properties.Userinfo_id.eq(userInfo.getId()), AnsweredSurveyDao.Properties.Status.eq(Constants.UNFINISH))
                 .orderDesc().list();
-        return list;
     }
 
     public List<AnsweredSurvey> getUnSummitSurvey(UserInfo userInfo) {
         return mAnsweredSurveyDao.queryBuilder()
-                .where(AnsweredSurveyDao.Properties.Userinfo_id.eq(userInfo.getId()), AnsweredSurveyDao.Properties.Status.eq("1")).list();
+                .where(AnsweredSurveyDao.Properties.Userinfo_id.eq(userInfo.getId()), AnsweredSurveyDao.Properties.Status.eq(Constants.UNSUMMIT)).list();
     }
 
     /**
@@ -961,7 +956,7 @@ public class DBUtil {
         builder.where(
                 AnsweredSurveyDao.Properties.Surveyinfo_id.eq(answeredSurvey.getSurveyinfo_id()),
                 AnsweredSurveyDao.Properties.Userinfo_id.eq(userInfoid),
-                AnsweredSurveyDao.Properties.Status.eq("2")
+                AnsweredSurveyDao.Properties.Status.eq(Constants.SUMMITED)
         );
         return builder.list().size();
     }
@@ -1297,8 +1292,7 @@ public class DBUtil {
             List<ExtractedSampleData> extractedSampleDatas = findUnsubmmitTagChildSample(extractedSampleData.getParentid());
             Iterator<ExtractedSampleData> iterator = extractedSampleDatas.iterator();
             while (iterator.hasNext()) {
-                ExtractedSampleData _extractedSampleData = iterator.next();
-                clearSignTag(_extractedSampleData);
+                clearSignTag(iterator.next());
             }
             List<ExtractedSampleData> parent = findUnsubmmitTagParentSample(extractedSampleData.getParentid());
             if (parent.size() != 0) {
@@ -1444,7 +1438,7 @@ public class DBUtil {
      * stored row takes the incoming status. State is copied in both cases.
      */
     public void updateSampleDataDistribution(SampleDataDistribution sampleDataDistribution, SampleDataDistribution sampleDataDistribution1) {
-        if (sampleDataDistribution1.getResearchStatus().equals("-230")
+        if (sampleDataDistribution1.getResearchStatus().equals(Constants.MYSTERY_STATUS_REVISIT)
                 && sampleDataDistribution1.getState().equals("1")) {
             sampleDataDistribution1.setResearchStatus("0");
             sampleDataDistribution1.setUploadTime(null);
@@ -1538,7 +1532,7 @@ public class DBUtil {
     public List<AnsweredSurvey> getSurveysBySurveyId(String surveyid, UserInfo userInfo) {
         return mAnsweredSurveyDao.queryBuilder().where(
                 AnsweredSurveyDao.Properties.Userinfo_id.eq(userInfo.getId())
-                , AnsweredSurveyDao.Properties.Status.notEq("2")
+                , AnsweredSurveyDao.Properties.Status.notEq(Constants.SUMMITED)
                 , AnsweredSurveyDao.Properties.Surveyid.eq(surveyid)
         ).list();
     }
@@ -1549,7 +1543,7 @@ public class DBUtil {
     public List<AnsweredSurvey> getSurveysBySurveyInfo(SurveyInfo surveyInfo) {
         List<AnsweredSurvey> answeredSurveys = mAnsweredSurveyDao.queryBuilder().where(
                 AnsweredSurveyDao.Properties.Surveyinfo_id.eq(surveyInfo.getId())
-                , AnsweredSurveyDao.Properties.Status.notEq("2")
+                , AnsweredSurveyDao.Properties.Status.notEq(Constants.SUMMITED)
         ).list();
         return answeredSurveys.size() == 0 ? null : answeredSurveys;
     }
