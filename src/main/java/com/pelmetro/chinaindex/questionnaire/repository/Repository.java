@@ -61,7 +61,7 @@ public interface Repository {
 
     void getMysteryStatus(Context context,  Callback<MysteryStatuses> callback);
 
-    void updateSampleState(Context context, String surveyId, String sampleId, String state, String stateDesc, Callback<UploadErrors> callback);
+    void updateSampleState(Context context, String surveyId, String sampleState, String ids, String userRecord, Callback<UploadErrors> callback);
 
     void upLoadError(Context context, String error, Callback<UploadErrors> callback);
     
@@ -71,11 +71,11 @@ public interface Repository {
     void getExtractedSampleTime( String projectId,Callback<ExtractedSampleTime> callback);
     void getSampleManagement(Context context, String projectId, Callback<ProgressDatas> callback);
 
-    void updateResearchStatus(Context context, String researcherId, List<ExtractedSampleData> extractedSampleDatas, Callback<UpdataStatusesResult> callback);
+    void updateResearchStatus(Context context, String surveyId, List<ExtractedSampleData> extractedSampleDatas, Callback<UpdataStatusesResult> callback);
 
-    void getSampleDetail(Context context, String projectId, String sampleId, Callback<SampleDetails> callback);
+    void getSampleDetail(Context context, String sampleId, String surveyId, Callback<SampleDetails> callback);
 
-    void getChartsData(Context context, String projectId, String type, Callback<ChartsDatas> callback);
+    void getChartsData(Context context, String projectId, String surveydetailId, Callback<ChartsDatas> callback);
 
     void getSampleDataDistribution(Context context, String projectId, Callback<SampleDataDistributions> callback);
     void getNewVersion(Callback<VersionInfos> callback);
@@ -84,9 +84,9 @@ public interface Repository {
     void getSurveyInfos(int page, int count, Callback<SurveyInfos> callback);
 
     // 根据项目获取Question数据
-    void getSurveyQuestions(String getType, SurveyInfo projectationId, Callback<Questions> callback);
+    void getSurveyQuestions(String userId, SurveyInfo surveyInfo, Callback<Questions> callback);
 
-    void Login(String key, String password, Callback<Login> callback);
+    void Login(String name, String password, Callback<Login> callback);
     /**
      * These calls send request fields as a key-value map and answer with the generic BaseJson
      * wrapper.
@@ -94,23 +94,23 @@ public interface Repository {
     void LoginNew(Map<String,String> body,Callback<BaseJson> callback);
     void getMobileCode(Map<String,String> body,Callback<BaseJson> callback);
     void passportPhoneLogin(Map<String,String> body,Callback<BaseJson> callback);
-    void getMobileExist(String body,Callback<BaseJson> callback);
+    void getMobileExist(String mobile,Callback<BaseJson> callback);
 
-    void oaLogin(String account, String password, String mac, String androidID, final Callback<OaLoginDataBean> mActivity);
+    void oaLogin(String account, String password, String dynamicPwd, String imei, final Callback<OaLoginDataBean> callback);
 
-    void getSummitedSurveyDel(String key, Callback<SummitedSurveyDelResult> callback);
+    void getSummitedSurveyDel(String userId, Callback<SummitedSurveyDelResult> callback);
 
-    void uploadFile(Context context, Callback<String> callback, File files);
+    void uploadFile(Context context, Callback<String> callback, File file);
 
-    void uploadImg(Context context, Callback<String> callback, File files);
+    void uploadImg(Context context, Callback<String> callback, File file);
     void uploadFiles(Context context, UploadCallback<String> callback, List<File> files);
 
     /**
      * The New variants take an explicit token and no Context.
      */
-    void uploadFileNew(File file,String token,Callback<String> callback);
-    void checkOaAccount(String json,Callback<BaseJson> callback);
-    void checkToken(String json,Callback<BaseJson> callback);
-    void checkDynamicPwd(String dynamicPwd,String token,String sign,String cityName,Callback<Login>callback);
-    void uploadImgNew(File file,String token,Callback<String> callback);
+    void uploadFileNew(File file,String surveyId,Callback<String> callback);
+    void checkOaAccount(String name,Callback<BaseJson> callback);
+    void checkToken(String token,Callback<BaseJson> callback);
+    void checkDynamicPwd(String name,String password,String dynamicPwd,String tempToken,Callback<Login>callback);
+    void uploadImgNew(File file,String surveyId,Callback<String> callback);
 }
