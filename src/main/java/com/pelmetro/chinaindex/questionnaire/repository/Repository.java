@@ -106,7 +106,7 @@ public interface Repository {
     void uploadFiles(Context context, UploadCallback<String> callback, List<File> files);
 
     /**
-     * The New variants take an explicit token and no Context.
+     * These take no Context; the New upload variants take the survey id.
      */
     void uploadFileNew(File file,String surveyId,Callback<String> callback);
     void checkOaAccount(String name,Callback<BaseJson> callback);
