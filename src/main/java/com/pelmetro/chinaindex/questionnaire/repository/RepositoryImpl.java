@@ -631,11 +631,11 @@ public class RepositoryImpl implements Repository {
     /**
      * 获取具体问卷的内容
      *
-     * @param surveyId
+     * @param userId
      * @param callback
      */
     @Override
-    public void getSurveyQuestions(String surveyId, SurveyInfo surveyInfo, final Callback<Questions> callback) {
+    public void getSurveyQuestions(String userId, SurveyInfo surveyInfo, final Callback<Questions> callback) {
         String surveyjsonurl = surveyInfo.getSurveyjsonurl();
 
         new HttpManager.Builder(mContext).addHeader(Apn.getHeads()).baseUrl(Constants.URL.BaseUrl()).connectTimeout(30).addLog(true).build()
