@@ -852,12 +852,12 @@ public class RepositoryImpl implements Repository {
             String loginId = DES.encryptDES(loginName, "YOUR_DES_KEY");
             String pwd = DES.encryptDES(psw, "YOUR_DES_KEY");
             String userId = SharedPrefUtils.getUserId(context);
-            String oaToken1 = SharedPrefUtils.getUserOaToken(context);
+            String oaToken = SharedPrefUtils.getUserOaToken(context);
 
             params.put("loginId", loginId);
             params.put("pwd", pwd);
             params.put("userId", userId);
-            params.put("oa_token", oaToken1);
+            params.put("oa_token", oaToken);
             params.put("surveyId", surveyId);
         } catch (Exception e) {
             e.printStackTrace();
