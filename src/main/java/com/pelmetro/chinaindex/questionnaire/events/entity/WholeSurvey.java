@@ -159,8 +159,7 @@ public class WholeSurvey {
                 }
                 // keep only the dynamic questions that also belong to a port
                 if (mLogicDimension != null) {
-                    List<Question> List2 = mLogicDimension.getQuestions();
-                    for (Question q1 : List2) {
+                    for (Question q1 : mLogicDimension.getQuestions()) {
                         for (Question q2 : mAllPortQuestions) {
                             if (q1.getQuestionid().equals(q2.getQuestionid())) {
                                 questions.add(q1);
