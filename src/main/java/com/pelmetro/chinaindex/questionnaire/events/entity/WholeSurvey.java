@@ -48,13 +48,13 @@ public class WholeSurvey {
      * answeredSurvey must be non-null, since its SMS id is read here. The listener is stored
      * before initAnsweredQuestionList because that step already notifies it.
      */
-    public WholeSurvey(SurveyInfo survey, ExtractedSampleData extractedSampleData, SampleDataDistribution sampleDataDistribution, AnsweredSurvey answeredSurvey, String BeginTime, ListChangeListener listener) {
+    public WholeSurvey(SurveyInfo survey, ExtractedSampleData extractedSampleData, SampleDataDistribution sampleDataDistribution, AnsweredSurvey answeredSurvey, String beginTime, ListChangeListener listener) {
         this.mSurveyInfo = survey;
         this.extractedSampleData = extractedSampleData;
         this.sampleDataDistribution = sampleDataDistribution;
         this.mAnsweredSurvey = answeredSurvey;
         this.smsId = answeredSurvey.getSmsid();
-        this.mBeginTime = BeginTime;
+        this.mBeginTime = beginTime;
         this.mListener = listener;
         mDimension = QuestionAction.initDimension(mSurveyInfo);
         mSurveyType = mSurveyInfo.getSurveyType();
