@@ -112,25 +112,25 @@ public class WholeSurvey {
         // gives dynamic only, and a null dimension leaves the current map unchanged. "0" gives
         // survey only. "4" gives stored questions plus dynamic ones found in ports. "3" gives port
         // questions. Any other value yields one empty "0" list.
-        int diment = -1;
+        int buildMode = -1;
         switch (mDimension) {
             case "1":
-                diment = 0;
+                buildMode = 0;
                 break;
             case "2":
-                diment = 1;
+                buildMode = 1;
                 break;
             case "0":
-                diment = 2;
+                buildMode = 2;
                 break;
             case "3":
-                diment = 4;
+                buildMode = 4;
                 break;
             case "4":
-                diment = 3;
+                buildMode = 3;
                 break;
         }
-        switch (diment) {
+        switch (buildMode) {
             case 0:
                 questionList.addAll(mSurveyInfo.getQuestions());
                 if (mLogicDimension != null)
