@@ -1,5 +1,6 @@
 package com.pelmetro.chinaindex.questionnaire.events.entity;
 
+import com.pelmetro.chinaindex.questionnaire.Constants;
 import com.pelmetro.chinaindex.questionnaire.SimpleAppLike;
 import com.pelmetro.chinaindex.questionnaire.events.action.AnswerAction;
 import com.pelmetro.chinaindex.questionnaire.events.action.QuestionAction;
@@ -231,7 +232,7 @@ public class WholeSurvey {
 
     public Question getLastQuestion() {
         // For survey type "2", the last question comes from the database, not from the built list.
-        if (mSurveyType.equals("2")) {
+        if (mSurveyType.equals(Constants.SURVEY_TYPE_MYSTERY)) {
             return SimpleAppLike.getDButil().findLastQuestion(mSurveyInfo);
         }
         return mLastQuestion;
@@ -245,7 +246,7 @@ public class WholeSurvey {
      */
     public void setAnsweredSurvey(AnsweredSurvey answeredSurvey) {
         mAnsweredSurvey = answeredSurvey;
-        if (mSurveyType.equals("2")) {
+        if (mSurveyType.equals(Constants.SURVEY_TYPE_MYSTERY)) {
             mAnsweredSurvey.setSampleFrameId(sampleDataDistribution.getSamplesFrameID());
             String sampleName = sampleDataDistribution.getPropertyName() + "-"
                     + sampleDataDistribution.getPropertyType() + "-"
@@ -255,9 +256,9 @@ public class WholeSurvey {
             SimpleAppLike.getDButil().saveAnsweredSurvey(mAnsweredSurvey);
 
             sampleDataDistribution.setAnsweredSurvey(mAnsweredSurvey);
-            sampleDataDistribution.setResearchStatus("-210");
+            sampleDataDistribution.setResearchStatus(Constants.MYSTERY_STATUS_NOT_SUBMITED);
             SimpleAppLike.getDButil().updateSampleDataDistribution(sampleDataDistribution);
-        } else if(mSurveyType.equals("1")) {
+        } else if(mSurveyType.equals(Constants.SURVEY_TYPE_SATISFACTION)) {
             if(extractedSampleData != null){
                 String sampleName = extractedSampleData.getPropertyname() + "-"
                         + extractedSampleData.getFloornumber() + "-"
