@@ -1,5 +1,6 @@
 package com.pelmetro.chinaindex.questionnaire.events.entity;
 
+import com.pelmetro.chinaindex.questionnaire.Constants;
 import com.pelmetro.chinaindex.questionnaire.events.entity.dao.AnsweredSurveyDao;
 import com.pelmetro.chinaindex.questionnaire.events.entity.dao.DaoSession;
 import com.pelmetro.chinaindex.questionnaire.events.entity.dao.ExtractedSampleDataDao;
@@ -80,8 +81,8 @@ public class ExtractedSampleData implements Serializable {
      * when the JSON lacks the key. The full constructor overwrites them with whatever it is given,
      * null included.
      */
-    private String submmittag = "0";
-    private String tagvalue = "0";
+    private String submmittag = Constants.DEFAULT_SUBMMIT_TAG;
+    private String tagvalue = Constants.DEFAULT_TAG_VALUE;
 
 
     /**
