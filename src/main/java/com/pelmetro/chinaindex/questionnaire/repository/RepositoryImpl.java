@@ -631,11 +631,11 @@ public class RepositoryImpl implements Repository {
     /**
      * 获取具体问卷的内容
      *
-     * @param surveyId
+     * @param userId
      * @param callback
      */
     @Override
-    public void getSurveyQuestions(String surveyId, SurveyInfo surveyInfo, final Callback<Questions> callback) {
+    public void getSurveyQuestions(String userId, SurveyInfo surveyInfo, final Callback<Questions> callback) {
         String surveyjsonurl = surveyInfo.getSurveyjsonurl();
 
         new HttpManager.Builder(mContext).addHeader(Apn.getHeads()).baseUrl(Constants.URL.BaseUrl()).connectTimeout(30).addLog(true).build()
@@ -852,12 +852,12 @@ public class RepositoryImpl implements Repository {
             String loginId = DES.encryptDES(loginName, "YOUR_DES_KEY");
             String pwd = DES.encryptDES(psw, "YOUR_DES_KEY");
             String userId = SharedPrefUtils.getUserId(context);
-            String oaToken1 = SharedPrefUtils.getUserOaToken(context);
+            String oaToken = SharedPrefUtils.getUserOaToken(context);
 
             params.put("loginId", loginId);
             params.put("pwd", pwd);
             params.put("userId", userId);
-            params.put("oa_token", oaToken1);
+            params.put("oa_token", oaToken);
             params.put("surveyId", surveyId);
         } catch (Exception e) {
             e.printStackTrace();

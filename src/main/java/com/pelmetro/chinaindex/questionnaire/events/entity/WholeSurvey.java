@@ -1,5 +1,6 @@
 package com.pelmetro.chinaindex.questionnaire.events.entity;
 
+import com.pelmetro.chinaindex.questionnaire.Constants;
 import com.pelmetro.chinaindex.questionnaire.SimpleAppLike;
 import com.pelmetro.chinaindex.questionnaire.events.action.AnswerAction;
 import com.pelmetro.chinaindex.questionnaire.events.action.QuestionAction;
@@ -48,13 +49,13 @@ public class WholeSurvey {
      * answeredSurvey must be non-null, since its SMS id is read here. The listener is stored
      * before initAnsweredQuestionList because that step already notifies it.
      */
-    public WholeSurvey(SurveyInfo survey, ExtractedSampleData extractedSampleData, SampleDataDistribution sampleDataDistribution, AnsweredSurvey answeredSurvey, String BeginTime, ListChangeListener listener) {
+    public WholeSurvey(SurveyInfo survey, ExtractedSampleData extractedSampleData, SampleDataDistribution sampleDataDistribution, AnsweredSurvey answeredSurvey, String beginTime, ListChangeListener listener) {
         this.mSurveyInfo = survey;
         this.extractedSampleData = extractedSampleData;
         this.sampleDataDistribution = sampleDataDistribution;
         this.mAnsweredSurvey = answeredSurvey;
         this.smsId = answeredSurvey.getSmsid();
-        this.mBeginTime = BeginTime;
+        this.mBeginTime = beginTime;
         this.mListener = listener;
         mDimension = QuestionAction.initDimension(mSurveyInfo);
         mSurveyType = mSurveyInfo.getSurveyType();
@@ -112,25 +113,25 @@ public class WholeSurvey {
         // gives dynamic only, and a null dimension leaves the current map unchanged. "0" gives
         // survey only. "4" gives stored questions plus dynamic ones found in ports. "3" gives port
         // questions. Any other value yields one empty "0" list.
-        int diment = -1;
+        int buildMode = -1;
         switch (mDimension) {
             case "1":
-                diment = 0;
+                buildMode = 0;
                 break;
             case "2":
-                diment = 1;
+                buildMode = 1;
                 break;
             case "0":
-                diment = 2;
+                buildMode = 2;
                 break;
             case "3":
-                diment = 4;
+                buildMode = 4;
                 break;
             case "4":
-                diment = 3;
+                buildMode = 3;
                 break;
         }
-        switch (diment) {
+        switch (buildMode) {
             case 0:
                 questionList.addAll(mSurveyInfo.getQuestions());
                 if (mLogicDimension != null)
@@ -159,8 +160,7 @@ public class WholeSurvey {
                 }
                 // keep only the dynamic questions that also belong to a port
                 if (mLogicDimension != null) {
-                    List<Question> List2 = mLogicDimension.getQuestions();
-                    for (Question q1 : List2) {
+                    for (Question q1 : mLogicDimension.getQuestions()) {
                         for (Question q2 : mAllPortQuestions) {
                             if (q1.getQuestionid().equals(q2.getQuestionid())) {
                                 questions.add(q1);
@@ -232,7 +232,7 @@ public class WholeSurvey {
 
     public Question getLastQuestion() {
         // For survey type "2", the last question comes from the database, not from the built list.
-        if (mSurveyType.equals("2")) {
+        if (mSurveyType.equals(Constants.SURVEY_TYPE_MYSTERY)) {
             return SimpleAppLike.getDButil().findLastQuestion(mSurveyInfo);
         }
         return mLastQuestion;
@@ -246,7 +246,7 @@ public class WholeSurvey {
      */
     public void setAnsweredSurvey(AnsweredSurvey answeredSurvey) {
         mAnsweredSurvey = answeredSurvey;
-        if (mSurveyType.equals("2")) {
+        if (mSurveyType.equals(Constants.SURVEY_TYPE_MYSTERY)) {
             mAnsweredSurvey.setSampleFrameId(sampleDataDistribution.getSamplesFrameID());
             String sampleName = sampleDataDistribution.getPropertyName() + "-"
                     + sampleDataDistribution.getPropertyType() + "-"
@@ -256,9 +256,9 @@ public class WholeSurvey {
             SimpleAppLike.getDButil().saveAnsweredSurvey(mAnsweredSurvey);
 
             sampleDataDistribution.setAnsweredSurvey(mAnsweredSurvey);
-            sampleDataDistribution.setResearchStatus("-210");
+            sampleDataDistribution.setResearchStatus(Constants.MYSTERY_STATUS_NOT_SUBMITED);
             SimpleAppLike.getDButil().updateSampleDataDistribution(sampleDataDistribution);
-        } else if(mSurveyType.equals("1")) {
+        } else if(mSurveyType.equals(Constants.SURVEY_TYPE_SATISFACTION)) {
             if(extractedSampleData != null){
                 String sampleName = extractedSampleData.getPropertyname() + "-"
                         + extractedSampleData.getFloornumber() + "-"
