@@ -134,9 +134,9 @@ public class SampleDetailActivity extends BaseActivity implements ScoreButtonAda
         headerView = getLayoutInflater().inflate(R.layout.list_head, null);
         reLayout = (RelativeLayout)headerView.findViewById(R.id.reLayout);
         reLayout1 = (RelativeLayout) headerView.findViewById(R.id.reLayout1);
-        line1 = (View) headerView.findViewById(R.id.view);
-        line2 = (View) headerView.findViewById(R.id.view2);
-        line3 = (View) headerView.findViewById(R.id.view3);
+        line1 = headerView.findViewById(R.id.view);
+        line2 = headerView.findViewById(R.id.view2);
+        line3 = headerView.findViewById(R.id.view3);
         tvSurveyTitle = (TextView)headerView.findViewById(R.id.tvTitle);
         tvFloor = (TextView)headerView.findViewById(R.id.tvFloor);
         tvStartTime = (TextView)headerView.findViewById(R.id.tvStartTime);
@@ -585,16 +585,16 @@ public class SampleDetailActivity extends BaseActivity implements ScoreButtonAda
                 for (int i = 0; i < question.getOptions().size();i++){
                     //拿出每个选项
                     //筛选该选项下的嵌套答案
-                    if (((Option) question.getOptions().get(i)).getNestQuestion()!= null){
+                    if (question.getOptions().get(i).getNestQuestion()!= null){
                         List<SampleDetail> nestSampleDetails = new ArrayList<>();
                         for (SampleDetail sampleDetail : mSampleDetails.getSampleAnswers()){
-                            if (sampleDetail.getQuestionID().equals(((Option) question.getOptions().get(i)).getNestQuestion().getSubquestionid())){
+                            if (sampleDetail.getQuestionID().equals(question.getOptions().get(i).getNestQuestion().getSubquestionid())){
                                 nestSampleDetails.add(sampleDetail);
                             }
                         }
                         //将选项作为主键，相关的嵌套作为值存入map中
                         for (SampleDetail sampleDetail : mSampleDetails.getSampleAnswers()){
-                            if (sampleDetail.getAnswers().equals(((Option) question.getOptions().get(i)).getOptionid())){
+                            if (sampleDetail.getAnswers().equals(question.getOptions().get(i).getOptionid())){
                                 // Putting a key that is already in a LinkedHashMap keeps its
                                 // position and only replaces the value. A direct answer added
                                 // above with null therefore gets its nested list in place.
@@ -617,7 +617,7 @@ public class SampleDetailActivity extends BaseActivity implements ScoreButtonAda
                                 }
                                 //将选项作为主键，相关的嵌套作为值存入map中
                                 for (SampleDetail sampleDetail : mSampleDetails.getSampleAnswers()){
-                                    if (sampleDetail.getAnswers().equals(((Option) question.getOptions().get(i)).getOptionid())){
+                                    if (sampleDetail.getAnswers().equals(question.getOptions().get(i).getOptionid())){
                                         groupSampleAnswers.put(sampleDetail, nestSampleDetails);
                                     }
                                 }

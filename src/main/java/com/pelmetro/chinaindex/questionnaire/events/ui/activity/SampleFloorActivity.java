@@ -30,7 +30,6 @@ import com.pelmetro.chinaindex.questionnaire.repository.Repository;
 import com.pelmetro.chinaindex.questionnaire.utils.ToastUtil;
 import com.pelmetro.chinaindex.questionnaire.utils.db.DBUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -354,7 +353,7 @@ public class SampleFloorActivity extends BaseActivity {
             // Each page gets the floor counts for its property, the property name and the survey.
             // The fragment reads them from these three keys.
             bundle.putSerializable(FLOOR_COUNT, (ArrayList) mDBUtil.getFloorCount(mSurveyInfo, propertyNames.get(position)));
-            bundle.putSerializable(PROPERTY_NAME, (Serializable) propertyNames.get(position));
+            bundle.putSerializable(PROPERTY_NAME, propertyNames.get(position));
             bundle.putSerializable(SURVEY_INFO, mSurveyInfo);
             fragment.setArguments(bundle);
             return fragment;

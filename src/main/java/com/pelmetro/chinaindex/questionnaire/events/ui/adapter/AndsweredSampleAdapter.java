@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pelmetro.chinaindex.questionnaire.R;
-import com.pelmetro.chinaindex.questionnaire.events.entity.MatrixIndex;
 import com.pelmetro.chinaindex.questionnaire.events.entity.Question;
 import com.pelmetro.chinaindex.questionnaire.events.entity.SampleDataDistribution;
 import com.pelmetro.chinaindex.questionnaire.events.entity.SampleDetail;
@@ -395,9 +394,9 @@ public class AndsweredSampleAdapter extends BaseExpandableListAdapter {
 	 */
 	private String getMatrixTitle(int groupPosition, int childPosition) {
 		return STR_NUM
-				+ ((MatrixIndex) sampleQuestions.get(groupPosition).getMatrixindexes()
-						.get(childPosition)).getQnum()
-				+ ((MatrixIndex) sampleQuestions.get(groupPosition).getMatrixindexes()
-						.get(childPosition)).getTitle()+STR_NEW_LINE;
+				+ sampleQuestions.get(groupPosition).getMatrixindexes()
+						.get(childPosition).getQnum()
+				+ sampleQuestions.get(groupPosition).getMatrixindexes()
+						.get(childPosition).getTitle()+STR_NEW_LINE;
 	}
 }
