@@ -43,6 +43,7 @@ import com.pelmetro.creislib.util.NetWorkUtils;
 import com.pelmetro.chinaindex.questionnaire.utils.ToastUtil;
 import com.pelmetro.chinaindex.questionnaire.utils.UploadHelp;
 import com.pelmetro.chinaindex.questionnaire.utils.db.DBUtil;
+import com.pelmetro.chinaindex.questionnaire.utils.recorder.Recorder;
 import com.pelmetro.chinaindex.questionnaire.utils.recorder.RecorderService;
 import com.pelmetro.chinaindex.questionnaire.utils.recorder.RecorderUtils;
 
@@ -800,7 +801,7 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
             // 101 is the state the receiver sets while the service reports recording, and 100
             // otherwise. The receiver is unregistered here and registered again in onResume, so
             // the two calls must stay paired.
-            if (mRecorder.state() != 101) {
+            if (mRecorder.state() != Recorder.STATE_RECORDING) {
                 Log.i("recorder", "onPause,mRecorder.stopRecording();");
                 mRecorder.stopRecording();
             }
@@ -812,7 +813,7 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
             // action_type 4.
             if (RecorderService.isRecording()) {
                 Intent intent = new Intent(this, RecorderService.class);
-                intent.putExtra("action_type", 3);
+                intent.putExtra(RecorderService.ACTION_TYPE, RecorderService.ACTION_PAUSE);
                 startService(intent);
             }
 
@@ -834,12 +835,12 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
 
             //重新注册一个广播接收器
             IntentFilter iFilter = new IntentFilter();
-            iFilter.addAction("com.android.soundrecorder.broadcast");
+            iFilter.addAction(RecorderService.RECORDER_BROADCAST);
             registerReceiver(mReceiver, iFilter);
 
             if (RecorderService.isRecording()) {
                 Intent intent = new Intent(this, RecorderService.class);
-                intent.putExtra("action_type", 4);
+                intent.putExtra(RecorderService.ACTION_TYPE, RecorderService.ACTION_RESUME);
                 startService(intent);
             } else {
                 Log.i("recorder", "onResume,!sRecorderService.isRecording()==mRecorder.startRecording();");
@@ -856,7 +857,7 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
 
         if (haveRecorder) {
             // On destroy, the service recording is stopped only when the last known state is 101.
-            if (mRecorder.state() == 101) {
+            if (mRecorder.state() == Recorder.STATE_RECORDING) {
                 Log.i("recorder", "onDestroy,mRecorder.stopRecording();");
                 RecorderService.stopRecording(this);
             }
@@ -876,12 +877,12 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
         public void onReceive(Context context, Intent intent) {
             // "is_recording" maps to state 101 when true and 100 when false; otherwise an
             // "error_code" extra is passed to the recorder.
-            if (intent.hasExtra("is_recording")) {
-                boolean recoding = intent.getBooleanExtra("is_recording", false);
+            if (intent.hasExtra(RecorderService.EXTRA_IS_RECORDING)) {
+                boolean recoding = intent.getBooleanExtra(RecorderService.EXTRA_IS_RECORDING, false);
                 mRecorder.setState(recoding ?
-                        101 : 100);
-            } else if (intent.hasExtra("error_code")) {
-                int errorcode = intent.getIntExtra("error_code", 0);
+                        Recorder.STATE_RECORDING : Recorder.STATE_IDLE);
+            } else if (intent.hasExtra(RecorderService.EXTRA_ERROR_CODE)) {
+                int errorcode = intent.getIntExtra(RecorderService.EXTRA_ERROR_CODE, 0);
                 mRecorder.setError(errorcode);
             }
         }
