@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.pelmetro.chinaindex.questionnaire.Constants;
 import com.pelmetro.chinaindex.questionnaire.R;
 import com.pelmetro.chinaindex.questionnaire.SimpleAppLike;
 import com.pelmetro.chinaindex.questionnaire.events.action.QuestionManager;
@@ -234,7 +235,7 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
         mViewPager.setAdapter(mPagerAdapter);
         // Status 1 reopens at the last shown question and shows its progress; any other status
         // starts at page 0.
-        if (mSurveyStatus == 1) {
+        if (mSurveyStatus == Constants.SURVEY_UNFINISH) {
             mCurrentIndex = mShowQuestions.size() - 1;
         } else {
             mCurrentIndex = 0;
@@ -243,7 +244,7 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
         // Keeps the manager's current index in step with the page being shown.
         mCQuestion = mQuestionManager.resetCurrentIndex(mLastIndex);
         // 假如是开始答题，则进度条不更新，让进度0,0%显示
-        if (mSurveyStatus == 1) {
+        if (mSurveyStatus == Constants.SURVEY_UNFINISH) {
             updateProgress(Integer.parseInt(mCQuestion.getNum()));
         }
         mViewPager.setCurrentItem(mLastIndex);
@@ -451,7 +452,7 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
                     SimpleAppLike.getDButil().updataSubmmitSurvey("1", extractedSampleData);
                 }
                 DialogUtil.dismiss();
-                if (mSurveyStatus == 1) {
+                if (mSurveyStatus == Constants.SURVEY_UNFINISH) {
                     setResult(RESULT_SUCCESS);
                 }
 
@@ -545,7 +546,7 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
             SimpleAppLike.getDButil().updateTag(mASurveyInfo, tag);
         }
 
-        if (mSurveyStatus == 1) {
+        if (mSurveyStatus == Constants.SURVEY_UNFINISH) {
             setResult(RESULT_SUCCESS);
         }
         finish();
@@ -567,7 +568,7 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
                     SimpleAppLike.getDButil().updataSubmmitSurvey("1", extractedSampleData);
                 }
                 DialogUtil.dismiss();
-                if (mSurveyStatus == 1) {
+                if (mSurveyStatus == Constants.SURVEY_UNFINISH) {
                     setResult(RESULT_SUCCESS);
                 }
                 finish();
