@@ -315,7 +315,7 @@ public class SolviVoBrowserActivity extends BaseActivity implements View.OnClick
     protected void  onResume() {
         super.onResume();
         // The WebView's onResume and onPause exist only from API 11.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             wv_content.onResume();
         }
         wv_content.getUrl();
@@ -324,7 +324,7 @@ public class SolviVoBrowserActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             wv_content.onPause();
         }
         if (isDestory) {
@@ -402,7 +402,7 @@ public class SolviVoBrowserActivity extends BaseActivity implements View.OnClick
         // Parses the legacy SDK string. Above API 8, the load adds the Apn headers plus a Referer
         // set to the current page.
         sysVersion = Integer.parseInt(android.os.Build.VERSION.SDK);
-        if (sysVersion > 8) {
+        if (sysVersion > Build.VERSION_CODES.FROYO) {
             Map<String, String> heads = Apn.getHeads();
             heads.put("Referer",wv_content.getUrl());
             wv_content.loadUrl(url,heads);
