@@ -268,7 +268,7 @@ public class MysteryQuestionActivity extends BaseActivity implements
         LinearLayoutManager scoreLinerLayoutManager = new LinearLayoutManager(this);
         rv_buttons.setLayoutManager(scoreLinerLayoutManager);
         scoreLinerLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        rv_buttons.addItemDecoration(new DividerItemDecoration(this, 0));
+        rv_buttons.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.HORIZONTAL));
         rv_buttons.setItemAnimator(new DefaultItemAnimator());
         btnSelected = (ImageButton) findViewById(R.id.btn_selected);
         btnSelected.setOnClickListener(this);
