@@ -43,7 +43,7 @@ import java.util.UUID;
  * (SampleListAdapter); the tab 可执行样本 lists the samples that can still be worked on
  * (DBUtil.getEnableSamples, EnableSampleAdapter). A row's answer button opens the questionnaire for
  * that sample; its sign button marks a research status, stored locally and sent to the server with
- * 提交标记 (EP7), after which the marks count as submitted.
+ * 提交标记, after which the marks count as submitted.
  */
 public class SampleFloorListActivity extends BaseActivity implements ShowDialogListener,
         GotoSurveyActivityListener {
