@@ -111,7 +111,7 @@ public class SplashActivity extends BaseActivity {
         });
     }
 
-    private void initThnker() {
+    private void initTinker() {
         TinkerPatch.with().fetchPatchUpdate(true);
         TinkerPatch.with().fetchDynamicConfig(new ConfigRequestCallback() {
 
