@@ -232,7 +232,7 @@ public class OptionsNewAdpter extends CommonAdapter {
 
 
     private void createLoadedView(final ViewHolder holder) {
-        if (holder.optionView.getOptionType() == 1 && holder.scrollView.getVisibility() == View.GONE) {
+        if (holder.optionView.getOptionType() == CheckedOptionView.TYPE_OPEN && holder.scrollView.getVisibility() == View.GONE) {
             mCQuestion.resetRecommendTexts();
             final List<RecommendText> recommendTexts = mCQuestion.getRecommendTexts();
             if (recommendTexts.size() != 0) {
