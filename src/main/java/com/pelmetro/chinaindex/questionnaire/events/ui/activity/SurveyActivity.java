@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
@@ -23,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.pelmetro.chinaindex.questionnaire.Constants;
 import com.pelmetro.chinaindex.questionnaire.R;
 import com.pelmetro.chinaindex.questionnaire.SimpleAppLike;
 import com.pelmetro.chinaindex.questionnaire.events.action.QuestionManager;
@@ -43,6 +45,7 @@ import com.pelmetro.creislib.util.NetWorkUtils;
 import com.pelmetro.chinaindex.questionnaire.utils.ToastUtil;
 import com.pelmetro.chinaindex.questionnaire.utils.UploadHelp;
 import com.pelmetro.chinaindex.questionnaire.utils.db.DBUtil;
+import com.pelmetro.chinaindex.questionnaire.utils.recorder.Recorder;
 import com.pelmetro.chinaindex.questionnaire.utils.recorder.RecorderService;
 import com.pelmetro.chinaindex.questionnaire.utils.recorder.RecorderUtils;
 
@@ -233,7 +236,7 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
         mViewPager.setAdapter(mPagerAdapter);
         // Status 1 reopens at the last shown question and shows its progress; any other status
         // starts at page 0.
-        if (mSurveyStatus == 1) {
+        if (mSurveyStatus == Constants.SURVEY_UNFINISH) {
             mCurrentIndex = mShowQuestions.size() - 1;
         } else {
             mCurrentIndex = 0;
@@ -242,7 +245,7 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
         // Keeps the manager's current index in step with the page being shown.
         mCQuestion = mQuestionManager.resetCurrentIndex(mLastIndex);
         // 假如是开始答题，则进度条不更新，让进度0,0%显示
-        if (mSurveyStatus == 1) {
+        if (mSurveyStatus == Constants.SURVEY_UNFINISH) {
             updateProgress(Integer.parseInt(mCQuestion.getNum()));
         }
         mViewPager.setCurrentItem(mLastIndex);
@@ -450,7 +453,7 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
                     SimpleAppLike.getDButil().updataSubmmitSurvey("1", extractedSampleData);
                 }
                 DialogUtil.dismiss();
-                if (mSurveyStatus == 1) {
+                if (mSurveyStatus == Constants.SURVEY_UNFINISH) {
                     setResult(RESULT_SUCCESS);
                 }
 
@@ -544,7 +547,7 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
             SimpleAppLike.getDButil().updateTag(mASurveyInfo, tag);
         }
 
-        if (mSurveyStatus == 1) {
+        if (mSurveyStatus == Constants.SURVEY_UNFINISH) {
             setResult(RESULT_SUCCESS);
         }
         finish();
@@ -566,7 +569,7 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
                     SimpleAppLike.getDButil().updataSubmmitSurvey("1", extractedSampleData);
                 }
                 DialogUtil.dismiss();
-                if (mSurveyStatus == 1) {
+                if (mSurveyStatus == Constants.SURVEY_UNFINISH) {
                     setResult(RESULT_SUCCESS);
                 }
                 finish();
@@ -747,10 +750,10 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // API 9 and later have the app details settings action; older releases open the
         // InstalledAppDetails screen directly.
-        if (Build.VERSION.SDK_INT >= 9) {
-            localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+            localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -800,7 +803,7 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
             // 101 is the state the receiver sets while the service reports recording, and 100
             // otherwise. The receiver is unregistered here and registered again in onResume, so
             // the two calls must stay paired.
-            if (mRecorder.state() != 101) {
+            if (mRecorder.state() != Recorder.STATE_RECORDING) {
                 Log.i("recorder", "onPause,mRecorder.stopRecording();");
                 mRecorder.stopRecording();
             }
@@ -812,7 +815,7 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
             // action_type 4.
             if (RecorderService.isRecording()) {
                 Intent intent = new Intent(this, RecorderService.class);
-                intent.putExtra("action_type", 3);
+                intent.putExtra(RecorderService.ACTION_TYPE, RecorderService.ACTION_PAUSE);
                 startService(intent);
             }
 
@@ -834,12 +837,12 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
 
             //重新注册一个广播接收器
             IntentFilter iFilter = new IntentFilter();
-            iFilter.addAction("com.android.soundrecorder.broadcast");
+            iFilter.addAction(RecorderService.RECORDER_BROADCAST);
             registerReceiver(mReceiver, iFilter);
 
             if (RecorderService.isRecording()) {
                 Intent intent = new Intent(this, RecorderService.class);
-                intent.putExtra("action_type", 4);
+                intent.putExtra(RecorderService.ACTION_TYPE, RecorderService.ACTION_RESUME);
                 startService(intent);
             } else {
                 Log.i("recorder", "onResume,!sRecorderService.isRecording()==mRecorder.startRecording();");
@@ -856,7 +859,7 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
 
         if (haveRecorder) {
             // On destroy, the service recording is stopped only when the last known state is 101.
-            if (mRecorder.state() == 101) {
+            if (mRecorder.state() == Recorder.STATE_RECORDING) {
                 Log.i("recorder", "onDestroy,mRecorder.stopRecording();");
                 RecorderService.stopRecording(this);
             }
@@ -876,12 +879,12 @@ public class SurveyActivity extends BaseActivity implements ViewPager.OnPageChan
         public void onReceive(Context context, Intent intent) {
             // "is_recording" maps to state 101 when true and 100 when false; otherwise an
             // "error_code" extra is passed to the recorder.
-            if (intent.hasExtra("is_recording")) {
-                boolean recoding = intent.getBooleanExtra("is_recording", false);
+            if (intent.hasExtra(RecorderService.EXTRA_IS_RECORDING)) {
+                boolean recoding = intent.getBooleanExtra(RecorderService.EXTRA_IS_RECORDING, false);
                 mRecorder.setState(recoding ?
-                        101 : 100);
-            } else if (intent.hasExtra("error_code")) {
-                int errorcode = intent.getIntExtra("error_code", 0);
+                        Recorder.STATE_RECORDING : Recorder.STATE_IDLE);
+            } else if (intent.hasExtra(RecorderService.EXTRA_ERROR_CODE)) {
+                int errorcode = intent.getIntExtra(RecorderService.EXTRA_ERROR_CODE, 0);
                 mRecorder.setError(errorcode);
             }
         }
