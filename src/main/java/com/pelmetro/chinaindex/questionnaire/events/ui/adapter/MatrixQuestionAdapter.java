@@ -177,12 +177,12 @@ public class MatrixQuestionAdapter extends CommonAdapter {
         holder.radioGroup.setVisibility(View.GONE);
 
         // 设置是否为正序排列
-        holder.score_bar.SORT_ORDER = matrixSortType;
+        holder.score_bar.sortOrder = matrixSortType;
         if (mCQuestion.getScoretype().equals(SCORE_FIVE)) {
-            holder.score_bar.SCORE_TYPE = 5;
+            holder.score_bar.scoreType = 5;
             divisor = 20; // 距离的划分
         } else if (mCQuestion.getScoretype().equals(SCORE_TEN)) {
-            holder.score_bar.SCORE_TYPE = 10;
+            holder.score_bar.scoreType = 10;
             divisor = 10;
         }
 
@@ -200,7 +200,7 @@ public class MatrixQuestionAdapter extends CommonAdapter {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Normal order shows the top score label while dragging, and reverse order shows
                 // the unknown label.
-                holder.score_bar.setDefaultAnswer(isNormalOrder ? holder.score_bar.SCORE_TYPE + "  分" : UNKNOW);
+                holder.score_bar.setDefaultAnswer(isNormalOrder ? holder.score_bar.scoreType + "  分" : UNKNOW);
             }
 
             /**
@@ -263,14 +263,14 @@ public class MatrixQuestionAdapter extends CommonAdapter {
                 // In normal order "unknown" sits at the bar's max, and in reverse order at 0.
                 if (option.getScore().equals(SERVER_UNKNOW_SCORE)) {
                     holder.score_bar.setProgress(isNormalOrder ? holder.score_bar.getMax() : 0);
-                    holder.score_bar.setDefaultAnswer(isNormalOrder ? holder.score_bar.SCORE_TYPE + "  分" : UNKNOW);
+                    holder.score_bar.setDefaultAnswer(isNormalOrder ? holder.score_bar.scoreType + "  分" : UNKNOW);
                 } else {
                     // Example on a ten-point scale with score 7: normal order gives (10-7)*10 =
                     // 30, reverse gives 7*10 = 70. The score must parse as an integer.
-                    int progressUptoDown = (holder.score_bar.SCORE_TYPE - Integer.valueOf(option.getScore())) * divisor; // 上到下
+                    int progressUptoDown = (holder.score_bar.scoreType - Integer.valueOf(option.getScore())) * divisor; // 上到下
                     int progressDowntoUp = Integer.valueOf(option.getScore()) * divisor;  // 下到上
                     holder.score_bar.setProgress(isNormalOrder ? progressUptoDown : progressDowntoUp);
-                    holder.score_bar.setDefaultAnswer(isNormalOrder ? holder.score_bar.SCORE_TYPE + "  分" : UNKNOW);
+                    holder.score_bar.setDefaultAnswer(isNormalOrder ? holder.score_bar.scoreType + "  分" : UNKNOW);
                 }
             }
         }

@@ -9,20 +9,20 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 
 /**
- * 打分条：进度 0-100，按 SCORE_TYPE（5 分或 10 分制）等分。滑块上方显示当前得分：
+ * 打分条：进度 0-100，按 scoreType（5 分或 10 分制）等分。滑块上方显示当前得分：
  * 进度为 0 的一端显示 setDefaultAnswer 设置的文字，另一端的"不知道"位置（正序时）显示"不知道"。
- * SORT_ORDER 为 "1"（正序）时左端为最高分、向右递减；其它值时左端之后从 1 分开始递增。
+ * sortOrder 为 "1"（正序）时左端为最高分、向右递减；其它值时左端之后从 1 分开始递增。
  */
 public class ScoreSeekBar extends AppCompatSeekBar {
 
     /**
      * 本打分条的分制：5 或 10
      */
-    public int SCORE_TYPE = 10;
+    public int scoreType = 10;
     /**
      * 本打分条（矩阵打分题）的排列顺序，"1" 为正序（由矩阵题适配器设置）
      */
-    public String SORT_ORDER = "2";
+    public String sortOrder = "2";
 
     private static final String UNKNOWN = "不知道";
 
@@ -62,8 +62,8 @@ public class ScoreSeekBar extends AppCompatSeekBar {
         if (progress == 0) {
             return mDefaultAnswer == null ? "" : mDefaultAnswer;
         }
-        int step = Math.max(1, getMax() / SCORE_TYPE);
-        int score = "1".equals(SORT_ORDER) ? (getMax() - progress) / step : progress / step;
+        int step = Math.max(1, getMax() / scoreType);
+        int score = "1".equals(sortOrder) ? (getMax() - progress) / step : progress / step;
         if (score <= 0) {
             return UNKNOWN;
         }

@@ -42,12 +42,12 @@ public class GradeQuestionFragment extends ListQuestionBaseFragment {
         gradeOptions = mCQuestion.getOptions();
         if (mCQuestion.getScoretype().equals("5")) {
             // The scale the bar draws its score with.
-            scoreBar.SCORE_TYPE = 5;
+            scoreBar.scoreType = 5;
             // divisor turns bar progress into a score: 5-point scale gives 20 progress per point,
             // 10-point scale gives 10.
             divisor = 20;
         } else if (mCQuestion.getScoretype().equals("10")) {
-            scoreBar.SCORE_TYPE = 10;
+            scoreBar.scoreType = 10;
             divisor = 10;
         }
         scoreBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
