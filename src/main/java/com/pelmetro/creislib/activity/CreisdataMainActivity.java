@@ -228,7 +228,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
                 checkDomainStatus(url);
                 if (shouldInterceptRequest) {
                     if (shouldIntercepterWhiteList && !checkDomainStatus(url)) {
-                        return getWebResourceResponse1();
+                        return getErrorPageResponse();
                     }
                     WebResourceResponse response = getWebResourceResponse(url);
                     if (response != null) {
@@ -237,7 +237,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
                     return super.shouldInterceptRequest(view, url);
                 } else {
                     if (shouldIntercepterWhiteList && !checkDomainStatus(url)) {
-                        return getWebResourceResponse1();
+                        return getErrorPageResponse();
                     }
                 }
                 return super.shouldInterceptRequest(view, url);
@@ -250,7 +250,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
                 String url = request.getUrl().toString();
                 if (shouldInterceptRequest) {
                     if (shouldIntercepterWhiteList && !checkDomainStatus(url)) {
-                        return getWebResourceResponse1();
+                        return getErrorPageResponse();
                     }
                     WebResourceResponse response = getWebResourceResponse(url);
                     if (response != null) {
@@ -259,7 +259,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
                     return super.shouldInterceptRequest(view, request);
                 } else {
                     if (shouldIntercepterWhiteList && !checkDomainStatus(url)) {
-                        return getWebResourceResponse1();
+                        return getErrorPageResponse();
                     }
                 }
                 return super.shouldInterceptRequest(view, request);
@@ -911,7 +911,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
         return null;
     }
 
-    private WebResourceResponse getWebResourceResponse1() {
+    private WebResourceResponse getErrorPageResponse() {
         try {
             InputStream in = getApplicationContext().getAssets().open("creisdata_resource/industry/errorPage/error.js");
             return new WebResourceResponse("application/x-javascript", "utf-8", in);
