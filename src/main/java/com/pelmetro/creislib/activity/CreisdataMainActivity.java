@@ -213,7 +213,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
         webSetting.setUseWideViewPort(true);
         webSetting.setLoadWithOverviewMode(true);
         webSetting.setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 兼容模式，允许混合内容
             webSetting.setMixedContentMode(2);
         }
@@ -413,7 +413,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
             String cookieStr = "Domain=" + domain + ";Path=/";
             cookieStr = this.cookieStr + ";" + cookieStr;
             cookieManager.setCookie(url, cookieStr);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.flush();
             } else {
                 CookieSyncManager.getInstance().sync();// 同步
@@ -430,7 +430,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
             String cookieStr = "Domain=" + domain + ";Path=/";
             cookieStr = this.sfytCookie + ";" + cookieStr;
             cookieManager.setCookie(url, cookieStr);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.flush();
             } else {
                 CookieSyncManager.getInstance().sync();// 同步

@@ -121,7 +121,7 @@ public class ShareRealizationForApp {
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // API 24 is Android 7.0. SolvivoImageShareActivity has the same check, so change both
         // together.
-        if (Build.VERSION.SDK_INT != 24) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
             popupWindow.update();
         }
     }

@@ -61,7 +61,7 @@ public class SolvivoImageShareActivity extends ImageShareActivity {
 
         popupWindowPic.showAtLocation(getWindow().getDecorView(),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        if (Build.VERSION.SDK_INT != 24) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
             popupWindowPic.update();
         }
     }
