@@ -64,8 +64,7 @@ public class ShareRealizationForApp {
                     popupWindow.dismiss();
 
                 } else if (viewId == R.id.iv_copylink) {//复制链接
-                    // The result text goes to listener if one is set, otherwise to a toast; 0
-                    // equals Toast.LENGTH_SHORT.
+                    // The result text goes to listener if one is set, otherwise to a toast.
                     channel = "7";
                     if (!TextUtils.isEmpty(shareInfoFromH5.getShareUrl())) {
                         ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -73,13 +72,13 @@ public class ShareRealizationForApp {
                         if (listener != null) {
                             listener.share("已复制链接");
                         } else {
-                            Toast.makeText(context, "已复制链接", 0).show();
+                            Toast.makeText(context, "已复制链接", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         if (listener != null) {
                             listener.share("无链接");
                         } else {
-                            Toast.makeText(context, "无链接", 0).show();
+                            Toast.makeText(context, "无链接", Toast.LENGTH_SHORT).show();
                         }
                     }
                     popupWindow.dismiss();
