@@ -642,7 +642,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
         @JavascriptInterface
         public void creisCallTel(String num) {
             if (!TextUtils.isEmpty(num)) {
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + num));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + num));
                 activity.startActivity(intent);
             }
         }
