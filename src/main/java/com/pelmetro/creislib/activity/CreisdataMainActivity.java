@@ -560,7 +560,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
 
         @JavascriptInterface
         public void setCreisData(String key, String value) {
-            new SharedPreferencesUtils(activity, "Creisdata_Web_Sp").PreferenceSetString(key, value);
+            new SharedPreferencesUtils(activity, SharedPreferencesUtils.WEB_SP_NAME).PreferenceSetString(key, value);
         }
 
         @JavascriptInterface
@@ -568,7 +568,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
             if (TextUtils.isEmpty(key)) {
                 return;
             }
-            final String value = new SharedPreferencesUtils(activity, "Creisdata_Web_Sp")
+            final String value = new SharedPreferencesUtils(activity, SharedPreferencesUtils.WEB_SP_NAME)
                     .PreferenceGetString(key).replace("\\", "\\\\").replace("'", "\\'")
                     .replace("\n", "\\n").replace("\r", "\\r");
             webView.post(new Runnable() {
@@ -584,7 +584,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
             if (TextUtils.isEmpty(key)) {
                 return;
             }
-            new SharedPreferencesUtils(activity, "Creisdata_Web_Sp").removeKey(key);
+            new SharedPreferencesUtils(activity, SharedPreferencesUtils.WEB_SP_NAME).removeKey(key);
         }
 
         @JavascriptInterface
