@@ -136,7 +136,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
             wView.loadUrl(url);
             return;
         }
-        if ("Questionnaire".equals(groupName)) {
+        if (ConstantData.GROUPNAME_QUESTIONNAIRE.equals(groupName)) {
             headers = CreisdataConfig.getInstnce().getAppHeader();
         } else {
             headers = CreisdataConfig.getInstnce().getAppHeader();
@@ -218,7 +218,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
             webSetting.setMixedContentMode(2);
         }
         String groupName = CreisdataConfig.getInstnce().groupName();
-        if ("Questionnaire".equals(groupName)) {
+        if (ConstantData.GROUPNAME_QUESTIONNAIRE.equals(groupName)) {
             webSetting.setUserAgent(webSetting.getUserAgentString() + "Questionnaire");
         }
         wView.setWebViewClient(new WebViewClient() {
@@ -392,7 +392,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
 
     private void setCookie() {
         String groupName = CreisdataConfig.getInstnce().groupName();
-        if ("Questionnaire".equals(groupName)) {
+        if (ConstantData.GROUPNAME_QUESTIONNAIRE.equals(groupName)) {
             return;
         }
         if (TextUtils.isEmpty(groupName)) {
