@@ -146,7 +146,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
                 headers.put("sfyt", userInfor.getSfyt());
             }
             if (shouldInterceptRequest && ConstantData.shouldOpenScheme) {
-                headers.put("requestprotocol", "creisscheme:");
+                headers.put(ConstantData.REQUEST_PROTOCOL_KEY, ConstantData.REQUEST_PROTOCOL_VALUE);
             }
         }
         wView.loadUrl(url, headers);
