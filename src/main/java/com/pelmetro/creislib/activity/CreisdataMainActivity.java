@@ -287,14 +287,14 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return;
                 }
                 errorFlag = true;
                 closeLoading();
-                handleErrorStatus(i, s, s1);
+                handleErrorStatus(errorCode, description, failingUrl);
                 wView.setVisibility(View.GONE);
                 errorContainer.setVisibility(View.VISIBLE);
                 errorImage.setVisibility(View.VISIBLE);
