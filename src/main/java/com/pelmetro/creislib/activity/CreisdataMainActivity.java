@@ -843,13 +843,13 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
     /**
      * 录音状态回调
      *
-     * @param audioLinkInfo
+     * @param state
      */
-    protected void openAudioRecordingState(final int audioLinkInfo) {
+    protected void openAudioRecordingState(final int state) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                wView.loadUrl("javascript:WEB.openAudioRecordingState('" + audioLinkInfo + "')");
+                wView.loadUrl("javascript:WEB.openAudioRecordingState('" + state + "')");
             }
         });
     }
