@@ -136,7 +136,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
             wView.loadUrl(url);
             return;
         }
-        if ("Questionnaire".equals(groupName)) {
+        if (ConstantData.GROUPNAME_QUESTIONNAIRE.equals(groupName)) {
             headers = CreisdataConfig.getInstnce().getAppHeader();
         } else {
             headers = CreisdataConfig.getInstnce().getAppHeader();
@@ -146,7 +146,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
                 headers.put("sfyt", userInfor.getSfyt());
             }
             if (shouldInterceptRequest && ConstantData.shouldOpenScheme) {
-                headers.put("requestprotocol", "creisscheme:");
+                headers.put(ConstantData.REQUEST_PROTOCOL_KEY, ConstantData.REQUEST_PROTOCOL_VALUE);
             }
         }
         wView.loadUrl(url, headers);
@@ -213,12 +213,12 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
         webSetting.setUseWideViewPort(true);
         webSetting.setLoadWithOverviewMode(true);
         webSetting.setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 兼容模式，允许混合内容
             webSetting.setMixedContentMode(2);
         }
         String groupName = CreisdataConfig.getInstnce().groupName();
-        if ("Questionnaire".equals(groupName)) {
+        if (ConstantData.GROUPNAME_QUESTIONNAIRE.equals(groupName)) {
             webSetting.setUserAgent(webSetting.getUserAgentString() + "Questionnaire");
         }
         wView.setWebViewClient(new WebViewClient() {
@@ -228,7 +228,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
                 checkDomainStatus(url);
                 if (shouldInterceptRequest) {
                     if (shouldIntercepterWhiteList && !checkDomainStatus(url)) {
-                        return getWebResourceResponse1();
+                        return getErrorPageResponse();
                     }
                     WebResourceResponse response = getWebResourceResponse(url);
                     if (response != null) {
@@ -237,7 +237,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
                     return super.shouldInterceptRequest(view, url);
                 } else {
                     if (shouldIntercepterWhiteList && !checkDomainStatus(url)) {
-                        return getWebResourceResponse1();
+                        return getErrorPageResponse();
                     }
                 }
                 return super.shouldInterceptRequest(view, url);
@@ -250,7 +250,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
                 String url = request.getUrl().toString();
                 if (shouldInterceptRequest) {
                     if (shouldIntercepterWhiteList && !checkDomainStatus(url)) {
-                        return getWebResourceResponse1();
+                        return getErrorPageResponse();
                     }
                     WebResourceResponse response = getWebResourceResponse(url);
                     if (response != null) {
@@ -259,7 +259,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
                     return super.shouldInterceptRequest(view, request);
                 } else {
                     if (shouldIntercepterWhiteList && !checkDomainStatus(url)) {
-                        return getWebResourceResponse1();
+                        return getErrorPageResponse();
                     }
                 }
                 return super.shouldInterceptRequest(view, request);
@@ -287,14 +287,14 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return;
                 }
                 errorFlag = true;
                 closeLoading();
-                handleErrorStatus(i, s, s1);
+                handleErrorStatus(errorCode, description, failingUrl);
                 wView.setVisibility(View.GONE);
                 errorContainer.setVisibility(View.VISIBLE);
                 errorImage.setVisibility(View.VISIBLE);
@@ -392,7 +392,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
 
     private void setCookie() {
         String groupName = CreisdataConfig.getInstnce().groupName();
-        if ("Questionnaire".equals(groupName)) {
+        if (ConstantData.GROUPNAME_QUESTIONNAIRE.equals(groupName)) {
             return;
         }
         if (TextUtils.isEmpty(groupName)) {
@@ -413,7 +413,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
             String cookieStr = "Domain=" + domain + ";Path=/";
             cookieStr = this.cookieStr + ";" + cookieStr;
             cookieManager.setCookie(url, cookieStr);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.flush();
             } else {
                 CookieSyncManager.getInstance().sync();// 同步
@@ -430,7 +430,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
             String cookieStr = "Domain=" + domain + ";Path=/";
             cookieStr = this.sfytCookie + ";" + cookieStr;
             cookieManager.setCookie(url, cookieStr);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cookieManager.flush();
             } else {
                 CookieSyncManager.getInstance().sync();// 同步
@@ -560,7 +560,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
 
         @JavascriptInterface
         public void setCreisData(String key, String value) {
-            new SharedPreferencesUtils(activity, "Creisdata_Web_Sp").PreferenceSetString(key, value);
+            new SharedPreferencesUtils(activity, SharedPreferencesUtils.WEB_SP_NAME).PreferenceSetString(key, value);
         }
 
         @JavascriptInterface
@@ -568,7 +568,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
             if (TextUtils.isEmpty(key)) {
                 return;
             }
-            final String value = new SharedPreferencesUtils(activity, "Creisdata_Web_Sp")
+            final String value = new SharedPreferencesUtils(activity, SharedPreferencesUtils.WEB_SP_NAME)
                     .PreferenceGetString(key).replace("\\", "\\\\").replace("'", "\\'")
                     .replace("\n", "\\n").replace("\r", "\\r");
             webView.post(new Runnable() {
@@ -584,7 +584,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
             if (TextUtils.isEmpty(key)) {
                 return;
             }
-            new SharedPreferencesUtils(activity, "Creisdata_Web_Sp").removeKey(key);
+            new SharedPreferencesUtils(activity, SharedPreferencesUtils.WEB_SP_NAME).removeKey(key);
         }
 
         @JavascriptInterface
@@ -642,7 +642,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
         @JavascriptInterface
         public void creisCallTel(String num) {
             if (!TextUtils.isEmpty(num)) {
-                Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + num));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + num));
                 activity.startActivity(intent);
             }
         }
@@ -843,13 +843,13 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
     /**
      * 录音状态回调
      *
-     * @param audioLinkInfo
+     * @param state
      */
-    protected void openAudioRecordingState(final int audioLinkInfo) {
+    protected void openAudioRecordingState(final int state) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                wView.loadUrl("javascript:WEB.openAudioRecordingState('" + audioLinkInfo + "')");
+                wView.loadUrl("javascript:WEB.openAudioRecordingState('" + state + "')");
             }
         });
     }
@@ -911,7 +911,7 @@ public class CreisdataMainActivity extends Activity implements View.OnClickListe
         return null;
     }
 
-    private WebResourceResponse getWebResourceResponse1() {
+    private WebResourceResponse getErrorPageResponse() {
         try {
             InputStream in = getApplicationContext().getAssets().open("creisdata_resource/industry/errorPage/error.js");
             return new WebResourceResponse("application/x-javascript", "utf-8", in);
