@@ -81,7 +81,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals("是否上传数据库文件？", MainScreen.message(MainScreen.latestDialog()));
         MainScreen.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         // the database's zip, and the recordings' where earlier recordings left some, sent and deleted
-        waitUntil(() -> !new File(Constants.ROOR_DATABASE_ZIP_PATH).exists() && !new File(Constants.ROOT_AUDIO_ZIP_PATH).exists());
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && !new File(Constants.ROOR_DATABASE_ZIP_PATH).exists() && !new File(Constants.ROOT_AUDIO_ZIP_PATH).exists());
         assertEquals("文件上传成功", ShadowToast.getTextOfLatestToast());
         SurveyServer.UploadedFile zip = server.uploadedFiles().get(0);
         assertEquals("file", zip.kind);
