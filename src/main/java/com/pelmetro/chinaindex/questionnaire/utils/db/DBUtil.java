@@ -1437,16 +1437,16 @@ public class DBUtil {
      * research status, and the incoming object is reset to "0" with no upload time. Otherwise the
      * stored row takes the incoming status. State is copied in both cases.
      */
-    public void updateSampleDataDistribution(SampleDataDistribution sampleDataDistribution, SampleDataDistribution sampleDataDistribution1) {
-        if (sampleDataDistribution1.getResearchStatus().equals(Constants.MYSTERY_STATUS_REVISIT)
-                && sampleDataDistribution1.getState().equals("1")) {
-            sampleDataDistribution1.setResearchStatus("0");
-            sampleDataDistribution1.setUploadTime(null);
+    public void updateSampleDataDistribution(SampleDataDistribution storedDistribution, SampleDataDistribution incomingDistribution) {
+        if (incomingDistribution.getResearchStatus().equals(Constants.MYSTERY_STATUS_REVISIT)
+                && incomingDistribution.getState().equals("1")) {
+            incomingDistribution.setResearchStatus("0");
+            incomingDistribution.setUploadTime(null);
         } else {
-            sampleDataDistribution.setResearchStatus(sampleDataDistribution1.getResearchStatus());
+            storedDistribution.setResearchStatus(incomingDistribution.getResearchStatus());
         }
-        sampleDataDistribution.setState(sampleDataDistribution1.getState());
-        mSampleDataDistributionDao.update(sampleDataDistribution);
+        storedDistribution.setState(incomingDistribution.getState());
+        mSampleDataDistributionDao.update(storedDistribution);
     }
 
     public void updateSampleDataDistribution(SampleDataDistribution sampleDataDistribution) {
